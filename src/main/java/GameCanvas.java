@@ -4,18 +4,22 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.gemmyplanet.bj.midp.util.TextBox;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 	byte state = -2;
-	boolean busy;
-	GameData gameData = new GameData();
-	public byte menuState;
-	int cameraTargetY = 1;
+	boolean ready;
+	SoundPlayer sound = new SoundPlayer();
+	public byte mode;
+	int difficulty = 1;
 	int frame = 0;
-	int tick = 0;
+	int counter = 0;
 	public int screenWidth = getWidth();
 	public int screenHeight = getHeight();
 	/**
@@ -23,49 +27,52 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * high and 240 wide gives 40. Computed once, from the size the canvas reports when the object
 	 * is built.
 	 */
-	public int verticalMargin = (this.screenHeight - screenWidth) / 2;
+	public int offsetY = (this.screenHeight - screenWidth) / 2;
 	public int scrollOffset = 0;
 	public boolean ready2 = false;
 	boolean finished2 = false;
-	boolean redrawNeeded = false;
-	boolean loadingDone = false;
-	boolean soundEnabled = false;
-	boolean vibrationEnabled = false;
+	boolean upPressed = false;
+	boolean downPressed = false;
+	boolean rightPressed = false;
+	boolean leftPressed = false;
 	public byte digitTick;
 	public byte digitTock;
 	public long startTime;
 	public long lastTime;
-	public long elapsedTime;
+	public long currentTime;
 	boolean active;
 	boolean facingLeft;
-	public boolean introDone;
-	Font largeFont = Font.getFont(0, 0, 16);
+	public boolean bossFight;
+	Font bigFont = Font.getFont(0, 0, 16);
 	Font smallFont = Font.getFont(0, 0, 8);
 	Font defaultFont = Font.getDefaultFont();
 	StringTable strings;
-	public byte mode;
-	public byte hits;
+	public byte phase;
+	public byte hurtState;
 	public byte hundredsDigit;
 	public byte onesDigit;
-	public int bonusScore;
+	public int hits;
 	public boolean finished;
-	public Image pauseImage;
-	public Image menuImage;
-	public int menuX;
-	public int menuY;
-	public int menuIndex;
+	public Image backImage;
+	public Image digitImage;
+	public int cameraX;
+	public int cameraY;
+	public int digitWidth;
 	Random random = new Random();
 	public byte world = 1;
 	public byte stage = 1;
-	public byte area = 1;
+	public byte bestWorld = 1;
 	public byte bestStage = 1;
 	TileMap grid = new TileMap();
 	HouseImages sprites = new HouseImages();
 	public byte animPhase = 0;
 	public byte ammo = 0;
 	public byte blinkA = 0;
+	public byte blinkB = 0;
 	public byte attackState = 0;
 	public byte blinkPhase = 0;
+	public boolean fadeUp = false;
+	public byte fadeStep = 0;
 	public byte frameIndex = 0;
 	public boolean bossActive = false;
 	public byte bossPhase = 0;
@@ -79,69 +86,70 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public Image boxBottom;
 	public Image boxLeft;
 	public Image boxRight;
-	public Image boxCorner;
+	public Image logoImage;
 	public Graphics graphicsBuffer;
 	public int fadeLevel;
 	public Image bgImage;
 	public Image[] bgImages = new Image[2];
+	public Image coinImage;
 	public Image bgImage2;
 	public Image cursorImage;
 	public Image titleImage;
 	public int bannerY;
 	public boolean musicOn;
 	public byte inputMode = 0;
-	public boolean showHelp = true;
+	public boolean introDone = true;
 	public boolean fastMode = false;
 	public Image battleSprite;
 	public Image battleBackground;
 	public int battleSpriteWidth;
 	public int battleSpriteHeight;
 	public Image battleBar;
-	public boolean battleOver;
+	public boolean soundEnabled;
 	public byte lastAction;
 	public byte battleFrame;
 	public byte barPadding;
+	public Image enemyImageA;
+	public Image enemyImageB;
 	public Image bannerImage;
+	public Image enemyImageD;
+	public Image enemyImageE;
 	public Image bossImageA;
 	public Image bossImageB;
 	public Image bossImageC;
-	public Image shadowImage;
-	public Image hudImage;
-	public Image hpBarImage;
-	public Image mpBarImage;
-	public Image digitImage;
+	public Image bossImageD;
 	public boolean bossIntro;
 	public boolean bossEnded;
 	public int dialogueStep;
-	public Image tileImage;
-	public Image wallImage;
-	public Image doorImage;
-	public Image floorImage;
-	public Image itemImage;
-	public Image keyImage;
-	public Image heartImage;
-	public Image starImage;
-	public Image coinImage;
-	public Image iconImage;
-	public Image frameImage;
-	public Image panelImage;
-	public Image dialogImage;
-	public Image faceImage;
-	public Image arrowImage;
-	public Image gaugeImage;
-	public Image endingImage;
+	public Image furyLogo;
+	public Image hudLeftTop;
+	public Image hudSegment;
+	public Image hudRight;
+	public Image hudRightTop;
+	public Image hudTop;
+	public Image hpBox;
+	public Image bigGun;
+	public Image gun;
+	public Image gunBox;
+	public Image gunBg;
+	public Image hpState;
+	public Image coinImage2;
+	public Image blueBg;
+	public Image backgroundImage;
+	public Image backgroundImage2;
+	public Image hpLogo;
 	protected int menuScroll = 0;
 	StringBuffer text;
-	com.gemmyplanet.bj.midp.util.Vibrator vibrator;
-	public byte bonusType;
-	public int bonusX;
+	TextBox textBox;
+	public byte choiceIndex;
+	public int helpLineCount;
 	public int bonusY;
-	public int[] rankScores = new int[15];
-	public int[][] particles = new int[10][4];
+	public int[] itemCounts = new int[15];
+	public int[][] itemTable = new int[10][4];
 	public boolean blinking;
 	public byte blinkTick;
-	public Image blinkImage;
-	public Image[] lifeImages = new Image[2];
+	public Image cursorImage2;
+	public Image[] rainImages = new Image[2];
 	public byte flipFlag;
 	/**
 	 * Four groups of three lists of three-value entries. Each list is padded with {-1,-1,-1}
@@ -177,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int cellWidth = 40;
 	public Image[] arrowImages = new Image[2];
 	public Image[] burstImages = new Image[3];
-	public Image effectImage;
+	public Image barImage;
 	public Npc[] npcs = new Npc[8];
 	public byte[] actorType = new byte[8];
 	public byte[] actorX = new byte[8];
@@ -191,19 +199,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public byte bonusCounter;
 	public byte attackLevel;
 	public byte cardCount;
-	public Image cardImage;
+	public Image hpStartImage;
 	public int[][] effects = new int[10][3];
-	public Image iceImage;
+	public Image cloudImage;
+	public Image bulletImage;
+	public Image fightImage;
 	public Image fireImage;
-	public Image comboImage;
-	public Image alarmImage;
-	public Image deathImage;
-	public Image winImage;
-	public Image loseImage;
-	public Image pauseBoxImage;
-	public Image creditsImage;
-	public Image[] alarmImages = new Image[2];
-	public Image gameOverImage;
+	public Image attackImage;
+	public Image keyImage;
+	public Image blastImage;
+	public Image restImage;
+	public Image flameImage;
+	public Image[] barImages = new Image[2];
+	public Image bulletImage2;
 	public byte endingType;
 	public boolean endingShown;
 	public boolean bossDefeated;
@@ -217,30 +225,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public boolean dying = false;
 	public boolean alarmOn = false;
 	public boolean alarmFlash = false;
-	public byte lifeCount;
+	public byte facingSide;
 	public boolean hurt;
-	public boolean jumping;
+	public boolean kickPressed;
 	public boolean aboutFlag;
 	public boolean finishing;
 	public boolean resumeWait;
-	public byte hurtFrames = 5;
-	public int deathTimer;
-	public int hurtTimer;
-	public int comboTimer;
+	public byte initialHealth = 5;
+	public int cameraTargetX;
+	public int cameraTargetY;
+	public int cameraSpeed;
 	public byte fireState;
 	public byte iceState;
 	public int score;
-	public byte comboLevel;
-	public int attackTimer = 0;
+	public byte comboCount;
+	public int deathTimer = 0;
 	public boolean comboFlag;
 	public byte[] comboCounts = new byte[4];
-	public int playerX;
-	public int playerY;
-	public int targetX;
-	public int targetY;
-	public int velocityX;
-	public int velocityY;
-	public int jumpHeight;
+	public int comboTimer;
+	public int bulletHeight;
+	public int comboStep;
+	public int comboMax;
+	public int attackHeight;
+	public int comboCooldown;
+	public int comboBase;
 	/**
 	 * Fixed at construction as screenHeight minus 160, e.g. 320 gives 160.
 	 */
@@ -248,15 +256,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int cameraOffset;
 	public int animFrame;
 	public boolean spawning;
-	public int spawnTimer;
+	public int playerCol;
 	public int playerRow;
-	public byte attackHeight;
 	public byte facingStep;
+	public byte dirMode;
+	public byte bulletFrame;
+	public byte animStep;
 	public byte attackPhase;
-	public byte moveStep;
-	public byte moveTimer;
-	public byte idleTimer;
-	public byte pauseTimer = 0;
+	public byte dashDir;
+	public byte confirmIndex = 0;
 
   /**
    * Order matters: resetPlayerState runs before newGame, so where both set mode, introDone,
@@ -296,20 +304,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     score = 0;
     cameraOffset = 0;
     animFrame = 0;
-    cameraTargetY = 1;
+    difficulty = 1;
     wave = 0;
     actorSpeed = 0;
-    facingStep = 0;
+    dirMode = 0;
+    bulletFrame = 0;
+    animStep = 2;
+    animStep = 0;
     attackPhase = 0;
-    moveStep = 2;
-    moveStep = 0;
-    moveTimer = 0;
-    idleTimer = 0;
-    lifeCount = 1;
+    dashDir = 0;
+    facingSide = 1;
     playerRow = 14;
-    spawnTimer = 0;
-    attackHeight = 4;
-    comboLevel = 0;
+    playerCol = 0;
+    facingStep = 4;
+    comboCount = 0;
     grid.initLevel(world, stage);
     spawning = true;
     resumeWait = false;
@@ -355,7 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     for (int i = 0; i < 4; i++) {
       comboCounts[i] = 0;
     }
-    hurtTimer = 0;
+    cameraTargetY = 0;
     // World 2 starts with bossIntro set, world 1 with both flags clear, and any other world with
     // bossEnded already set.
     if (world == 2) {
@@ -371,13 +379,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       bossEnded = true;
     }
     if (stage == 1) {
-      introDone = true;
-      mode = 0;
+      bossFight = true;
+      phase = 0;
     }
     else {
       // On later stages the intro text is dropped and the intro is marked as not yet shown.
       text = null;
-      introDone = false;
+      bossFight = false;
     }
   }
 
@@ -393,16 +401,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     barPadding = 0;
     hundredsDigit = 0;
     onesDigit = 0;
+    hurtState = 0;
     hits = 0;
-    bonusScore = 0;
     if (stage == 1) {
-      this.mode = 0;
-      introDone = true;
+      this.phase = 0;
+      bossFight = true;
     }
     else {
-      this.mode = 3;
+      this.phase = 3;
       text = null;
-      introDone = false;
+      bossFight = false;
     }
     finished = false;
     bossIntro = false;
@@ -430,12 +438,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           // Example: column 12, width 2, cameraOffset 0 fills columns 12 and 13 and clears column
           // 14.
           for (int m = 0; m < grid.objectSizes[(grid.objects[(world - 1)][(stage - 1)][i][2] - 2)][1]; m++) {
-            grid.tiles[(world - 1)][(stage - 1)][grid.objects[(world - 1)][(stage - 1)][i][0]][(grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset + m)] = grid.objects[(world - 1)][(stage - 1)][i][2];
+            grid.occupancy[(world - 1)][(stage - 1)][grid.objects[(world - 1)][(stage - 1)][i][0]][(grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset + m)] = grid.objects[(world - 1)][(stage - 1)][i][2];
           }
-          grid.tiles[(world - 1)][(stage - 1)][grid.objects[(world - 1)][(stage - 1)][i][0]][(grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset + grid.objectSizes[(grid.objects[(world - 1)][(stage - 1)][i][2] - 2)][1])] = 0;
+          grid.occupancy[(world - 1)][(stage - 1)][grid.objects[(world - 1)][(stage - 1)][i][0]][(grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset + grid.objectSizes[(grid.objects[(world - 1)][(stage - 1)][i][2] - 2)][1])] = 0;
         }
         else if ((grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset >= -grid.objectSizes[(grid.objects[(world - 1)][(stage - 1)][i][2] - 2)][1]) && (grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset < 0)) {
-          grid.tiles[(world - 1)][(stage - 1)][grid.objects[(world - 1)][(stage - 1)][i][0]][(grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset + grid.objectSizes[(grid.objects[(world - 1)][(stage - 1)][i][2] - 2)][1])] = 0;
+          grid.occupancy[(world - 1)][(stage - 1)][grid.objects[(world - 1)][(stage - 1)][i][0]][(grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset + grid.objectSizes[(grid.objects[(world - 1)][(stage - 1)][i][2] - 2)][1])] = 0;
         }
         else if ((grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset >= -4) && (grid.objects[(world - 1)][(stage - 1)][i][1] - cameraOffset > 24)) {
 			return;
@@ -446,4 +454,4642 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
     }
   }
+
+   private void loadCommonImages() {
+      try {
+         // The offsets below treat the board image as 20x20 with a 5-pixel border. The top and
+         // bottom pieces take the 10-pixel middle of rows 0-4 and 15-19, and the left and right
+         // pieces the middle of columns 0-4 and 15-19.
+         this.logoImage = Image.createImage("/img/msgboard.png");
+         // cut the edge pieces of the message board into separate images
+         this.boxTop = Image.createImage(10, 5);
+         this.graphicsBuffer = this.boxTop.getGraphics();
+         this.graphicsBuffer.drawImage(this.logoImage, -5, 0, 0);
+         this.boxBottom = Image.createImage(10, 5);
+         this.graphicsBuffer = this.boxBottom.getGraphics();
+         this.graphicsBuffer.drawImage(this.logoImage, -5, -15, 0);
+         this.boxLeft = Image.createImage(5, 10);
+         this.graphicsBuffer = this.boxLeft.getGraphics();
+         this.graphicsBuffer.drawImage(this.logoImage, 0, -5, 0);
+         this.boxRight = Image.createImage(5, 10);
+         this.graphicsBuffer = this.boxRight.getGraphics();
+         this.graphicsBuffer.drawImage(this.logoImage, -15, -5, 0);
+         this.bgImage2 = Image.createImage("/img/music_point.png");
+         this.repaint();
+      } catch (Exception e) {
+         System.out.println("load common image fail");
+      }
+   }
+
+   private void releaseBackground() {
+      this.bgImage = null;
+
+      for(int index = 0; index < 2; ++index) {
+         this.bgImages[index] = null;
+      }
+
+      this.coinImage = null;
+      this.cursorImage = null;
+   }
+
+   /**
+    * Each branch sets both soft-key labels for the state it enters. In state 1, lastAction is the
+    * selected menu entry.
+    */
+   public final void commandAction(Command command, Displayable displayable) {
+      if(command == this.okCommand) {
+         if(this.state == 0) {
+            this.releaseBackground();
+            this.setCommand(0, "Ok");
+            this.setCommand(1, "Exit");
+            this.state = 1;
+            if(this.soundEnabled) {
+               this.sound.play(1);
+            }
+            return;
+         }
+
+         if(this.state == 1) {
+            switch(this.lastAction) {
+            // Entries 0 and 1 both start play with health 5. Entry 0 first resets to world 1 stage
+            // 1, and entry 1 keeps the current world and stage.
+            case 0:
+               this.world = 1;
+               this.stage = 1;
+               this.newGame();
+               this.initialHealth = 5;
+               this.state = 9;
+               this.sound.release();
+               this.setCommand(0, "");
+               this.setCommand(1, "");
+               this.ready = false;
+               this.releaseTitleImages();
+               return;
+            case 1:
+               this.newGame();
+               this.initialHealth = 5;
+               this.state = 9;
+               this.sound.release();
+               this.ready = false;
+               this.releaseTitleImages();
+               this.setCommand(0, "");
+               this.setCommand(1, "");
+               return;
+            case 2:
+               this.soundEnabled = !this.soundEnabled;
+               if(this.soundEnabled) {
+                  this.sound.play(1);
+               } else {
+                  this.sound.stop();
+               }
+
+               this.updateMenuCursor();
+               return;
+            case 3:
+               this.setMessage(this.strings.get("explain.show"), this.defaultFont);
+               this.menuScroll = 0;
+               this.setCommand(0, "Title");
+               this.setCommand(1, "");
+               this.state = 8;
+               return;
+            case 4:
+               this.setCommand(0, "Ok");
+               this.setCommand(1, "Back");
+               this.confirmIndex = 1;
+               this.state = 7;
+               return;
+            default:
+               return;
+            }
+         }
+
+         if(this.state == 7) {
+            this.sound.release();
+            GameMidlet.quit();
+            return;
+         }
+
+         // State 8 falls through to the end of this branch, dropping the text and returning to
+         // state 1.
+         if(this.state != 8) {
+            // Pausing is refused during a boss fight.
+            if(this.state == 2 && !this.bossFight) {
+               this.setCommand(0, "Continue");
+               this.setCommand(1, "Title");
+               this.state = 6;
+               this.sound.stop();
+               return;
+            }
+
+            if(this.state == 6) {
+               this.setCommand(0, "Pause");
+               this.setCommand(1, "");
+               this.state = 2;
+               if(this.soundEnabled) {
+                  this.sound.play(-1);
+               }
+               return;
+            }
+
+            // From states 4 and 5, OK reloads the menu music and enters state 9 with ready set.
+            // Starting a game enters state 9 with ready cleared.
+            if(this.state != 5 && this.state != 4) {
+               return;
+            }
+
+            this.sound.release();
+            this.sound.load("/sound/menu.mid");
+            this.state = 9;
+            this.ready = true;
+            return;
+         }
+
+         this.text = null;
+         this.menuScroll = 0;
+         this.setCommand(0, "Ok");
+         this.setCommand(1, "Exit");
+         this.state = 1;
+      } else if(command == this.backCommand) {
+         if(this.state == 0) {
+            // Back from state 0 turns sound off; OK from state 0 keeps the flag as it was.
+            this.soundEnabled = false;
+            this.state = 1;
+            this.setCommand(0, "Ok");
+            this.setCommand(1, "Exit");
+            return;
+         }
+
+         if(this.state == 1) {
+            this.setCommand(0, "Ok");
+            this.setCommand(1, "Back");
+            this.confirmIndex = 1;
+            this.state = 7;
+            if(this.soundEnabled) {
+               this.sound.stop();
+            }
+         } else if(this.state == 7) {
+            // Back in state 7 returns to the menu only when climbState is 1; with 2 it is ignored.
+            if(this.confirmIndex == 1) {
+               this.setCommand(0, "Ok");
+               this.setCommand(1, "Exit");
+               this.state = 1;
+               if(this.soundEnabled) {
+                  this.sound.play(1);
+               }
+            } else if(this.confirmIndex == 2) {
+               return;
+            }
+         } else if(this.state == 6) {
+            this.sound.release();
+            this.sound.load("/sound/menu.mid");
+            this.state = 9;
+            this.ready = true;
+         } else if(this.state == 5 || this.state == 4) {
+            this.setCommand(0, "Ok");
+            this.setCommand(1, "Back");
+            this.confirmIndex = 1;
+            this.state = 7;
+         }
+      }
+   }
+
+   private void computeSegments() {
+      int offset = 0;
+
+      // Stops after 10 rows or at the first row whose type column is 0 or less. World and stage
+      // are 1-based.
+      for(int row = 0; row < 10 && this.sprites.layouts[this.world - 1][this.stage - 1][row][0] > 0; ++row) {
+         this.sprites.loadType(this.sprites.layouts[this.world - 1][this.stage - 1][row][0]);
+
+         // sum the lengths of all preceding segments
+         for(int prev = row; prev > 0; --prev) {
+            offset += this.sprites.layouts[this.world - 1][this.stage - 1][prev - 1][2];
+         }
+
+         // Each segment's start offset, e.g. lengths 40, 60, 30 give 0, 40, 100.
+         this.itemCounts[row] = offset;
+         offset = 0;
+         this.clearTileRow(row);
+      }
+   }
+
+   private void clearTileRow(int row) {
+      // Column 1 of a layout row selects a brick image. 0 means no bricks; otherwise its absolute
+      // value minus one indexes sprites.bricks and its sign decides the stack height.
+      if(this.sprites.layouts[this.world - 1][this.stage - 1][row][1] == 0) {
+         for(int col = 0; col < 4; ++col) {
+            this.itemTable[row][col] = 0;
+         }
+
+      } else {
+         this.itemTable[row][0] = this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][row][1]) - 1].getWidth();
+         this.itemTable[row][1] = this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][row][1]) - 1].getHeight();
+         // The row holds brick width, brick height, bricks across (length / width, remainder
+         // dropped) and bricks high.
+         this.itemTable[row][2] = this.sprites.layouts[this.world - 1][this.stage - 1][row][2] / this.itemTable[row][0];
+         if(this.sprites.layouts[this.world - 1][this.stage - 1][row][1] < 0) {
+            this.itemTable[row][3] = 4;
+         } else {
+            // Positive entries fit as many bricks as 85 pixels allow, e.g. height 20 gives 4.
+            // Negative entries always use 4.
+            this.itemTable[row][3] = 85 / this.itemTable[row][1];
+         }
+
+      }
+   }
+
+   /**
+    * Reads the current world and stage to pick the rows, so it must run before they change to
+    * release the same types computeSegments loaded. The terminating row is zeroed too.
+    */
+   private void resetSegments() {
+      for(int row = 0; row < 10; ++row) {
+         for(int col = 0; col < 4; ++col) {
+            this.itemTable[row][col] = 0;
+         }
+
+         if(this.sprites.layouts[this.world - 1][this.stage - 1][row][0] <= 0) {
+            break;
+         }
+
+         this.sprites.releaseType(this.sprites.layouts[this.world - 1][this.stage - 1][row][0]);
+      }
+   }
+
+   private void drawTitleBox(Graphics graphics, String message) {
+      this.drawFrame(graphics, 10, this.screenHeight / 2 - 30, this.screenWidth - 20, 60, 0);
+      graphics.setColor(16777215);
+      graphics.setFont(this.defaultFont);
+      // Anchor 17 is TOP|HCENTER. The y value centres one line of the default font vertically on
+      // the screen.
+      graphics.drawString(message, this.screenWidth / 2, (this.screenHeight - this.defaultFont.getHeight()) / 2 + 1, 17);
+   }
+
+   /**
+    * Edges are tiled every 10 pixels, the interior is filled with color, then the four corners are
+    * drawn. A width or height under 10 only logs and draws nothing.
+    */
+   private void drawFrame(Graphics graphics, int x, int y, int width, int height, int color) {
+      if(width < 10) {
+         System.out.println("width must >10 ");
+      } else if(height < 10) {
+         System.out.println("height must >10 ");
+      } else {
+         int pos;
+         // The last edge piece can run past the inner edge into a corner cell; width 55, for
+         // example, puts a piece at x+45..x+55. The corners are drawn last so they cover that
+         // overhang.
+         for(pos = x + 5; pos < x + width - 5; pos += 10) {
+            graphics.drawImage(this.boxTop, pos, y, 0);
+            graphics.drawImage(this.boxBottom, pos, y + height - 5, 0);
+         }
+
+         for(pos = y + 5; pos < y + height - 5; pos += 10) {
+            graphics.drawImage(this.boxLeft, x, pos, 0);
+            graphics.drawImage(this.boxRight, x + width - 5, pos, 0);
+         }
+
+         graphics.setColor(color);
+         graphics.fillRect(x + 5, y + 5, width - 10, height - 10);
+         // corners are clipped out of the full board image
+         graphics.setClip(x, y, 5, 5);
+         graphics.drawImage(this.logoImage, x, y, 0);
+         graphics.setClip(x + width - 5, y, 5, 5);
+         // Anchors 24, 36 and 40 are TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT, so the matching
+         // corner of the board image lands on the frame corner.
+         graphics.drawImage(this.logoImage, x + width, y, 24);
+         graphics.setClip(x, y + height - 5, 5, 5);
+         graphics.drawImage(this.logoImage, x, y + height, 36);
+         graphics.setClip(x + width - 5, y + height - 5, 5, 5);
+         graphics.drawImage(this.logoImage, x + width, y + height, 40);
+         // The clip is reset to the full screen rather than restored, so any clip the caller had
+         // set is lost.
+         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+      }
+   }
+
+   /**
+    * Each image is loaded only if missing. Unless fastMode is set, fadeLevel rises by 10 twice,
+    * then jumps to 100, with a repaint and a 50 ms sleep each time that block the calling thread.
+    */
+   private void loadTitleImages() {
+      try {
+         if(this.battleBackground == null) {
+            this.battleBackground = Image.createImage("/img/title.png");
+         }
+
+         if(!this.fastMode) {
+            this.fadeLevel += 10;
+            this.repaint();
+            Thread.sleep(50L);
+         }
+
+         if(this.battleSprite == null) {
+            this.battleSprite = Image.createImage("/img/menu.png");
+         }
+
+         this.battleSpriteWidth = this.battleSprite.getWidth();
+         this.battleSpriteHeight = this.battleSprite.getHeight();
+         this.loadSpeakImages();
+         if(!this.fastMode) {
+            this.fadeLevel += 10;
+            this.repaint();
+            Thread.sleep(50L);
+            this.inputMode = 1;
+         }
+
+         if(this.battleBar == null) {
+            this.battleBar = Image.createImage("/img/point.png");
+         }
+
+         if(!this.fastMode) {
+            this.fadeLevel = 100;
+            this.repaint();
+            Thread.sleep(50L);
+         } else {
+            this.sound.release();
+         }
+
+         // An exception in any earlier step skips this load.
+         this.sound.load("/sound/menu.mid");
+      } catch (Exception e) {
+         System.out.println("load title err");
+      }
+   }
+
+   private void releaseTitleImages() {
+      this.battleBackground = null;
+      this.battleSprite = null;
+      this.battleBar = null;
+   }
+
+   private void loadHudImages() {
+      try {
+         this.furyLogo = Image.createImage("/img/state/fury_logo.png");
+         this.hudLeftTop = Image.createImage("/img/state/score_logo.png");
+         this.hudSegment = Image.createImage("/img/state/time_logo.png");
+         this.hudRight = Image.createImage("/img/state/s_map_box.png");
+         this.hudRightTop = Image.createImage("/img/state/small_map.png");
+         this.hudTop = Image.createImage("/img/state/score_commbox.png");
+         this.hpBox = Image.createImage("/img/state/HP_commbox.png");
+         this.bigGun = Image.createImage("/img/state/big_gun.png");
+         this.gun = Image.createImage("/img/state/gun.png");
+         this.gunBox = Image.createImage("/img/state/gun_commbox.png");
+         this.gunBg = Image.createImage("/img/state/gun_bg.png");
+         this.hpState = Image.createImage("/img/state/HP_state.png");
+         this.coinImage2 = Image.createImage("/img/state/gun_state.png");
+         this.blueBg = Image.createImage("/img/state/blue_bg.png");
+         this.backgroundImage = Image.createImage("/img/state/HP_bg.png");
+         this.hpLogo = Image.createImage("/img/state/hp_logo.png");
+         this.backImage = Image.createImage("/img/time.png");
+         this.digitWidth = this.backImage.getWidth();
+         this.digitImage = Image.createImage("/img/source.png");
+         this.cameraX = this.digitImage.getWidth();
+         this.cameraY = this.digitImage.getHeight();
+         // The number of HP cells that fit in the HP box, minus two; a box 60 wide with cells 6
+         // wide gives 8. cameraSpeed starts at the same value.
+         this.cameraTargetX = this.hpBox.getWidth() / this.hpState.getWidth() - 2;
+         this.cameraSpeed = this.cameraTargetX;
+         // pre-render the static HUD, then drop the pieces it was built from
+         this.backgroundImage2 = Image.createImage(this.screenWidth, 60);
+         this.drawHud(this.backgroundImage2.getGraphics());
+         // Only pieces drawn into the HUD image are dropped. gun, hpState, coinImage2,
+         // backgroundImage, backImage and digitImage stay loaded.
+         this.furyLogo = null;
+         this.hudLeftTop = null;
+         this.hudSegment = null;
+         this.hudRight = null;
+         this.hudRightTop = null;
+         this.hudTop = null;
+         this.hpBox = null;
+         this.bigGun = null;
+         this.gunBox = null;
+         this.gunBg = null;
+         this.blueBg = null;
+         this.hpLogo = null;
+      } catch (Exception e) {
+      }
+
+   }
+
+   private void releaseLargeSpeakImages() {
+      this.bossImageA = null;
+      this.bossImageD = null;
+      this.bossImageC = null;
+      this.bossImageB = null;
+   }
+
+   /**
+    * Only stages 1 and 3 touch these images; other stages return at once and leave earlier ones
+    * loaded. Stage 1 drops the large portraits. Stage 3 also loads one per world: bossImageC for
+    * world 2, bossImageB otherwise.
+    */
+   private void loadSpeakImages() {
+      try {
+         if(this.stage != 1 && this.stage != 3) {
+            return;
+         }
+
+         if(this.enemyImageA == null) {
+            this.enemyImageA = Image.createImage("/img/speak/speak_up_bank.png");
+         }
+
+         if(this.enemyImageB == null) {
+            this.enemyImageB = Image.createImage("/img/speak/speak_bank.png");
+         }
+
+         if(this.bannerImage == null) {
+            this.bannerImage = Image.createImage("/img/speak/speak_box.png");
+         }
+
+         if(this.enemyImageE == null) {
+            this.enemyImageE = Image.createImage("/img/speak/fury_small.png");
+         }
+
+         if(this.enemyImageD == null) {
+            this.enemyImageD = Image.createImage("/img/speak/woman.png");
+         }
+
+         if(this.stage != 3) {
+            this.bossImageA = null;
+            this.bossImageD = null;
+            this.bossImageC = null;
+            this.bossImageB = null;
+            return;
+         }
+
+         if(this.bossImageA == null) {
+            this.bossImageA = Image.createImage("/img/speak/fury_large.png");
+         }
+
+         if(this.bossImageD == null) {
+            this.bossImageD = Image.createImage("/img/speak/sharp.png");
+         }
+
+         if(this.world == 2) {
+            if(this.bossImageC != null) {
+               return;
+            }
+
+            this.bossImageC = Image.createImage("/img/speak/T-Rex.png");
+         } else {
+            if(this.bossImageB != null) {
+               return;
+            }
+
+            this.bossImageB = Image.createImage("/img/speak/Voidoid.png");
+         }
+      } catch (Exception e) {
+         System.out.println("load speak img err");
+      }
+   }
+
+   private void loadFuryImages() {
+      try {
+         this.cloudImage = Image.createImage("/img/man_run.png");
+         this.comboTimer = this.cloudImage.getHeight();
+         this.bulletImage = Image.createImage("/img/man_stop.png");
+         this.bulletHeight = this.bulletImage.getHeight();
+         this.fightImage = Image.createImage("/img/fury_Fight.png");
+         this.comboStep = this.fightImage.getHeight();
+         this.fireImage = Image.createImage("/img/man_jump.png");
+         this.comboMax = this.fireImage.getHeight();
+         this.attackImage = Image.createImage("/img/by_attack.png");
+         this.attackHeight = this.attackImage.getHeight();
+         this.keyImage = Image.createImage("/img/reng.png");
+         this.blastImage = Image.createImage("/img/man_dead.png");
+         this.restImage = Image.createImage("/img/man_rest.png");
+         this.comboCooldown = this.restImage.getHeight();
+         this.comboBase = this.restImage.getWidth() / 2;
+         this.flameImage = Image.createImage("/img/frisbee.png");
+
+         for(int index = 0; index < 2; ++index) {
+            this.barImages[index] = Image.createImage("/img/kill_" + index + ".png");
+         }
+
+         this.bulletImage2 = Image.createImage("/img/bullet.png");
+      } catch (Exception e) {
+         System.out.println("load fury image fail");
+      }
+
+   }
+
+   /**
+    * Each sprite is loaded only when its slot is null, so calling this again for a later stage
+    * reuses what is already loaded.
+    */
+   private void loadNpcImages() {
+      int npcKinds = 0;
+
+      try {
+         // Worlds 1 and 2 use NPC kinds 0-1, and worlds 3 and 4 use kinds 0-2. Any other world
+         // loads no NPC sprites but still spawns. Rain frames are loaded only for world 2.
+         switch(this.world) {
+         case 1:
+            npcKinds = 2;
+            break;
+         case 2:
+            for(int index = 0; index < 2; ++index) {
+               if(this.rainImages[index] == null) {
+                  this.rainImages[index] = Image.createImage("/img/rain" + index + ".png");
+               }
+            }
+
+            npcKinds = 2;
+            break;
+         case 3:
+            npcKinds = 3;
+            break;
+         case 4:
+            npcKinds = 3;
+            break;
+         default:
+            break;
+         }
+
+         int kind;
+         for(kind = 0; kind < npcKinds; ++kind) {
+            // Kind 2 has no stop sprite, so stopImages[2] stays null.
+            if(kind != 2 && this.stopImages[kind] == null) {
+               this.stopImages[kind] = Image.createImage("/img/npc/npc_" + kind + "_stop.png");
+            }
+
+            if(this.fightImages[kind] == null) {
+               this.fightImages[kind] = Image.createImage("/img/npc/npc_" + kind + "_fight.png");
+            }
+
+            if(this.attackImages[kind] == null) {
+               this.attackImages[kind] = Image.createImage("/img/npc/npc_" + kind + "_by_attack.png");
+            }
+
+            if(this.moveImages[kind] == null) {
+               this.moveImages[kind] = Image.createImage("/img/npc/npc_" + kind + "_move.png");
+            }
+         }
+
+         for(kind = 0; kind < 2; ++kind) {
+            if(this.eventImages[kind] == null) {
+               this.eventImages[kind] = Image.createImage("/img/npc/fire_" + kind + ".png");
+            }
+         }
+
+         if(this.barImage == null) {
+            this.barImage = Image.createImage("/img/npc/npc_1_fire.png");
+         }
+
+         if(this.hpStartImage == null) {
+            this.hpStartImage = Image.createImage("/img/HP_start.png");
+         }
+
+         // spawnNpcs reads bonusCounter and cameraOffset, so both are zeroed before the first wave
+         // is placed.
+         this.mode = -1;
+         this.bonusCounter = 0;
+         this.cameraOffset = 0;
+         this.spawnNpcs(this.world, this.stage, (byte) 0);
+      } catch (Exception e) {
+         System.out.println("load npc err");
+      }
+
+   }
+
+   /**
+    * Places up to counts[wave] NPCs from the stage's mapLayouts entries, starting at entry
+    * bonusCounter and stopping early at an entry whose first value is -1. Slots are always filled
+    * from 0, so counts[wave] must stay at or below 8. Slots past the last one filled keep whatever
+    * NPC they held before.
+    */
+   private void spawnNpcs(byte worldNo, byte stageNo, byte wave) {
+      try {
+         for(int index = 0; index < this.counts[wave] && this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][0] != -1; ++index) {
+            // Entry columns are 0 = row, 1 = column, 2 = type. For example, column 12 with
+            // cameraOffset 10 and tileHeight 16 gives x = 32. Rows are pushed down by the same 60
+            // pixels as the pre-rendered HUD image.
+            int x = (this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][1] - this.cameraOffset) * this.grid.tileHeight;
+            int y = this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][0] * this.grid.tileWidth + 60;
+            this.actorType[index] = 0;
+            this.actorY[index] = 0;
+            this.actorFlags[index] = 0;
+            this.actorX[index] = 0;
+            byte rawType;
+            byte type;
+            boolean special;
+            // Special variants get grade 1 and ordinary types grade 2.
+            int grade;
+            // types 13 and 14 are special variants of types 2 and 4
+            if((rawType = (byte) this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][2]) == 13) {
+               type = 2;
+               special = true;
+               grade = 1;
+            } else if(rawType == 14) {
+               type = 4;
+               special = true;
+               grade = 1;
+            } else {
+               // Any other type indexes enemySpawnTable directly, so it must be 0 to 4. Otherwise
+               // the lookup throws, the catch below ends the loop, and later slots are left as
+               // they were.
+               type = (byte) this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][2];
+               special = false;
+               grade = 2;
+            }
+
+            // Columns 0 to 5 are read as hp, speed, power, reach, delay and points. Speed, reach
+            // and delay are narrowed to byte, so those columns must stay within -128..127.
+            int hp = this.enemySpawnTable[type][0];
+            byte speed = (byte) this.enemySpawnTable[type][1];
+            int power = this.enemySpawnTable[type][2];
+            byte reach = (byte) this.enemySpawnTable[type][3];
+            byte delay = (byte) this.enemySpawnTable[type][4];
+            int points = this.enemySpawnTable[type][5];
+            // Math.abs of Integer.MIN_VALUE stays negative, but that value is even, so the
+            // remainder is still 0 or 1. Types 3 and 4 always get direction 0.
+            byte direction = type != 3 && type != 4 ? (byte) (Math.abs(this.random.nextInt()) % 2) : (byte) 0;
+            this.npcs[index] = new Npc(x, y, (byte) 3, (byte) 2, true, type, (byte) grade, hp, speed, power, reach, delay, (byte) 0, (byte) 0,
+                  points, false, special, direction, false);
+         }
+
+         // Wave 4 is the last index of counts. On stage 3 it switches to the boss music and boss
+         // state after the NPCs are placed.
+         if(wave == 4 && this.stage == 3) {
+            this.bossFight = true;
+            this.bossIntro = false;
+            this.bossEnded = false;
+            this.phase = 1;
+            this.sound.release();
+            this.sound.load("/sound/boss.mid");
+            this.mode = -1;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         System.out.println("creat npc err");
+      }
+
+   }
+
+  private void drawHud(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, screenWidth, 60);
+    // This translation is never undone, so everything drawn after it on this Graphics is shifted
+    // down 1 px.
+    graphics.translate(0, 1);
+    graphics.drawImage(furyLogo, 0, 0, 0);
+    graphics.drawImage(hudLeftTop, furyLogo.getWidth() + 1, 0, 0);
+    graphics.drawImage(hudTop, screenWidth - hudTop.getWidth(), 0, 0);
+    graphics.drawImage(hpLogo, furyLogo.getWidth() + 1, hudLeftTop.getHeight() + 1, 0);
+    graphics.drawImage(hpBox, furyLogo.getWidth() + 1 + hpLogo.getWidth(), hudTop.getHeight() + 2, 0);
+    graphics.drawImage(gunBg, furyLogo.getWidth() + 1 + hpLogo.getWidth(), hudTop.getHeight() + 2 + hpBox.getHeight() + 2, 0);
+    graphics.drawImage(gunBox, furyLogo.getWidth() + 1, 60 - blueBg.getHeight() - 1 - gunBox.getHeight(), 0);
+    graphics.drawImage(bigGun, furyLogo.getWidth() + 1 + (gunBox.getWidth() - bigGun.getWidth()) / 2, 60 - blueBg.getHeight() - 1 - (gunBox.getHeight() + bigGun.getHeight()) / 2, 0);
+    for (int i = 0; i < 3; i++) {
+      graphics.drawImage(gun, furyLogo.getWidth() + 1 + hpLogo.getWidth() + i * gun.getWidth(), 60 - blueBg.getHeight() - 1 - gun.getHeight(), 0);
+    }
+    graphics.drawImage(hudSegment, furyLogo.getWidth() + 1 + hpLogo.getWidth() + 3 * gun.getWidth(), 60 - blueBg.getHeight() - 1 - hudSegment.getHeight(), 0);
+    graphics.drawImage(hudRight, screenWidth - hudRight.getWidth(), hudTop.getHeight() + 2, 0);
+    graphics.drawImage(hudRightTop, screenWidth - (hudRight.getWidth() + hudRightTop.getWidth()) / 2, hudTop.getHeight() + 2 + (hudRight.getHeight() - hudRightTop.getHeight()) / 2, 0);
+    graphics.drawImage(blueBg, 0, 60 - blueBg.getHeight() - 1, 0);
+  }
+
+  private void drawTitle(Graphics graphics) {
+    graphics.setColor(0xffffff);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
+    graphics.drawImage(coinImage, 11, bannerY, 0);
+    graphics.drawImage(cursorImage, 133, 139, 0);
+    if (soundEnabled) {
+      graphics.drawImage(bgImage2, 139, 162, 0);
+    } else {
+      graphics.drawImage(bgImage2, 175, 162, 0);
+    }
+  }
+
+  protected final void paint(Graphics graphics) {
+    if (state == -2) {
+      graphics.setColor(0xffffff);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      graphics.drawImage(bgImage, screenWidth / 2, screenHeight / 2, 3);
+      return;
+    }
+    if (state == -1) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      graphics.drawImage(bgImages[inputMode], (screenWidth - bgImages[inputMode].getWidth()) / 2, (screenHeight - bgImages[inputMode].getHeight()) / 2, 0);
+      // progress bar
+      graphics.setColor(0xffffff);
+      // The outline is 101 wide and the fill starts 1 px inside, so fadeLevel fills it exactly
+      // over the range 0..100.
+      graphics.drawRect((screenWidth - 100) / 2, (screenHeight - bgImages[inputMode].getHeight()) / 2 + 80, 101, 6);
+      graphics.setColor(0xff0066);
+      graphics.fillRect((screenWidth - 100) / 2 + 1, (screenHeight - bgImages[inputMode].getHeight()) / 2 + 81, fadeLevel, 5);
+      return;
+    }
+    if (state == 0) {
+      drawTitle(graphics);
+      return;
+    }
+    if (state == 1) {
+      drawBattleBackdrop(graphics);
+      return;
+    }
+    if (state == 8) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      // The bottom 15 px are kept free of message text for the scroll arrows.
+      graphics.setClip(0, 0, screenWidth, screenHeight - 15);
+      drawMessage(graphics, 10, 10);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      // scroll arrows
+      if (menuScroll < helpLineCount - 6) {
+        graphics.drawRegion(bgImage2, 0, 0, bgImage2.getWidth(), bgImage2.getHeight(), 5, screenWidth / 2 - 5, screenHeight - 2, 40);
+      }
+      if (menuScroll > 0) {
+        graphics.drawRegion(bgImage2, 0, 0, bgImage2.getWidth(), bgImage2.getHeight(), 6, screenWidth / 2 + 5, screenHeight - 2, 36);
+      }
+      return;
+    }
+    if (state == 9) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, screenWidth, screenHeight);
+      graphics.setColor(0xffffff);
+      graphics.setFont(bigFont);
+      graphics.drawString("Loading", screenWidth / 2, screenHeight / 2, 33);
+      return;
+    }
+    if (state == 7) {
+      drawTitleBox(graphics, "Quit game, sure?\uff1f");
+      return;
+    }
+    if (state == 2) {
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+      drawPlay(graphics);
+      return;
+    }
+    if (state == 3) {
+      drawBorder(graphics);
+      return;
+    }
+    if (state == 5) {
+      drawBorder(graphics);
+      // GAME OVER appears only once ready2 is set; until then only the closing border is drawn.
+      if (!ready2) {
+        return;
+      }
+      graphics.setFont(bigFont);
+      graphics.setColor(0xffffff);
+      graphics.drawString("GAME OVER", screenWidth / 2, (screenHeight - bigFont.getHeight()) / 2, 33);
+      return;
+    }
+    if (state == 6) {
+      graphics.setColor(0xff0000);
+      graphics.setFont(bigFont);
+      graphics.drawString("\u2014PAUSE\u2014", screenWidth / 2, screenHeight / 2, 33);
+      return;
+    }
+    if (state == 4) {
+      graphics.setFont(bigFont);
+      graphics.setColor(0xffffff);
+      graphics.drawString("VERY GOOD", screenWidth / 2, (screenHeight - bigFont.getHeight()) / 2, 33);
+    }
+  }
+
+  public final void hideNotify() {
+  }
+
+  public final void showNotify() {
+  }
+
+  private void drawBorder(Graphics graphics) {
+    try {
+      graphics.setColor(0);
+      // scrollOffset grows the black margins inward from every edge. The top and bottom bands also
+      // cover offsetY, so the visible area stays the centred square.
+      graphics.drawRect(scrollOffset, offsetY + scrollOffset, screenWidth - 2 * scrollOffset, screenHeight - 2 * (scrollOffset + offsetY));
+      graphics.fillRect(0, 0, scrollOffset, screenHeight);
+      graphics.fillRect(screenWidth - scrollOffset, 0, scrollOffset, screenHeight);
+      graphics.fillRect(0, 0, screenWidth, scrollOffset + offsetY);
+      graphics.fillRect(0, screenHeight - (scrollOffset + offsetY), screenWidth, scrollOffset + offsetY);
+    }
+    catch (Exception exception) {
+      System.out.println("draw screen err");
+    }
+  }
+
+  private void drawBattleBackdrop(Graphics graphics) {
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
+    graphics.drawImage(battleBackground, 0, 0, 0);
+
+    // The left bar sits left of the sprite. Transform 2 mirrors the same bar for the right side,
+    // and barPadding widens the gap on both sides equally.
+    graphics.drawImage(battleBar, 89 - battleBar.getWidth() - 2 * (barPadding + 1), 237 + (battleBar.getHeight() - battleSpriteHeight / 6) / 2, 0);
+    graphics.drawRegion(battleBar, 0, 0, battleBar.getWidth(), battleBar.getHeight(), 2, 89 + battleSpriteWidth + 2 * (barPadding + 1), 237 + (battleBar.getHeight() - battleSpriteHeight / 6) / 2, 0);
+
+    graphics.setClip(89, 237, battleSpriteWidth, battleSpriteHeight / 6);
+    // battleSprite holds six frames stacked vertically. The clip shows one frame height, and the
+    // image is moved up by battleFrame frames, so battleFrame must stay in 0..5.
+    graphics.drawImage(battleSprite, 89, 237 - battleFrame * battleSpriteHeight / 6, 0);
+  }
+
+  /**
+   * The digit image is a strip of ten glyphs, each cameraX/10 wide and cameraY tall. Each of the
+   * five cells is clipped to its own width, and the strip is shifted left by digit * cell width so
+   * only that glyph shows. For example, with cameraX 100 and score 4271, cell 1 spans 138..148 and
+   * the strip is drawn at 128 + (1 - 4) * 10 = 98, so glyph 4 (40..50 in the strip) lands in the
+   * cell. Only five digits are shown; the leading digit assumes score stays below 100000.
+   */
+  private void drawScore(Graphics graphics) {
+    graphics.setClip(128, 4, cameraX / 10, cameraY);
+    graphics.drawImage(digitImage, 128 - score / 10000 * cameraX / 10, 4, 0);
+    graphics.setClip(128 + cameraX / 10, 4, cameraX / 10, cameraY);
+    graphics.drawImage(digitImage, 128 + (1 - score / 1000 % 10) * cameraX / 10, 4, 0);
+    graphics.setClip(128 + 2 * cameraX / 10, 4, cameraX / 10, cameraY);
+    graphics.drawImage(digitImage, 128 + (2 - score % 1000 / 100) * cameraX / 10, 4, 0);
+    graphics.setClip(128 + 3 * cameraX / 10, 4, cameraX / 10, cameraY);
+    graphics.drawImage(digitImage, 128 + (3 - score % 100 / 10) * cameraX / 10, 4, 0);
+    graphics.setClip(128 + 4 * cameraX / 10, 4, cameraX / 10, cameraY);
+    graphics.drawImage(digitImage, 128 + (4 - score % 10) * cameraX / 10, 4, 0);
+  }
+
+  private void drawPlay(Graphics graphics) {
+    try {
+      // top bar
+      graphics.drawImage(backgroundImage2, 0, 0, 0);
+      drawScore(graphics);
+      // drawScore leaves the clip on the last digit cell, so the clip must be reset before
+      // anything else in the top bar is drawn.
+      graphics.setClip(0, 0, screenWidth, 60);
+      for (int i = 0; i < cameraSpeed; i++) {
+        graphics.drawImage(backgroundImage, 78 + i * backgroundImage.getWidth(), 21, 0);
+      }
+      for (int i = 0; i < cameraTargetY; i++) {
+        graphics.drawImage(coinImage2, 78 + i * coinImage2.getWidth(), 33, 0);
+      }
+      if (!bossFight) {
+        drawDigits(graphics);
+      }
+      // ground
+      graphics.setClip(0, 60, screenWidth, screenHeight - 60);
+      if (world != 4) {
+        for (int i = 0; i < screenWidth; i++) {
+          // The ground image is drawn once per pixel column, anchored bottom-left, so it is
+          // stretched across the full width.
+          graphics.drawImage(sprites.footpath, i, screenHeight - groundHeight, 36);
+        }
+        if (stage == 3) {
+          for (int j = 0; j < 2; j++) {
+            // Gap x values are in world pixels. cameraOffset counts 10 px steps, so cameraOffset *
+            // 10 converts them to screen x. Each gap is 100 px wide and narrowed by bonusY on both
+            // sides.
+            if (sprites.offsets[world - 1][j][0] - cameraOffset * 10 <= screenWidth) {
+              graphics.setColor(0x545454);
+              graphics.fillRect(sprites.offsets[world - 1][j][0] - cameraOffset * 10 + bonusY, 60, 100 - 2 * bonusY, screenHeight);
+            }
+          }
+
+        }
+      }
+      // Obstacles are confined to the 100 px band starting below the HUD.
+      graphics.setClip(0, 60, screenWidth, 100);
+      graphics.setColor(0);
+      graphics.fillRect(0, 60, screenWidth, 85);
+      // —— obstacles
+      for (int k = 0; k < sprites.padding[world - 1][stage - 1]; k++) {
+        if (itemCounts[k] - cameraOffset * 10 < screenWidth && itemCounts[k] - cameraOffset * 10 >= -sprites.layouts[world - 1][stage - 1][k][2]) {
+          drawCell(sprites.layouts[world - 1][stage - 1][k][0], k, graphics, itemCounts[k] - cameraOffset * 10);
+        }
+      }
+      // ground
+      graphics.setClip(0, 60, screenWidth, screenHeight - 60);
+      if (world == 4) {
+        for (int i = 0; i < 5; i++) {
+          for (int i1 = 0; i1 < 2; i1++) {
+            // Three rows, each alternating two tiles five times. The start is 200 px off screen
+            // and moves left with animFrame. Each lower row is shifted right by the widths of the
+            // first tiles of the rows above it.
+            graphics.drawImage(sprites.floors[0][i1], -200 - animFrame + i1 * sprites.floors[0][0].getWidth() + i * (sprites.floors[0][0].getWidth() + sprites.floors[0][1].getWidth()), 145, 0);
+            graphics.drawImage(sprites.floors[1][i1], -200 - animFrame + sprites.floors[0][0].getWidth() + i1 * sprites.floors[1][0].getWidth() + i * (sprites.floors[1][0].getWidth() + sprites.floors[1][1].getWidth()), 145 + sprites.floors[0][0].getHeight(), 0);
+            graphics.drawImage(sprites.floors[2][i1], -200 - animFrame + sprites.floors[0][0].getWidth() + sprites.floors[1][0].getWidth() + i1 * sprites.floors[2][0].getWidth() + i * (sprites.floors[2][0].getWidth() + sprites.floors[2][1].getWidth()), 145 + sprites.floors[0][0].getHeight() + sprites.floors[1][0].getHeight(), 0);
+          }
+        }
+      } else {
+        graphics.setColor(0x545454);
+        graphics.fillRect(0, 145 + bonusY, screenWidth, groundHeight);
+        graphics.setColor(0x848484);
+        // 25 lane dashes 45 px apart scroll at the same 10 px per cameraOffset step as the
+        // obstacles.
+        for (int k = 0; k < 25; k++) {
+          graphics.fillRect(5 + k * 45 - cameraOffset * 10, screenHeight - (groundHeight + 3) / 2, 25, 3);
+        }
+      }
+      // effects
+      for (int l = 0; l < cardCount; l++) {
+        if (effects[l][2] == 0) {
+          continue;
+        }
+        if (!spawning && actorSpeed != 0) {
+          // The column moves during paint, so the effect's speed depends on how often the canvas
+          // repaints. A column below zero frees the slot.
+          effects[l][1] -= cameraOffset - (actorSpeed - 1) * actorLimit;
+        }
+        if (effects[l][1] >= 0) {
+          graphics.drawImage(hpStartImage, effects[l][1] * grid.tileWidth, effects[l][0] * grid.tileHeight, 36);
+        } else {
+          effects[l][2] = 0;
+        }
+      }
+      drawScene(graphics);
+      if (blinking && blinkTick % 2 == 0) {
+        graphics.drawImage(cursorImage2, screenWidth / 3, screenHeight / 2, 36);
+      }
+      if (world == 2) {
+        drawTiles(graphics);
+      }
+      drawSpeech(graphics);
+    }
+    catch (Exception exception) {
+      exception.printStackTrace();
+      System.out.println("paint play err");
+    }
+  }
+
+  private void drawTiles(Graphics graphics) {
+    for (int i = 0; i < 3; i++) {
+      for (int j = 0; j < 4; j++) {
+        graphics.drawImage(rainImages[flipFlag], i * rainImages[flipFlag].getWidth(), j * rainImages[flipFlag].getHeight(), 0);
+      }
+
+    }
+
+  }
+
+  private void drawSpeech(Graphics graphics) {
+    if (!bossFight) {
+      return;
+    }
+    try {
+      if (phase < 3) {
+        if (phase == 1) {
+          graphics.setClip(0, 0, screenWidth, screenHeight);
+          graphics.setColor(0);
+          graphics.fillRect(0, 0, screenWidth, screenHeight);
+          graphics.drawImage(bossImageA, 76, screenHeight - 62, 40);
+          if (world == 2) {
+            graphics.drawImage(bossImageC, 127, 28, 0);
+          } else {
+            graphics.drawImage(bossImageB, 141, screenHeight - 62, 36);
+          }
+          graphics.drawImage(bossImageD, 83, 9, 0);
+          // The line is fetched only while text is null. A new dialogue line appears only after
+          // text is set back to null.
+          if (text == null) {
+            text = new StringBuffer(strings.get("fight." + world + "." + dialogueStep));
+          }
+          // A new TextBox is built on every paint from the cached buffer.
+          textBox = new TextBox(20, text, smallFont, 0xffffff);
+          textBox.setWidth(220 - bannerImage.getWidth());
+          graphics.setClip(0, screenHeight - bannerImage.getHeight(), screenWidth, bannerImage.getHeight());
+          // Subtracting 10 * bonusType scrolls the text upward in 10 px steps.
+          textBox.draw(graphics, bannerImage.getWidth() + 3, (screenHeight - bannerImage.getHeight()) + 1 - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+          return;
+        }
+        for (int i = 0; i < 2; i++) {
+          graphics.drawImage(enemyImageA, 0, screenHeight - i * (bannerImage.getHeight() + enemyImageA.getHeight()), 36);
+          graphics.drawImage(enemyImageB, i * (screenWidth - enemyImageB.getWidth()), screenHeight, 36);
+        }
+
+        if (phase == 0 || phase == 2) {
+          graphics.setColor(0x314f8a);
+          graphics.fillRect(enemyImageB.getWidth(), (screenHeight - bannerImage.getHeight()) - enemyImageA.getHeight(), screenWidth - 2 * enemyImageB.getWidth(), bannerImage.getHeight() - enemyImageA.getHeight());
+          graphics.setColor(0);
+          graphics.fillRect(enemyImageB.getWidth(), (screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1), screenWidth - 2 * enemyImageB.getWidth(), 2 * (smallFont.getHeight() + 1));
+        }
+        if (bossIntro || bossEnded) {
+          if (bossIntro) {
+            graphics.drawImage(bannerImage, 0, screenHeight - enemyImageA.getHeight(), 36);
+            graphics.drawImage(enemyImageE, 0, screenHeight - enemyImageA.getHeight(), 36);
+          } else if (bossEnded) {
+            graphics.drawImage(bannerImage, screenWidth, screenHeight - enemyImageA.getHeight(), 40);
+            graphics.drawImage(enemyImageD, screenWidth, screenHeight - enemyImageA.getHeight(), 40);
+          }
+        }
+        if (phase == 0) {
+          if (text == null) {
+            text = new StringBuffer(strings.get("begin." + world + "." + dialogueStep));
+          }
+          textBox = new TextBox(20, text, smallFont, 0xffffff);
+          textBox.setWidth(220 - bannerImage.getWidth());
+          graphics.setClip(0, (screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 2), screenWidth, enemyImageA.getHeight() + 2 * (smallFont.getHeight() + 2));
+          // The speaker side alternates with dialogueStep parity. In worlds 1 and 2, even steps
+          // place text right of the portrait at banner width + 3, and odd steps at x 3. Other
+          // worlds and phase 2 use the opposite sides.
+          if (world == 1 || world == 2) {
+            textBox.draw(graphics, (1 - dialogueStep % 2) * (bannerImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+          } else {
+            textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+          }
+        } else if (phase == 2) {
+          if (text == null) {
+            text = new StringBuffer(strings.get("fight_over." + world + "." + dialogueStep));
+          }
+          textBox = new TextBox(20, text, smallFont, 0xffffff);
+          textBox.setWidth(220 - bannerImage.getWidth());
+          graphics.setClip(0, (screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 2), screenWidth, enemyImageA.getHeight() + 2 * (smallFont.getHeight() + 2));
+          textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+        }
+        return;
+      }
+    }
+    catch (Exception exception) {
+      System.out.println("draw speak err");
+      exception.printStackTrace();
+    }
+    return;
+
+  }
+
+  private void setMessage(String s, Font font) {
+    text = new StringBuffer(s);
+    textBox = new TextBox(60, text, font, 0xffffff);
+    textBox.setWidth(220);
+    // Stored so the message screen can decide which scroll arrows to show.
+    helpLineCount = textBox.getLineCount();
+  }
+
+  private void drawMessage(Graphics graphics, int i, int j) {
+    textBox.draw(graphics, i, j, 220, menuScroll, 20, 2, 0);
+  }
+
+    private void drawScene(Graphics g) {
+        // stages 2 and 3 start drawing at row 0, except in world 4
+        int startIndex = 10;
+        if ((this.stage == 2 || this.stage == 3) && this.world != 4) {
+            startIndex = 0;
+        }
+        for (int row = startIndex; row < 20; ++row) {
+            // Three stages per world. For example, world 2 stage 3 reads entry 5.
+            for (int i = 0; i < this.grid.objectCounts[(this.world - 1) * 3 + (this.stage - 1)]; ++i) {
+                // Sprites more than 4 columns left of the camera or 24 right of it are skipped.
+                // Rows are drawn top to bottom, so lower rows overlap higher ones.
+                if (this.grid.objects[this.world - 1][this.stage - 1][i][1] - this.cameraOffset < -4 || this.grid.objects[this.world - 1][this.stage - 1][i][1] - this.cameraOffset > 24 || row != this.grid.objects[this.world - 1][this.stage - 1][i][0]) continue;
+                this.drawItem(g, i);
+            }
+            if (this.attackLevel > 0 && this.spawning) {
+                byte j = 0;
+                while (j < this.counts[this.wave]) {
+                    // Row from pixel y. For example, y = 100 with tileHeight 20 gives row 2.
+                    if (row == (this.npcs[j].y - 60) / this.grid.tileHeight) {
+                        this.drawNpc(g, j);
+                    }
+                    j = (byte)(j + 1);
+                }
+            }
+            if (row == this.playerRow) {
+                this.drawEffects(g);
+            }
+        }
+        // drawItem narrows the clip for framed images, so the play area below the 60 px band is
+        // restored.
+        g.setClip(0, 60, this.screenWidth, this.screenHeight - 60);
+    }
+
+    private void drawItem(Graphics g, int index) {
+        g.setClip(0, 60, this.screenWidth, this.screenHeight - 60);
+        try {
+            if (this.grid.objects[this.world - 1][this.stage - 1][index][2] > 10) {
+                if (this.world > 1) {
+                    for (int i = 0; i < this.mapScrollSpeed; ++i) {
+                        // A block entry whose row is 0 counts as empty. Otherwise an entry matches
+                        // this sprite only when both row and column are equal. Blocks start at
+                        // world 2, hence the world - 2 index.
+                        if (this.grid.blocks[this.world - 2][this.stage - 1][i][0] == 0 || this.grid.blocks[this.world - 2][this.stage - 1][i][0] != this.grid.objects[this.world - 1][this.stage - 1][index][0] || this.grid.blocks[this.world - 2][this.stage - 1][i][1] != this.grid.objects[this.world - 1][this.stage - 1][index][1]) continue;
+                        // Block state 0 draws images[9] and stops. State 1 draws images[8] and
+                        // moves to state 2. State 2 removes the sprite below.
+                        if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] == 0) {
+                            int j = 0;
+                            g.drawImage(this.grid.images[9], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                            return;
+                        }
+                        if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] != 1) continue;
+                        g.drawImage(this.grid.images[8], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                        this.grid.blocks[this.world - 2][this.stage - 1][i][3] = 2;
+                        if (this.facingLeft ? this.animStep >= 2 && this.blockReady : this.animStep >= 5 && this.blockReady) {
+                            this.grid.blocks[this.world - 2][this.stage - 1][i][3] = 2;
+                        }
+                        if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] != 2) continue;
+                        if (this.grid.objects[this.world - 1][this.stage - 1][index][2] == 12) {
+                            ++this.cardCount;
+                            // effects has 10 slots, so cardCount must stay at or below 10. Each
+                            // slot holds a screen row (top band rows plus sprite row), a column
+                            // relative to the camera plus one, and a flag.
+                            this.effects[this.cardCount - 1][0] = 60 / this.grid.tileHeight + this.grid.objects[this.world - 1][this.stage - 1][index][0];
+                            this.effects[this.cardCount - 1][1] = this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset + 1;
+                            this.effects[this.cardCount - 1][2] = 1;
+                            for (int j = 0; j < 3; ++j) {
+                                // Occupancy is indexed by camera-relative column. This clears the
+                                // three cells starting at the sprite's on-screen column.
+                                this.grid.occupancy[this.world - 1][this.stage - 1][this.grid.objects[this.world - 1][this.stage - 1][index][0]][this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset + j] = 0;
+                            }
+                            // Moving the sprite to row 0 takes it out of the rows drawScene visits
+                            // when that loop starts at 10.
+                            this.grid.objects[this.world - 1][this.stage - 1][index][0] = 0;
+                            continue;
+                        }
+                        if (this.grid.objects[this.world - 1][this.stage - 1][index][2] > 12) {
+                            for (int j = 0; j < this.counts[this.wave]; ++j) {
+                                // An NPC matches a block when its pixel position equals the
+                                // block's tile. y is measured below the 60 px top band. Only the
+                                // first live match is killed.
+                                if (this.npcs[j].x != (this.grid.blocks[this.world - 2][this.stage - 1][i][1] - this.cameraOffset) * this.grid.tileWidth || this.npcs[j].y - 60 != this.grid.blocks[this.world - 2][this.stage - 1][i][0] * this.grid.tileHeight || !this.npcs[j].boxed) continue;
+                                if (this.npcs[j].boxed) {
+                                    this.npcs[j].boxed = false;
+                                    this.grid.objects[this.world - 1][this.stage - 1][index][0] = 0;
+                                }
+                                return;
+                            }
+                            continue;
+                        }
+                        for (int j = 0; j < 3; ++j) {
+                            this.grid.occupancy[this.world - 1][this.stage - 1][this.grid.objects[this.world - 1][this.stage - 1][index][0]][this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset + j] = 0;
+                        }
+                        this.grid.objects[this.world - 1][this.stage - 1][index][0] = 0;
+                    }
+                    return;
+                }
+                return;
+            }
+            if (this.grid.objects[this.world - 1][this.stage - 1][index][2] == 0) return;
+            byte type = this.grid.objects[this.world - 1][this.stage - 1][index][2];
+            // Types 2 to 10 map to images 0 to 8. Anchor 36 is BOTTOM|LEFT, so the y value is the
+            // tile's bottom edge.
+            g.drawImage(this.grid.images[type - 2], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+            if (type == 5) {
+                // barImage holds two frames side by side. The clip shows one, blinkPhase picks
+                // which, and fadeStep slides it 5 px per step.
+                g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + this.fadeStep * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.barImage.getHeight(), this.grid.barImage.getWidth() / 2, this.grid.barImage.getHeight());
+                if (this.fadeUp) {
+                    // Transform 2 is Sprite.TRANS_MIRROR.
+                    g.drawRegion(this.grid.barImage, 0, 0, this.grid.barImage.getWidth(), this.grid.barImage.getHeight(), 2, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.blinkPhase * this.grid.barImage.getWidth() / 2 + this.fadeStep * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                    return;
+                }
+                g.drawImage(this.grid.barImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.blinkPhase * this.grid.barImage.getWidth() / 2 + this.fadeStep * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                return;
+            }
+            if (type == 3) {
+                g.drawImage(this.grid.markerImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 10, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 15, 36);
+                // flashImage holds three frames and bossPhase picks one. Anchor 0 puts the clip
+                // and the image at the same top-left.
+                g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 15, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 30, this.grid.flashImage.getWidth() / 3, this.grid.flashImage.getHeight());
+                g.drawImage(this.grid.flashImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 15 - this.bossPhase * this.grid.flashImage.getWidth() / 3, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 30, 0);
+                return;
+            }
+            if (type < 8) return;
+            // Types 8 and up get an iconImage frame (four frames, picked by shotCount) above the
+            // base image. Type 8 sits 42 px right and 3 px lower, type 9 sits 25 px right and 10
+            // px lower.
+            int n = type == 8 ? 42 : (type == 9 ? 25 : 0);
+            int n2 = 10;
+            if (type == 8) {
+                n2 = 3;
+            }
+            int n3 = n2;
+            g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + n, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + n3, this.grid.iconImage.getWidth() / 4, this.grid.iconImage.getHeight());
+            g.drawImage(this.grid.iconImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + n - this.shotCount * this.grid.iconImage.getWidth() / 4, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + n3, 0);
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // Every path through the try block returns, so this line runs only after an exception has
+        // been caught and printed.
+        System.out.println("draw bar err");
+    }
+
+    private byte getDirection(byte npcIndex) {
+        // Only kind 3 reports a direction (-1 for left, 1 for right). Every other kind returns 0.
+        if (this.npcs[npcIndex].type == 3) {
+            if (this.npcs[npcIndex].facingLeft) {
+                return -1;
+            }
+            return 1;
+        }
+        return 0;
+    }
+
+    
+    /**
+     * Draws slot i according to its state. Some states change npc state, timer, flashing and the
+     * shared frame counter, so repeating a paint call also advances the game.
+     */
+    private void drawNpc(Graphics g, byte i) {
+    	
+    	if (npcs[i].type == 3)
+    	{
+    		System.out.println("npc_x=" + npcs[i].x);
+        	System.out.println("man_x="+ playerCol * 10);
+    	}
+    	
+    	try {
+			
+        // Hidden or inactive npcs draw nothing, but the clip is still reset below.
+        if (!npcs[i].boxed && !npcs[i].dead) {
+
+        switch (npcs[i].state) {
+            case 1:
+            case 6:
+                if (npcs[i].type == 2 || npcs[i].type == 3) 
+                {
+                    byte type = npcs[i].type;
+                    byte dir = getDirection(i);
+                
+                    // The frame is picked by clipping to one column of the sheet and shifting the
+                    // whole image left. moveImages have 4 columns, so a 160 px sheet shows 40 px,
+                    // and column k needs an x shift of -k*40. dir moves the sprite by whole cells
+                    // of cellWidth, so dir 1 adds 40 px.
+                    g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - moveImages[type].getHeight(), moveImages[type].getWidth() / 4, moveImages[type].getHeight());
+                    // Same as !flashing || !flashOn: a flashing npc is skipped on frames where
+                    // flashOn is set, which makes it blink.
+                    if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                        if (npcs[i].facingLeft) {
+                        	
+                            g.drawImage(moveImages[type], npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            
+                        } else {
+                            // Mirroring moves source column k to column 3-k. Shifting left three
+                            // quarters brings original column 0 into the clip, matching the
+                            // unmirrored branch.
+                            g.drawRegion(moveImages[type], 0, 0, moveImages[type].getWidth(), moveImages[type].getHeight(), Sprite.TRANS_MIRROR, -3 * moveImages[type].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                        }
+                    }
+                } else {
+                	// stopImages have 2 columns, and actorX[i] selects which one is shown.
+                	g.setClip(npcs[i].x, npcs[i].y - stopImages[npcs[i].type].getHeight(), stopImages[npcs[i].type].getWidth() / 2, stopImages[npcs[i].type].getHeight());
+                    if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                        if (npcs[i].facingLeft) {
+                            g.drawImage(stopImages[npcs[i].type], -actorX[i] * stopImages[npcs[i].type].getWidth() / 2 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                        } else {
+                            g.drawRegion(stopImages[npcs[i].type], 0, 0, stopImages[npcs[i].type].getWidth(), stopImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, -actorX[i] * stopImages[npcs[i].type].getWidth() / 2 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+                {
+                    byte type = npcs[i].type;
+                    byte dir = getDirection(i);
+                 
+                    g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - moveImages[type].getHeight(), moveImages[type].getWidth() / 4, moveImages[type].getHeight());
+                    if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                        if (npcs[i].facingLeft) {
+                            // Here the move column comes from actorType[i] instead of a fixed
+                            // frame.
+                            g.drawImage(moveImages[type], -actorType[i] * moveImages[type].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                        } else {
+                            g.drawRegion(moveImages[type], 0, 0, moveImages[type].getWidth(), moveImages[type].getHeight(), Sprite.TRANS_MIRROR, -actorType[i] * moveImages[type].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                        }
+                    }
+                }
+                break;
+
+            case 3:
+                // Types 0 and 4 skip this block and use the shared fight drawing after it.
+                if (npcs[i].type != 0 && npcs[i].type != 4) {
+                    if (npcs[i].type == 1) {
+                    	
+                        g.setClip(npcs[i].x, npcs[i].y - fightImages[npcs[i].type].getHeight(), fightImages[npcs[i].type].getWidth() / 2, fightImages[npcs[i].type].getHeight());
+                        if (npcs[i].facingLeft) {
+                            // The fight sheet for type 1 has 2 columns. Frame 0 shows the second
+                            // column, and later frames show the first plus a bar.
+                            if (npcs[i].frame == 0) {
+                                g.drawImage(fightImages[1], npcs[i].x - fightImages[1].getWidth() / 2, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            } else {
+                                g.drawImage(fightImages[1], npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+
+                                // Bar column is 5 - animFrame, so the bar only draws up to
+                                // animFrame 5. For example, animFrame 3 shows column 2, a shift of
+                                // 2 quarters.
+                                if (5 - npcs[i].frame >= 0) {
+                                    g.setClip(npcs[i].x - 20, npcs[i].y - fightImages[1].getHeight() - 10, barImage.getWidth() / 4, barImage.getHeight());
+                                    g.drawImage(barImage, -(5 - npcs[i].frame) * barImage.getWidth() / 4 + npcs[i].x - 20, npcs[i].y - fightImages[1].getHeight() - 10, 0);
+                                }
+                            }
+                        } else {
+                            if (npcs[i].frame == 0) {
+                                g.drawRegion(fightImages[1], 0, 0, fightImages[1].getWidth(), fightImages[1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            } else {
+                                // Mirrored drawing is anchored on the right edge at x plus half
+                                // the sheet width. The bar column then counts from the right as
+                                // animFrame - 2.
+                                g.drawRegion(fightImages[1], 0, 0, fightImages[1].getWidth(), fightImages[1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[1].getWidth() / 2, npcs[i].y, Graphics.BOTTOM | Graphics.RIGHT);
+                                if (npcs[i].frame - 2 <= 3) {
+                                    g.setClip(npcs[i].x + fightImages[1].getWidth() / 2 - barImage.getWidth() / 4, npcs[i].y - fightImages[1].getHeight() - 10, barImage.getWidth() / 4, barImage.getHeight());
+                                    g.drawRegion(barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[1].getWidth() / 2 - (npcs[i].frame - 2) * barImage.getWidth() / 4, npcs[i].y - fightImages[1].getHeight() - 10, Graphics.TOP | Graphics.RIGHT);
+                                }
+                            }
+                        }
+                    } else {
+                        if (npcs[i].type == 2) {
+                            byte dir = getDirection(i);
+                            g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - fightImages[npcs[i].type].getHeight(), fightImages[npcs[i].type].getWidth() / 3, fightImages[npcs[i].type].getHeight());
+
+                            // The type 2 fight sheet has 3 columns, and frame 3 reuses column 2,
+                            // giving the sequence 0, 1, 2, 2.
+                            byte animStep2 = npcs[i].frame == 3 ? (byte) 2 : npcs[i].frame;
+
+                            // True only when flashing and flashOn are both set, so the blink frame
+                            // draws nothing.
+                            if (npcs[i].flashing && (!npcs[i].flashing || flashOn)) {
+                                break;
+                            }
+                            if (npcs[i].facingLeft) {
+                                g.drawImage(fightImages[npcs[i].type], -animStep2 * fightImages[npcs[i].type].getWidth() / 3 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            } else {
+
+                                g.drawRegion(fightImages[npcs[i].type], 0, 0, fightImages[npcs[i].type].getWidth(), fightImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - animStep2 * fightImages[npcs[i].type].getWidth() / 3 + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            }
+                            
+              
+                        } else {
+                            if (npcs[i].type == 3) {
+                                byte dir = getDirection(i);
+                                // Frames 0, 1 and 9 use the move sheet further down. The other
+                                // frames use the 2-column fight sheet, with the column chosen by
+                                // frame parity.
+                                if (npcs[i].frame != 0 && npcs[i].frame != 1 && npcs[i].frame != 9) 
+                                {
+                                    g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - fightImages[3].getHeight(), fightImages[3].getWidth() / 2, fightImages[3].getHeight());
+                                    if (npcs[i].facingLeft) {
+                                        if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                                            g.drawImage(fightImages[3], -(npcs[i].frame % 2) * fightImages[3].getWidth() / 2 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                        }
+                                        // even frames add a burst effect
+                                        if (npcs[i].frame % 2 == 0) {
+                                            // Maps even frames to burst images: 2 gives 0, 4 gives
+                                            // 1, and 6 and 8 both give 2. This keeps the index
+                                            // inside the 3 burst images.
+                                            byte i1 = npcs[i].frame / 2 == 4 ? (byte) 2 : (byte) (npcs[i].frame / 2 - 1);
+                                            // Widened back to the play area below the top 60 px so
+                                            // the effect is not cut to the sprite frame.
+                                            g.setClip(0, 60, screenWidth, screenHeight - 60);
+                                            g.drawImage(burstImages[i1], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.RIGHT);
+                                        }
+                                    } else {
+                                        if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                                            g.drawRegion(fightImages[3], 0, 0, fightImages[3].getWidth(), fightImages[3].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                        }
+                                        if (npcs[i].frame % 2 == 0) {
+                                            byte i1 = npcs[i].frame / 2 == 4 ? (byte) 2 : (byte) (npcs[i].frame / 2 - 1);
+                                            g.setClip(0, 60, screenWidth, screenHeight - 60);
+                                            g.drawRegion(burstImages[i1], 0, 0, burstImages[i1].getWidth(), burstImages[i1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[3].getWidth() / 2 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.LEFT);
+                                        }
+                                    }
+                                    break;
+                                }
+                                g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - moveImages[3].getHeight(), moveImages[3].getWidth() / 4, fightImages[3].getHeight());
+
+                                if (npcs[i].facingLeft) {
+                                    if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                                        g.drawImage(moveImages[3], npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                    }
+                                    if (npcs[i].frame != 0 && npcs[i].frame != 1) {
+                                        break;
+                                    }
+                                    g.setClip(0, 60, screenWidth, screenHeight - 60);
+                                    // arrowImages has two entries, so only frames 0 and 1 reach
+                                    // here.
+                                    g.drawImage(arrowImages[npcs[i].frame], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 16, Graphics.HCENTER | Graphics.VCENTER);
+                                    break;
+                                }
+                                if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                                    g.drawRegion(moveImages[3], 0, 0, moveImages[3].getWidth(), moveImages[3].getHeight(), Sprite.TRANS_MIRROR, -moveImages[3].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                }
+                                if (npcs[i].frame != 0 && npcs[i].frame != 1) {
+                                    break;
+                                }
+                                g.setClip(0, 60, screenWidth, screenHeight - 60);
+                                g.drawRegion(arrowImages[npcs[i].frame], 0, 0, arrowImages[npcs[i].frame].getWidth(), arrowImages[npcs[i].frame].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + moveImages[3].getWidth() / 4 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 16, Graphics.HCENTER | Graphics.VCENTER);
+                            }
+                        }
+
+                    }
+                    break;
+                }
+                // Shared fight drawing for types 0 and 4.
+                g.setClip(npcs[i].x, npcs[i].y - fightImages[npcs[i].type].getHeight(), fightImages[npcs[i].type].getWidth(), fightImages[npcs[i].type].getHeight());
+                if (npcs[i].facingLeft) {
+                    if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                        // When actorY[i] is 0, move column 2 is shown instead of the fight image.
+                        if (actorY[i] == 0) {
+                            g.drawImage(moveImages[npcs[i].type], -2 * moveImages[npcs[i].type].getWidth() / 4 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                        } else {
+                            g.drawImage(fightImages[npcs[i].type], npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                        }
+                    }
+                    g.setClip(0, 60, screenWidth, screenHeight - 60);
+                    if (npcs[i].type == 0) {
+                        if (npcs[i].frame != 0) {
+                            g.drawImage(eventImages[0], npcs[i].x, npcs[i].y - 32, Graphics.BOTTOM | Graphics.RIGHT);
+                            // The head image is followed by links for k = 2 up to animFrame - 1,
+                            // each spaced by link width + 5 and centred vertically on the head.
+                            // For example, animFrame 5 draws 3 links.
+                            for (int k = 2; k < npcs[i].frame; k++) {
+                                g.drawImage(eventImages[1], npcs[i].x - eventImages[0].getWidth() - (k - 1) * (eventImages[1].getWidth() + 5), npcs[i].y - 32 - (eventImages[0].getHeight() - eventImages[1].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
+                            }
+                        }
+                        break;
+                    }
+                    if (npcs[i].type == 4) {
+                        drawSpriteIcons(g, i);
+                    }
+                    break;
+                }
+                if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
+                    if (actorY[i] == 0) {
+                        // A one-quarter shift of the mirrored sheet shows original column 2,
+                        // matching the -2/4 shift of the unmirrored branch.
+                        g.drawRegion(moveImages[npcs[i].type], 0, 0, moveImages[npcs[i].type].getWidth(), moveImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, -moveImages[npcs[i].type].getWidth() / 4 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                    } else {
+                        g.drawRegion(fightImages[npcs[i].type], 0, 0, fightImages[npcs[i].type].getWidth(), fightImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                    }
+                }
+                g.setClip(0, 60, screenWidth, screenHeight - 60);
+                if (npcs[i].type == 0) {
+                    if (npcs[i].frame != 0) {
+                        g.drawRegion(eventImages[0], 0, 0, eventImages[0].getWidth(), eventImages[0].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[npcs[i].type].getWidth(), npcs[i].y - 32, Graphics.BOTTOM | Graphics.LEFT);
+                        for (int k = 2; k < npcs[i].frame; k++) {
+                            g.drawRegion(eventImages[1], 0, 0, eventImages[1].getWidth(), eventImages[1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + eventImages[0].getWidth() + (k - 1) * (eventImages[1].getWidth() + 5), npcs[i].y - 32 - (eventImages[0].getHeight() - eventImages[1].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
+                            // stop once the chain reaches the player's cell on the same row
+                            if (npcs[i].y == 60 + playerRow * grid.tileHeight && npcs[i].x + eventImages[0].getWidth() + (k - 1) * (eventImages[1].getWidth() + 5) >= playerCol * grid.tileWidth) {
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                if (npcs[i].type == 4) {
+                    drawSpriteIcons(g, i);
+                }
+                break;
+                
+
+            case 4:
+                {
+                byte n=getDirection(i);
+                byte n2=npcs[i].type;
+                    
+                    // On even animStep before the boss is defeated, an npc with time left shows
+                    // move column 2 and returns to state 1. Otherwise the attack is drawn.
+                    if (animStep % 2 != 1 && !bossDefeated)
+                    {
+                        if (npcs[i].hp > 0) {
+                            g.setClip(npcs[i].x + n * cellWidth, npcs[i].y - moveImages[n2].getHeight(), moveImages[n2].getWidth() / 4, moveImages[n2].getHeight());
+                            if (npcs[i].facingLeft) {
+                                g.drawImage(moveImages[n2], npcs[i].x - 2 * moveImages[n2].getWidth() / 4 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            } else {
+                                g.drawRegion(moveImages[n2], 0, 0, moveImages[n2].getWidth(), moveImages[n2].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - moveImages[n2].getWidth() / 4 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            }
+                            npcs[i].state = 1;
+                        }
+                        break;
+                    }
+                        
+                    	// Attack sheets have 3 columns for types 2 and 3, and 2 columns for the
+                    	// others.
+                    	int divisor = (npcs[i].type != 2 && npcs[i].type != 3) ? 2 : 3;
+                        g.setClip(npcs[i].x + n * cellWidth, npcs[i].y - attackImages[n2].getHeight(), attackImages[n2].getWidth() / divisor, attackImages[n2].getHeight());
+                        if (npcs[i].hp > 0) 
+                        {
+                            int animStep2 = 0;
+                            // In fastMode2 the timer drops by 5 per draw. The modulo checks below
+                            // then only fire when the timer lands exactly on a multiple, e.g.
+                            // period 150 checks 120, 90, 75, 60, 30.
+                            npcs[i].hp -= fastMode2 ? 5 : 1;
+                            // Types 3 and 4 flash every period/5 ticks, e.g. 150/5 = 30 for type
+                            // 3. This also restarts the shared frame counter.
+                            if ((n2 == 3 || n2 == 4) && npcs[i].hp > 0 && npcs[i].hp % (enemySpawnTable[n2][0] / 5) == 0) 
+                            {
+                                npcs[i].flashing = true;
+                                npcs[i].state = 3;
+                                frame = 0;
+                            }
+                            // At every half period, e.g. 75 for type 3, the npc switches to state
+                            // 7 while time remains. When the timer reaches 0 exactly, only column
+                            // 1 is drawn for that call.
+                            if (npcs[i].hp % (enemySpawnTable[n2][0] / 2) == 0) 
+                            {
+                                animStep2 = 1;
+                                if (npcs[i].hp > 0) 
+                                {
+                                    npcs[i].state = 7;
+                                    break;
+                                }
+                            }
+                          
+                            if (npcs[i].facingLeft) 
+                            {
+                            		   g.drawImage(attackImages[n2], npcs[i].x - animStep2 * attackImages[n2].getWidth() / divisor + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                break;
+                            }
+                            int offset = npcs[i].type != 2 && npcs[i].type != 3 ? 1 : 2;
+                            g.drawRegion(attackImages[n2], 0, 0, attackImages[n2].getWidth(), attackImages[n2].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - offset * attackImages[n2].getWidth() / divisor - 15 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            break;
+                        }
+                        // With the timer used up, the next draw goes to state 5.
+                        npcs[i].state = 5;
+                }
+                break;
+                case 5:
+                // Drawn only when actorFlags is even.
+                if (actorFlags[i] % 2 == 0) {
+                    if (npcs[i].type != 2 && npcs[i].type != 3)
+                    {
+                        drawSpriteSegment(g, i, 2);
+                        break;
+                    }
+                    drawSpriteSegment(g, i, 3);
+                }
+                break;
+            case 7:
+                drawSpriteFlipped(g, i);
+                break;
+            default:
+                break;
+        }
+        }
+
+
+        // Restores the play-area clip for whatever is drawn after this npc.
+        g.setClip(0, 60, screenWidth, screenHeight - 60);
+    } 
+    catch (Exception e) 
+    {
+    	// An exception from any draw step is printed and swallowed, so the caller keeps painting.
+    	// The clip then stays as the failing branch set it.
+    	System.out.println("type=" + npcs[i].type);
+    	System.out.println("state=" + npcs[i].state);
+    	System.out.println("draw npc err");
+        e.printStackTrace();
+        }
+        }
+
+    // 在NPC上方绘制状态图标，pose大于0时追加额外图标
+    private void drawSpriteIcons(Graphics g, byte npcIndex) {
+
+        g.setClip(0, 60, screenWidth, screenHeight - 60);
+
+        // An even pose gives icon 0, pose 1 gives icon 1, and any other odd pose gives icon 2. So
+        // 3 gives 2, 4 gives 0, and -1 also gives 2.
+        int optionId = npcs[npcIndex].frame % 2 == 0 ? 0 : (npcs[npcIndex].frame == 1 ? 1 : 2);
+        if (npcs[npcIndex].facingLeft) {
+            g.drawImage(bossFireImages[optionId], npcs[npcIndex].x, npcs[npcIndex].y - 42, Graphics.RIGHT | Graphics.VCENTER);
+        } else {
+            g.drawRegion(bossFireImages[optionId],
+                    0, 0,
+                    bossFireImages[optionId].getWidth(),
+                    bossFireImages[optionId].getHeight(),
+                    Sprite.TRANS_MIRROR,
+                    npcs[npcIndex].x + npcs[npcIndex].width * grid.tileWidth - 7, npcs[npcIndex].y - 42,
+                    Graphics.LEFT | Graphics.VCENTER);
+        }
+        if (npcs[npcIndex].frame > 0) {
+            byte chainp2;
+            int offset;
+            // Poses 1 and 2 add that many extra icons. Pose 3 and above add two icons shifted one
+            // more tile outward. Icons are spaced by their width plus 10.
+            if (npcs[npcIndex].frame < 3) {
+                chainp2 = npcs[npcIndex].frame;
+                offset = 0;
+            } else {
+                chainp2 = 2;
+                offset = 1;
+            }
+            for (int i = 0; i < chainp2; i++) {
+                if (npcs[npcIndex].facingLeft) {
+                    g.drawImage(bossFireImages[3], npcs[npcIndex].x - bossFireImages[optionId].getWidth() - i * (bossFireImages[3].getWidth() + 10) - offset * grid.tileWidth, npcs[npcIndex].y - 42, Graphics.RIGHT | Graphics.VCENTER);
+                } else {
+                    g.drawRegion(bossFireImages[3],
+                            0, 0,
+                            bossFireImages[3].getWidth(),
+                            bossFireImages[3].getHeight(),
+                            Sprite.TRANS_MIRROR,
+                            npcs[npcIndex].x + npcs[npcIndex].width * grid.tileWidth + bossFireImages[optionId].getWidth() + i * (bossFireImages[3].getWidth() + 10) + offset * grid.tileWidth, npcs[npcIndex].y - 42,
+                            Graphics.LEFT | Graphics.VCENTER);
+                }
+            }
+        }
+    }
+
+    /**
+     * Clips to one frame of the strip. Both branches show the last source frame: the flipped
+     * branch shifts the strip left by frameCount - 1 frames, and mirroring puts that frame first.
+     * With frameCount 3 and width 90 the shift is 60.
+     */
+    private void drawSpriteSegment(Graphics g, byte sourceIndex, int frameCount) {
+        byte baseOffset = getDirection(sourceIndex);
+        byte barIndex = npcs[sourceIndex].type;
+
+        g.setClip(npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y - attackImages[barIndex].getHeight(),
+                attackImages[barIndex].getWidth() / frameCount, attackImages[barIndex].getHeight());
+        if (npcs[sourceIndex].facingLeft) {
+            g.drawImage(attackImages[barIndex], npcs[sourceIndex].x - (frameCount - 1) * attackImages[barIndex].getWidth() / frameCount + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+            return;
+        }
+        g.drawRegion(attackImages[barIndex], 0, 0, attackImages[barIndex].getWidth(), attackImages[barIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+    }
+
+    private void drawSpriteFlipped(Graphics g, byte npcIndex) {
+        byte npcDirection = getDirection(npcIndex);
+
+        int frameCount;
+        byte mathFactor;
+        byte posAdjustFactor;
+        // Sprites 2 and 3 are three-frame strips offset by actorCount frames. Other strips have
+        // two frames. An actorCount outside 0..2 shifts the strip out of the clip, so nothing is
+        // drawn.
+        if (npcs[npcIndex].type != 2 && npcs[npcIndex].type != 3) {
+            frameCount = 2;
+            mathFactor = 1;
+            posAdjustFactor = 0;
+        } else {
+            frameCount = 3;
+            mathFactor = actorCount;
+            posAdjustFactor = actorCount;
+        }
+
+        byte sourceIndex = npcs[npcIndex].type;
+
+        g.setClip(npcs[npcIndex].x + npcDirection * cellWidth, npcs[npcIndex].y - attackImages[sourceIndex].getHeight(),
+                attackImages[sourceIndex].getWidth() / frameCount, attackImages[sourceIndex].getHeight());
+        if (npcs[npcIndex].facingLeft) {
+            g.drawImage(attackImages[sourceIndex], npcs[npcIndex].x - mathFactor * attackImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+            return;
+        }
+        g.drawRegion(attackImages[sourceIndex], 0, 0, attackImages[sourceIndex].getWidth(), attackImages[sourceIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[npcIndex].x - posAdjustFactor * attackImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+    }
+
+    // 按玩家当前状态绘制对应的动画帧，朝左时镜像绘制
+    private void drawEffects(Graphics g) {
+        // If an exception is thrown, the final clip reset is skipped and the clip stays as last
+        // set.
+        try {
+            // Only one pose is drawn per frame, in this priority order: drop, fight, cloud,
+            // airborne or dying, blast, rest or hurt, flame, then idle.
+            if (dropRunning) {
+                if (facingLeft) {
+                    if (attackPhase == 3) {
+                        // Mirroring reverses the four-frame strip, so facing left with phase 3
+                        // shows the same source frame as facing right with phase 0. Only that
+                        // frame sits on the player cell. Other phases use the comboCounts cell.
+                        g.setClip(playerCol * 10, 60 + playerRow * 10 - comboMax, fireImage.getWidth() / 4, comboMax);
+                        g.drawRegion(fireImage, 0, 0, fireImage.getWidth(), fireImage.getHeight(), Sprite.TRANS_MIRROR, -attackPhase * fireImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - bulletHeight, Graphics.LEFT | Graphics.TOP);
+                    } else {
+                        g.setClip(comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, fireImage.getWidth() / 4, comboMax);
+                        // An anchor of 0 means TOP | LEFT.
+                        g.drawRegion(fireImage, 0, 0, fireImage.getWidth(), fireImage.getHeight(), Sprite.TRANS_MIRROR, -attackPhase * fireImage.getWidth() / 4 + comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, 0);
+                    }
+                } else {
+                    if (attackPhase == 0) {
+                        g.setClip(playerCol * 10, 60 + playerRow * 10 - comboMax, fireImage.getWidth() / 4, comboMax);
+                        g.drawImage(fireImage, -attackPhase * fireImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - bulletHeight, Graphics.LEFT | Graphics.TOP);
+                    } else {
+                        g.setClip(comboCounts[1] * grid.tileWidth - 10, 60 + playerRow * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, fireImage.getWidth() / 4, comboMax);
+                        g.drawImage(fireImage, -attackPhase * fireImage.getWidth() / 4 + comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, 0);
+                    }
+                }
+            }
+            else if (attackReady) {
+                byte adjustedPhase = 0;
+                int left = 0;
+                int top = 0;
+                int right = 0;
+                int bottom = 0;
+
+                if (facingLeft) {
+                    left = playerCol * 10 - 15 - 8;
+                    top = 60 + playerRow * 10;
+                    bottom = comboStep;
+                    right = fightImage.getWidth() / 6;
+                    // Mirrored six-frame strip. An animStep of 0..3 is used as is, and 4, 5, 6 map
+                    // to 5, 4, 5.
+                    adjustedPhase = (animStep > 3) ? (byte) (5 - (animStep % 2)) : animStep;
+                } else {
+                    left = playerCol * 10 + 8;
+                    top = 60 + playerRow * 10;
+                    bottom = comboStep;
+                    right = fightImage.getWidth() / 6;
+                    // An animStep of 0..4 alternates between frames 0 and 1. From 5 on it maps to
+                    // animStep - 3, so 5 gives 2 and 7 gives 4.
+                    adjustedPhase = (animStep < 5) ? (byte) (animStep % 2) : (byte)(animStep - 3);
+                }
+
+                // 统一绘制战斗动画
+                g.setClip(left,top - bottom,right,bottom);
+                if (facingLeft) {
+                    g.drawRegion(fightImage, 0, 0, fightImage.getWidth(), fightImage.getHeight(), Sprite.TRANS_MIRROR, -adjustedPhase * fightImage.getWidth() / 6 + playerCol * 10 - 15 - 8, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                } else {
+                    g.drawImage(fightImage, -(byte) adjustedPhase * fightImage.getWidth() / 6 + playerCol * 10 + 8, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                }
+            } else {
+                if (active) {
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - comboTimer, cloudImage.getWidth() / 6, comboTimer);
+                    if (facingLeft) {
+                        g.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) dirMode * cloudImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                    } else {
+                        g.drawImage(cloudImage, -(byte) dirMode * cloudImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                    }
+                } else if (airborne || dying) {
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - attackHeight, attackImage.getWidth() / 4, attackHeight);
+                    // With actionState 0 and not dying, nothing is drawn. The clip is still reset
+                    // afterwards.
+                    if (actionState == 1 || actionState == 3 || (!facingLeft && dying)) {
+                        g.drawImage(attackImage, -(byte) dashDir * attackImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    } else if (actionState == 2 || actionState == 4 || (facingLeft && dying)) {
+                        g.drawRegion(attackImage, 0, 0, attackImage.getWidth(), attackImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) dashDir * attackImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    }
+                    g.setClip(0, 60, screenWidth, screenHeight - 60);
+                } else if (aboutFlag) {
+                    // Drawn without a frame clip, so the whole image shows inside the playfield
+                    // clip.
+                    g.drawImage(blastImage, playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                } else if (finishing || hurt) {
+                    // The clip is comboBase wide. With comboFlag the first comboBase columns of
+                    // the image show. Otherwise the image is shifted left and columns
+                    // comboBase..2*comboBase show.
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - comboCooldown, comboBase, comboCooldown);
+                    if (comboFlag) {
+                        g.drawImage(restImage, playerCol * 10, 60 + playerRow * 10 - comboCooldown, 0);
+                    } else {
+                        g.drawImage(restImage, playerCol * 10 - comboBase, 60 + playerRow * 10 - comboCooldown, 0);
+                    }
+                    if (hurt) {
+                        // Two rows of three bar frames, with frames selected by endingType in
+                        // 0..4. The first row steps right and down, and the second steps left and
+                        // down.
+                        for (int i = 0; i < 3; i++) {
+                            g.setClip(i * 20, screenHeight - groundHeight / 2 - 30 + i * 10 - barImages[0].getHeight(), barImages[0].getWidth() / 5, barImages[0].getHeight());
+                            g.drawImage(barImages[0], i * 20 - endingType * barImages[0].getWidth() / 5, screenHeight - groundHeight / 2 - 30 + i * 10, Graphics.BOTTOM | Graphics.LEFT);
+                            g.setClip(40 - i * 20, screenHeight - groundHeight / 2 + 10 + i * 10 - barImages[0].getHeight(), barImages[0].getWidth() / 5, barImages[0].getHeight());
+                            g.drawImage(barImages[0], 40 - i * 20 - endingType * barImages[0].getWidth() / 5, screenHeight - groundHeight / 2 + 10 + i * 10, Graphics.BOTTOM | Graphics.LEFT);
+                        }
+                        g.setClip(40 + barImages[0].getWidth() / 5, screenHeight - groundHeight / 2 - barImages[1].getHeight(), barImages[1].getWidth() / 5, barImages[1].getHeight());
+                        g.drawImage(barImages[1], 40 + barImages[0].getWidth() / 5 - endingType * barImages[1].getWidth() / 5, screenHeight - groundHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+                        if (bossDefeated) {
+                            g.setClip(0, 60, screenWidth, screenHeight - 60);
+                            g.drawImage(bulletImage2, 40 + 2 * barImages[0].getWidth() / 5 + 12, screenHeight - groundHeight / 2 - 39, 0);
+                            // Each (2j - 1) * i * 10 gives y offsets of -i*10 and +i*10. When i is
+                            // 0 both draws land on the same spot.
+                            for (int i = 0; i < 3; i++) {
+                                for (int j = 0; j < 2; j++) {
+                                    g.drawImage(bulletImage2, 40 + barImages[0].getWidth() / 5 + 12 - i * 20, screenHeight - groundHeight / 2 - 39 + (2 * j - 1) * i * 10, 0);
+                                }
+                            }
+                        }
+                    }
+                    g.setClip(0, 60, screenWidth, screenHeight - 60);
+                } else if (fastMode2) {
+                    // States 0, 1 and 20 carry no flame. States 2..10 give a distance of 0..8 and
+                    // 11..19 give 8..0, so the flame goes out and comes back. Both 10 and 11 give
+                    // 8.
+                    if (fireState != 0 && fireState != 1 && fireState != 20) {
+                        if (fireState <= 10) {
+                            iceState = (byte) (fireState - 2);
+                        } else {
+                            iceState = (byte) (19 - fireState);
+                        }
+                        if (facingLeft) {
+                            // Drawn only while the column is not negative. The hit test below
+                            // still runs when it is.
+                            if (playerCol - iceState >= 0)
+                            {
+                                g.drawImage(flameImage, (playerCol - iceState) * grid.tileWidth, 60 + playerRow * grid.tileHeight - 34, Graphics.BOTTOM | Graphics.LEFT);
+                            }
+                            // 火焰所在格子与NPC重叠时标记其受击
+                            for (int i = 0; i < counts[wave]; i++) {
+                                // A hit needs the flame column inside [npc column, npc column +
+                                // cells) and an exact y match with the player row. NPCs in status
+                                // 7 or 5 are never hit.
+                                if (playerCol - iceState >= npcs[i].x / grid.tileWidth && playerCol - iceState < npcs[i].x / grid.tileWidth + npcs[i].width && 60 + playerRow * grid.tileHeight == npcs[i].y && npcs[i].state != 7 && npcs[i].state != 5) {
+                                    npcs[i].state = 4;
+                                    animStep = 1;
+                                }
+                            }
+                        } else {
+                            // Facing right, the flame starts facingStep columns past the player
+                            // and is drawn only up to column 24.
+                            if (playerCol + iceState + facingStep <= 24)
+                            {
+                                g.drawImage(flameImage, (playerCol + facingStep + iceState) * grid.tileWidth, 60 + playerRow * grid.tileHeight - 34, Graphics.BOTTOM | Graphics.LEFT);
+                            }
+                            for (int i = 0; i < counts[wave]; i++) {
+                                if (playerCol + facingStep + iceState >= npcs[i].x / grid.tileWidth && playerCol + facingStep + iceState < npcs[i].x / grid.tileWidth + npcs[i].width && 60 + playerRow * grid.tileHeight == npcs[i].y && npcs[i].state != 7 && npcs[i].state != 5) {
+                                    npcs[i].state = 4;
+                                    animStep = 1;
+                                }
+                            }
+                        }
+                    }
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - keyImage.getHeight(), keyImage.getWidth() / 3, keyImage.getHeight());
+
+                    if (facingLeft) {
+                        // A mirrored three-frame strip, so positions 2, 1, 0 are source frames 0,
+                        // 1, 2. This matches the right-facing choice below.
+                        int prevFrameMoveInfo = (fireState == 0 || fireState == 20) ? 2 : (fireState == 1 ? 1 : 0);
+                        g.drawRegion(keyImage, 0, 0, keyImage.getWidth(), keyImage.getHeight(), Sprite.TRANS_MIRROR, -prevFrameMoveInfo * keyImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    } else {
+                        byte chargepInfo;
+                        if (fireState == 0 || fireState == 20) {
+                            chargepInfo = 0;
+                        } else if (fireState == 1) {
+                            chargepInfo = 1;
+                        } else {
+                            chargepInfo = 2;
+                        }
+                        g.drawImage(keyImage, -chargepInfo * keyImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    }
+                } else {
+                    // While alarmFlash is set, the idle pose is not drawn at all.
+                    if (!alarmFlash) {
+                        g.setClip(playerCol * 10, 60 + playerRow * 10 - bulletHeight, bulletImage.getWidth() / 2, bulletHeight);
+                        // 转身请求保持300毫秒后才改变朝向
+                        if ((!facingLeft && digitTick == 1) || (facingLeft && digitTock == 1)) {
+                            currentTime = System.currentTimeMillis();
+                            if (currentTime - this.startTime >= 300) {
+                                facingLeft = !facingLeft;
+                                digitTick = 0;
+                                digitTock = 0;
+                            }
+                        }
+                        if (facingLeft) {
+                            g.drawRegion(bulletImage, 0, 0, bulletImage.getWidth(), bulletImage.getHeight(), Sprite.TRANS_MIRROR, -bulletFrame * bulletImage.getWidth() / 2 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                        } else {
+                            g.drawImage(bulletImage, -bulletFrame * bulletImage.getWidth() / 2 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                        }
+                    }
+                }
+            }
+            // Restores the full playfield clip for the next draw.
+            g.setClip(0, 60, screenWidth, screenHeight - 60); // 重置裁剪区域
+        } catch (Exception e) {
+            System.out.println("draw fury err");
+            // 防止绘制异常导致游戏崩溃
+        }
+    }
+
+    // Draws one street building of the given type, starting at horizontal offset v.
+    private void drawCell(int cellType, int cellIdx, Graphics g, int v) {
+        // The street band runs from y 60 down to the footpath line at y 145, and each case lays
+        // its details over the brick grid drawn first. layouts entry [2] serves as the cell width
+        // throughout. world and stage are 1-based, and cellIdx must be below 10 to index
+        // itemTable. Anchor values are Graphics flag sums: 0 and 20 top-left, 24 top-right, 36
+        // bottom-left, 40 bottom-right, 17 top-centre, 33 bottom-centre, 3 centre, 6 left and
+        // vertically centred.
+        int floorRow;
+        int rowIdx;
+        // A zero brick entry skips the brick background. Otherwise its absolute value minus one
+        // picks the image, so the sign does not change the bricks. The grid uses
+        // itemTable[cellIdx] placed top-left from y 60. With steps of 8 and 5 and a 3 by 4 grid,
+        // bricks start at x v, v + 8 and v + 16, and at y 60, 65, 70 and 75.
+        if (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1] != 0) {
+            for (floorRow = 0; floorRow < this.itemTable[cellIdx][3]; ++floorRow) {
+                // Type 9 leaves the top brick row empty; its own offset course is drawn later on
+                // the second row.
+                if (cellType == 9 && floorRow == 0) continue;
+                for (rowIdx = 0; rowIdx < this.itemTable[cellIdx][2]; ++rowIdx) {
+                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.itemTable[cellIdx][0], 60 + floorRow * this.itemTable[cellIdx][1], 20);
+                }
+            }
+        }
+        switch (cellType) {
+            case 1: {
+                try {
+                    for (floorRow = 0; floorRow < 2; ++floorRow) {
+                        for (rowIdx = 0; rowIdx < 3; ++rowIdx) {
+                            // Windows sit one column step apart, with a step gap before the first,
+                            // and floors are stacked three row steps apart. With steps of 5 and a
+                            // 20 px tall window, floor 0 ends at y 130 and floor 1 at y 95.
+                            g.drawImage(this.sprites.yellowWindows, v + (rowIdx + 1) * this.itemTable[cellIdx][0] + rowIdx * this.sprites.yellowWindows.getWidth(), 145 - 3 * (floorRow + 1) * this.itemTable[cellIdx][1] - floorRow * this.sprites.yellowWindows.getHeight(), 36);
+                        }
+                    }
+                }
+                catch (Exception e) {
+                    // A failure while drawing the windows is printed, and the case still ends with
+                    // its break.
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 2: {
+                g.drawImage(this.sprites.blackDoor, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.blackDoor.getWidth()) / 2, 145 - 3 * this.itemTable[cellIdx][1], 36);
+                if (this.world == 1) {
+                    g.setColor(1447446);
+                } else {
+                    g.setColor(5395026);
+                }
+                // The door's bottom rests on the top of this fill, which covers the lowest three
+                // row steps of the cell. The colour is 0x161616 for world 1 and 0x525252
+                // otherwise.
+                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.itemTable[cellIdx][1]);
+                this.drawPlayerIcon(g, v);
+                break;
+            }
+            case 3: {
+                g.drawImage(this.sprites.hairDoorFrame, v, 145, 36);
+                g.drawImage(this.sprites.hairShopDoor, v + (this.sprites.hairDoorFrame.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, 36);
+                g.setClip(v - this.sprites.hairShopFacia[0].getWidth() / 3, 148 - this.sprites.hairShopFacia[0].getHeight(), this.sprites.hairShopFacia[0].getWidth() / 3, this.sprites.hairShopFacia[0].getHeight());
+                // The clip is a window one third of the facia wide that ends at v. The strip's
+                // bottom-right corner goes to v + animPhase * width / 3, so animPhase 0, 1 and 2
+                // show the third, second and first frame. With a 60 px strip, phase 1 puts the
+                // right edge at v + 20 and shows pixels 20 to 39.
+                g.drawImage(this.sprites.hairShopFacia[0], v + this.animPhase * this.sprites.hairShopFacia[0].getWidth() / 3, 148, 40);
+                // Restore the shared street clip, from y 60 down through the footpath below 145.
+                // Every case that narrows the clip has to put this back before later drawing
+                // through g.
+                g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
+                g.setColor(5196955);
+                g.fillRect(v, 60, this.sprites.hairDoorFrame.getWidth(), 85 - this.sprites.hairDoorFrame.getHeight());
+                g.drawImage(this.sprites.hairShopFacia[1], v + 1, 145 - this.sprites.hairDoorFrame.getHeight(), 36);
+                break;
+            }
+            case 4: {
+                g.setColor(0);
+                g.fillRect(v, 60, this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 85);
+                g.drawImage(this.sprites.atm[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[1].getWidth()) / 2, 145, 36);
+                g.drawImage(this.sprites.atm[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[0].getWidth()) / 2, 145 - this.sprites.atm[1].getHeight() - 2, 36);
+                g.setClip(v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.bankLogo.getWidth() / 2) / 2, 60, this.sprites.bankLogo.getWidth() / 2, 22);
+                // With ammo 0 the logo's left edge lands on the clip's left edge, so the left half
+                // shows. Ammo 1 shifts the logo left by half its width, so the right half shows.
+                // For a 40 px cell and a 32 px logo, the clip starts at v + 12 and the logo at v +
+                // 12 or v - 4.
+                g.drawImage(this.sprites.bankLogo, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (1 + 2 * this.ammo) * this.sprites.bankLogo.getWidth() / 2) / 2, 71, 6);
+                g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
+                break;
+            }
+            case 5: {
+                for (floorRow = 0; floorRow < 2; ++floorRow) {
+                    for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                        g.drawImage(this.sprites.redWindows, v + (rowIdx + 2) * this.itemTable[cellIdx][0] + rowIdx * this.sprites.redWindows.getWidth(), 145 - 2 * (floorRow + 1) * this.itemTable[cellIdx][1] - floorRow * this.sprites.redWindows.getHeight(), 36);
+                    }
+                }
+                break;
+            }
+            case 6: {
+                g.drawImage(this.sprites.greenWall, v, 145, 36);
+                this.drawPlayerIcon(g, v);
+                break;
+            }
+            case 7: {
+                for (rowIdx = 0; rowIdx < this.itemTable[cellIdx][2] + 1; ++rowIdx) {
+                    // This is a half-brick offset course. One extra column, starting half a step
+                    // left of v, covers both ends. With a step of 8 and 4 columns, five bricks
+                    // start at v - 4, v + 4, up to v + 28. This case needs a non-zero brick entry,
+                    // since 0 gives index -1 and the array access throws.
+                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.itemTable[cellIdx][0] - this.itemTable[cellIdx][0] / 2, 60 + 2 * this.itemTable[cellIdx][1], 0);
+                }
+                g.drawImage(this.sprites.fColourWindows, v + this.itemTable[cellIdx][0], 145, 36);
+                g.drawImage(this.sprites.fColourDoorHeader, v + this.itemTable[cellIdx][0] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 60 + 2 * this.itemTable[cellIdx][1] + this.itemTable[cellIdx][1] / 2, 0);
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    for (floorRow = 0; floorRow < 2; ++floorRow) {
+                        g.drawImage(this.sprites.pinkWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (floorRow + 1) * this.itemTable[cellIdx][0] - floorRow * this.sprites.redWindows.getWidth(), 145 - 2 * (rowIdx + 1) * this.itemTable[cellIdx][1] - this.itemTable[cellIdx][1] / 2 - rowIdx * this.sprites.pinkWindows.getHeight(), 40);
+                    }
+                }
+                break;
+            }
+            case 8: {
+                g.drawImage(this.sprites.brownDoor, v, 145, 36);
+                break;
+            }
+            case 9: {
+                for (rowIdx = 0; rowIdx < this.itemTable[cellIdx][2] + 1; ++rowIdx) {
+                    // This is the same half-brick course as type 7, on the second row instead of
+                    // the third, and it has the same non-zero brick requirement.
+                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.itemTable[cellIdx][0] - this.itemTable[cellIdx][0] / 2, 60 + this.itemTable[cellIdx][1], 0);
+                }
+                for (rowIdx = 0; rowIdx < 3; ++rowIdx) {
+                    g.drawImage(this.sprites.brownWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * this.itemTable[cellIdx][0] - this.itemTable[cellIdx][0] / 2 - rowIdx * this.sprites.brownWindows.getWidth(), 60 + 4 * this.itemTable[cellIdx][1], 24);
+                }
+                break;
+            }
+            case 10: {
+                // This clip is narrower than the usual band because it stops at 145, so the tablet
+                // strip and windows cannot spill onto the footpath. It stays in force until the
+                // first pass of the door loop restores the band.
+                g.setClip(0, 60, this.screenWidth, 85);
+                // kfcTablet is drawn once per pixel across the cell width, so a narrow image
+                // becomes a continuous strip.
+                for (rowIdx = 0; rowIdx < this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2]; ++rowIdx) {
+                    g.drawImage(this.sprites.kfcTablet, v + rowIdx, 60, 0);
+                }
+                for (rowIdx = 0; rowIdx < 3; ++rowIdx) {
+                    g.drawImage(this.sprites.kfcWindows, v + this.itemTable[cellIdx][0] / 2 + rowIdx * (this.sprites.kfcWindows.getWidth() + this.itemTable[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 0);
+                    g.drawImage(this.sprites.kfcWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] / 2 - rowIdx * (this.sprites.kfcWindows.getWidth() + this.itemTable[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 24);
+                }
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.kfcDoor[rowIdx], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (rowIdx - 1) * this.sprites.kfcDoor[0].getWidth(), 145, 36);
+                    g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.kfcDoor[0].getWidth() + (rowIdx - 1) * this.sprites.kfcRedWall[0].getWidth() / 2 + rowIdx * 2 * this.sprites.kfcDoor[0].getWidth(), 145 - this.sprites.kfcDoor[0].getHeight(), this.sprites.kfcRedWall[0].getWidth() / 2, this.sprites.kfcRedWall[rowIdx].getHeight());
+                    // blinkB 0 or 1 shifts the wall left by half its width inside the half-width
+                    // clip, choosing which half of kfcRedWall[rowIdx] shows beside each door.
+                    g.drawImage(this.sprites.kfcRedWall[rowIdx], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.kfcDoor[0].getWidth() + (rowIdx - 1 - this.blinkB) * this.sprites.kfcRedWall[0].getWidth() / 2 + rowIdx * 2 * this.sprites.kfcDoor[0].getWidth(), 145 - this.sprites.kfcDoor[0].getHeight(), 0);
+                    // setClip replaces the clip rather than intersecting it. The street band must
+                    // be restored here, or the black wall tiles below would be cut to the
+                    // half-width window.
+                    g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
+                    for (floorRow = 0; floorRow < 4; ++floorRow) {
+                        g.drawImage(this.sprites.kfcBlackWall, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.kfcDoor[0].getWidth() + (rowIdx - 1) * this.sprites.kfcRedWall[0].getWidth() / 2 + rowIdx * 2 * this.sprites.kfcDoor[0].getWidth(), 145 - this.sprites.kfcDoor[0].getHeight() + this.sprites.kfcRedWall[0].getHeight() + floorRow * this.sprites.kfcBlackWall.getHeight(), 0);
+                    }
+                }
+                break;
+            }
+            case 11: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    for (floorRow = 0; floorRow < 3; ++floorRow) {
+                        g.drawImage(this.sprites.yellowWindows, v + this.itemTable[cellIdx][0] + floorRow * (this.sprites.yellowWindows.getHeight() + (this.itemTable[cellIdx][0] + this.itemTable[cellIdx][0] / 2)), 145 - 4 * this.itemTable[cellIdx][1] - rowIdx * (this.sprites.yellowWindows.getHeight() + 2 * this.itemTable[cellIdx][1]), 36);
+                    }
+                }
+                g.drawImage(this.sprites.fColourWindows, v + (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 145, 36);
+                g.drawImage(this.sprites.fColourDoorHeader, v, 145 - this.sprites.fColourWindows.getHeight(), 36);
+                break;
+            }
+            case 12: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.brownWindows, v + this.itemTable[cellIdx][0] + rowIdx * (this.sprites.brownWindows.getWidth() + 2 * this.itemTable[cellIdx][1]), 60 - this.sprites.brownWindows.getHeight() / 2, 0);
+                }
+                g.setColor(5526612);
+                // The grey block starts below itemTable[cellIdx][3] rows and reaches 145 plus the
+                // footpath height. With 4 rows of 10 px it starts at y 100 and is 45 px plus the
+                // footpath height tall.
+                g.fillRect(v, 60 + this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 85 + this.sprites.footpath.getHeight() - this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1]);
+                for (rowIdx = 0; rowIdx < 85 + this.sprites.footpath.getHeight() - this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1] - 3; ++rowIdx) {
+                    // Transforms 4 and 7 are TRANS_MIRROR_ROT270 and TRANS_MIRROR_ROT90, which
+                    // stand the footpath edge upright. Drawing it once per pixel row builds the
+                    // left and right kerbs down the grey block, stopping 3 px short of its bottom.
+                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 4, v, 60 + this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1] + rowIdx, 0);
+                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 7, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60 + this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1] + rowIdx, 24);
+                }
+                g.drawImage(this.sprites.corner, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + 2, 145 + this.sprites.footpath.getHeight(), 40);
+                // Transform 2 is TRANS_MIRROR, so the left corner is the right one flipped.
+                g.drawRegion(this.sprites.corner, 0, 0, this.sprites.corner.getWidth(), this.sprites.corner.getHeight(), 2, v - 2, 145 + this.sprites.footpath.getHeight(), 36);
+                break;
+            }
+            case 13: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    for (floorRow = 0; floorRow < 3; ++floorRow) {
+                        g.drawImage(this.sprites.brownWindows, v + (floorRow + 1) * this.itemTable[cellIdx][0] + floorRow * this.sprites.brownWindows.getWidth(), 145 - 2 * this.itemTable[cellIdx][1] - rowIdx * (2 * this.itemTable[cellIdx][1] + this.sprites.brownWindows.getHeight()), 36);
+                    }
+                }
+                g.drawImage(this.sprites.hairShopDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, 40);
+                g.drawImage(this.sprites.fColourDoorHeader, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.sprites.hairShopDoor.getHeight(), 40);
+                g.drawImage(this.sprites.hairShopFacia[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.itemTable[cellIdx][0] / 2 - 20, 145, 36);
+                break;
+            }
+            case 14: {
+                // bg211 and bg212 are repeated at every pixel across the cell width, forming two
+                // continuous bands under the sign.
+                for (rowIdx = 0; rowIdx < this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2]; ++rowIdx) {
+                    g.drawImage(this.sprites.bg211, v + rowIdx, 60 + this.sprites.ding211.getHeight(), 36);
+                    g.drawImage(this.sprites.bg212, v + rowIdx, 60 + this.sprites.ding211.getHeight() + 4, 0);
+                }
+                // Integer division means any leftover width narrower than one dingUp211 tile stays
+                // uncovered; the run is centred under ding211.
+                for (rowIdx = 0; rowIdx < this.sprites.ding211.getWidth() / this.sprites.dingUp211.getWidth(); ++rowIdx) {
+                    g.drawImage(this.sprites.dingUp211, v + rowIdx * this.sprites.dingUp211.getWidth() + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.ding211.getWidth()) / 2, 60 + this.sprites.ding211.getHeight(), 0);
+                }
+                g.drawImage(this.sprites.ding211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60, 17);
+                g.drawImage(this.sprites.door211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 40);
+                // The same door image is placed once to the left and once to the right of the
+                // centre line, making a double door.
+                g.drawImage(this.sprites.door211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 36);
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.windows211, v + this.itemTable[cellIdx][0] + rowIdx * (this.itemTable[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.itemTable[cellIdx][1], 36);
+                    g.drawImage(this.sprites.windows211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] - rowIdx * (this.itemTable[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.itemTable[cellIdx][1], 40);
+                }
+                break;
+            }
+            case 15: {
+                g.drawImage(this.sprites.drink212, v, 60, 0);
+                break;
+            }
+            case 16: {
+                g.setColor(15298438);
+                g.fillRect(v, 60, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 16);
+                g.drawImage(this.sprites.cafeFloor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 68, 3);
+                g.drawImage(this.sprites.cafeWall, v + 2, 60, 24);
+                g.drawImage(this.sprites.cafeWall, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60, 0);
+                g.drawImage(this.sprites.cafeSign, v + this.itemTable[cellIdx][0], 145, 36);
+                // Transform 2 mirrors the sign, and below it the bar, so the right side matches
+                // the left.
+                g.drawRegion(this.sprites.cafeSign, 0, 0, this.sprites.cafeSign.getWidth(), this.sprites.cafeSign.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 145, 40);
+                g.drawImage(this.sprites.cafeBar, v + this.itemTable[cellIdx][0] + this.sprites.cafeSign.getWidth(), 145, 36);
+                g.drawRegion(this.sprites.cafeBar, 0, 0, this.sprites.cafeBar.getWidth(), this.sprites.cafeBar.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] - this.sprites.cafeSign.getWidth(), 145, 40);
+                g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.cafeCounter.getWidth() / 2, 141 - this.sprites.cafeCounter.getHeight(), this.sprites.cafeCounter.getWidth() / 2, this.sprites.cafeCounter.getHeight());
+                // The two half-width clips on either side of the cell centre show the mirrored
+                // counter on the left and the plain one on the right. attackState moves both
+                // images away from the centre by half a width, so 0 and 1 pick which half shows in
+                // each window, and the two sides stay mirror images of each other.
+                g.drawRegion(this.sprites.cafeCounter, 0, 0, this.sprites.cafeCounter.getWidth(), this.sprites.cafeCounter.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + this.attackState * this.sprites.cafeCounter.getWidth() / 2, 141, 40);
+                g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 141 - this.sprites.cafeCounter.getHeight(), this.sprites.cafeCounter.getWidth() / 2, this.sprites.cafeCounter.getHeight());
+                g.drawImage(this.sprites.cafeCounter, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.attackState * this.sprites.cafeCounter.getWidth() / 2, 141, 36);
+                g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
+                g.drawImage(this.sprites.unusedImage, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.sprites.cafeBar.getHeight(), 33);
+                break;
+            }
+            case 17:
+            case 18: {
+                g.drawImage(this.sprites.basketWindows, v + this.itemTable[cellIdx][0], 60, 0);
+                g.drawImage(this.sprites.basketWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 60, 24);
+                g.drawImage(this.sprites.bastDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 5 * this.itemTable[cellIdx][1], 17);
+                if (cellType == 17) {
+                    g.drawImage(this.sprites.bastFrame, v, 145, 36);
+                    g.drawImage(this.sprites.net, v, 145, 36);
+                    break;
+                }
+                // Type 18 is type 17 mirrored with TRANS_MIRROR, and it also gets the player icon;
+                // type 17 breaks out before reaching this.
+                g.drawRegion(this.sprites.bastFrame, 0, 0, this.sprites.bastFrame.getWidth(), this.sprites.bastFrame.getHeight(), 2, v, 145, 36);
+                g.drawRegion(this.sprites.net, 0, 0, this.sprites.net.getWidth(), this.sprites.net.getHeight(), 2, v, 145, 36);
+                this.drawPlayerIcon(g, v);
+                break;
+            }
+            case 19: {
+                g.drawImage(this.sprites.title217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60, 17);
+                g.drawImage(this.sprites.windows217, v + this.itemTable[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.itemTable[cellIdx][1] / 2, 0);
+                g.drawImage(this.sprites.windows217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.itemTable[cellIdx][1] / 2, 24);
+                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.sprites.title217.getHeight(), 17);
+                g.setColor(12106171);
+                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], this.itemTable[cellIdx][1]);
+                g.drawImage(this.sprites.door217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.itemTable[cellIdx][1] / 2, 33);
+                break;
+            }
+            case 20: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.widows218[0], v + this.itemTable[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows218[0].getHeight()), 0);
+                    g.drawImage(this.sprites.widows218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows218[0].getHeight()), 24);
+                }
+                g.drawImage(this.sprites.blank218, v + 3 * this.itemTable[cellIdx][0], 60 + this.itemTable[cellIdx][1], 0);
+                g.drawImage(this.sprites.blank218, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.itemTable[cellIdx][0], 60 + this.itemTable[cellIdx][1], 24);
+                // One color218 copy is drawn per pixel across 9 column steps less 6, starting 3 px
+                // right of the left blank218. With a step of 8, that is 66 copies starting at v +
+                // 27.
+                for (rowIdx = 0; rowIdx < 9 * this.itemTable[cellIdx][0] - 6; ++rowIdx) {
+                    g.drawImage(this.sprites.color218, v + 3 * this.itemTable[cellIdx][0] + 3 + rowIdx, 60 + this.itemTable[cellIdx][1], 0);
+                }
+                g.setClip(v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.coffee.getWidth() / 2) / 2, 60 + this.itemTable[cellIdx][1] + (this.sprites.color218.getHeight() - this.sprites.coffee.getHeight()) / 2, this.sprites.coffee.getWidth() / 2, this.sprites.coffee.getHeight());
+                // The image is centred at cell centre + width / 4 when blinkA is 0 and at centre -
+                // width / 4 when it is 1. The half-width clip then shows the left or the right
+                // half of the coffee image, so blinkA is expected to be 0 or 1.
+                g.drawImage(this.sprites.coffee, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (1 - 2 * this.blinkA) * this.sprites.coffee.getWidth() / 4, 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight() / 2, 3);
+                g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
+                g.drawImage(this.sprites.title218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 17);
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 24);
+                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 20);
+                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 20);
+                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 24);
+                }
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.widows218[1], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - rowIdx * this.sprites.widows218[1].getWidth(), 145, 40);
+                    g.drawImage(this.sprites.widows218[1], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + rowIdx * this.sprites.widows218[1].getWidth(), 145, 36);
+                }
+                break;
+            }
+            case 21: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    for (floorRow = 0; floorRow < 2; ++floorRow) {
+                        g.drawImage(this.sprites.widows228, v + (rowIdx + 1) * (this.itemTable[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows228.getHeight()), 24);
+                        g.drawImage(this.sprites.widows228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * (this.itemTable[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows228.getHeight()), 20);
+                    }
+                }
+                g.drawImage(this.sprites.door228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
+                g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.door228.getWidth()) / 2, 145, 40);
+                g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.door228.getWidth()) / 2, 145, 36);
+                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 2 * this.itemTable[cellIdx][1], 17);
+                break;
+            }
+            case 22: {
+                g.drawImage(this.sprites.wall318, v, 60, 0);
+                break;
+            }
+            case 23: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    for (floorRow = 0; floorRow < 3; ++floorRow) {
+                        g.drawImage(this.sprites.blackWindows411, v + this.itemTable[cellIdx][0] + floorRow * (this.sprites.blackWindows411.getWidth() + this.itemTable[cellIdx][0]), 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.itemTable[cellIdx][1]), 0);
+                    }
+                    g.drawImage(this.sprites.blackWindows411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.itemTable[cellIdx][1]), 24);
+                }
+                g.drawImage(this.sprites.down411, v, 145, 36);
+                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.itemTable[cellIdx][0], 145, 40);
+                break;
+            }
+            case 24: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.blankWall[0], v + rowIdx * this.sprites.blankWall[0].getWidth(), 60, 0);
+                    g.drawImage(this.sprites.blankWall[1], v + 2 * this.sprites.blankWall[0].getWidth() + rowIdx * this.sprites.blankWall[1].getWidth(), 60, 0);
+                }
+                g.setColor(3820106);
+                g.fillRect(v, 145 - 2 * this.itemTable[cellIdx][0], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 2 * this.itemTable[cellIdx][0]);
+                break;
+            }
+            case 25:
+            case 27: {
+                g.drawImage(this.sprites.sky, v, 60, 0);
+                g.setColor(3820106);
+                g.fillRect(v, 145 - 2 * this.itemTable[cellIdx][0], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 2 * this.itemTable[cellIdx][0]);
+                if (cellType == 25) {
+                    for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                        for (floorRow = 0; floorRow < 2; ++floorRow) {
+                            g.drawImage(this.sprites.pipes[floorRow], v - this.itemTable[cellIdx][0] + rowIdx * (this.sprites.pipes[0].getWidth() + this.itemTable[cellIdx][0]), 60 + floorRow * this.sprites.pipes[0].getHeight(), 0);
+                        }
+                    }
+                    // Transform 5 is TRANS_ROT90. Type 25 ends here and skips the stove, handrail
+                    // and chimney of type 27.
+                    g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), 5, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.itemTable[cellIdx][1], 40);
+                    break;
+                }
+                // Transform 2 mirrors the stove, centred on the cell for type 27.
+                g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
+                g.drawImage(this.sprites.handrail, v, 145, 36);
+                g.drawImage(this.sprites.chimney, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145, 40);
+                break;
+            }
+            case 26: {
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    for (floorRow = 0; floorRow < 2; ++floorRow) {
+                        g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] - rowIdx * (this.sprites.upperWindows.getWidth() + 2 * this.itemTable[cellIdx][0]), 60 + floorRow * (this.sprites.upperWindows.getHeight() + 3 * this.itemTable[cellIdx][1]), 24);
+                    }
+                }
+                for (rowIdx = 0; rowIdx < 6; ++rowIdx) {
+                    g.drawImage(this.sprites.ladder, v + this.itemTable[cellIdx][0], 145 - (rowIdx + 1) * this.sprites.ladder.getHeight(), 36);
+                }
+                // This TRANS_ROT180 copy fills the bottom step. The six upright tiles end one
+                // ladder height above 145, and this one sits between that point and 145.
+                g.drawRegion(this.sprites.ladder, 0, 0, this.sprites.ladder.getWidth(), this.sprites.ladder.getHeight(), 3, v + this.itemTable[cellIdx][0], 145, 36);
+                g.drawImage(this.sprites.smokePipe, v + 3 * this.itemTable[cellIdx][0] / 2 + this.sprites.ladder.getWidth(), 60, 0);
+                break;
+            }
+            case 28: {
+                g.drawImage(this.sprites.sky, v, 60, 0);
+                for (rowIdx = 0; rowIdx < 6; ++rowIdx) {
+                    // The six shed tiles stand on top of the iron row, whose bottom is the 145
+                    // line.
+                    g.drawImage(this.sprites.shed, v + rowIdx * this.sprites.shed.getWidth(), 145 - this.sprites.iron.getHeight(), 36);
+                }
+                for (rowIdx = 0; rowIdx < 12; ++rowIdx) {
+                    g.drawImage(this.sprites.iron, v + rowIdx * this.sprites.iron.getWidth(), 145, 36);
+                }
+                break;
+            }
+            case 29: {
+                g.drawImage(this.sprites.upperWindows, v - 3 * this.itemTable[cellIdx][0], 60 - 2 * this.itemTable[cellIdx][1], 0);
+                g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.itemTable[cellIdx][0], 60 - 2 * this.itemTable[cellIdx][1], 24);
+                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
+                g.drawImage(this.sprites.smokePipe, v + this.itemTable[cellIdx][0] / 2, 60, 24);
+                break;
+            }
+            case 30: {
+                g.setColor(3951179);
+                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.itemTable[cellIdx][1]);
+                g.drawImage(this.sprites.handrail, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 145 - this.itemTable[cellIdx][1], 40);
+                break;
+            }
+            case 31: {
+                g.setColor(3951179);
+                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.itemTable[cellIdx][1]);
+                for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
+                    g.drawImage(this.sprites.stove, v + 2 * this.itemTable[cellIdx][0] + rowIdx * (this.sprites.stove.getWidth() + this.itemTable[cellIdx][0]), 145, 36);
+                }
+            }
+        }
+    }
+
+    // 计时数字逐位进位，到上限后停止计时
+    private void dash() {
+        // Digits roll like a clock. onesDigit runs 0–9 and carries into hundredsDigit, which runs
+        // 0–6 and carries into hurtState (0–9). Once hurtState would pass 9, the readout freezes
+        // at 9, 5, 9 and finished stops further calls from run.
+        if (onesDigit < 9) {
+            onesDigit++;
+            // hits is cleared only on this branch. run calls here whenever hits is a multiple of
+            // 20, so the period stays 20 ticks either way.
+            hits = 0;
+        } else {
+            onesDigit = 0;
+            if (hundredsDigit < 6) {
+                hundredsDigit++;
+            } else {
+                hundredsDigit = 0;
+                if (hurtState < 9) {
+                    hurtState++;
+                } else {
+                    finished = true;
+                    hurtState = 9;
+                    onesDigit = 9;
+                    hundredsDigit = 5;
+                }
+            }
+        }
+    }
+    private void drawDigits(Graphics g) {
+        // backImage is a strip of 11 equal cells, each digitWidth/11 wide. Each clip exposes one
+        // cell and the strip is shifted so the chosen glyph lands in it. With 22-pixel cells and
+        // hurtState 3, the strip starts at 157 - 66 = 91.
+        g.setClip(157, 45, digitWidth / 11, backImage.getHeight());
+        g.drawImage(backImage, 157 - hurtState * digitWidth / 11, 45, 0);
+        g.setClip(157 + digitWidth / 11, 45, digitWidth / 11, backImage.getHeight());
+        // This cell is fixed: a clip at 157 + w with the strip at 157 - 9w always shows cell 10,
+        // the last glyph.
+        g.drawImage(backImage, 157 - 9 * digitWidth / 11, 45, 0);
+        g.setClip(157 + 2 * digitWidth / 11, 45, digitWidth / 11, backImage.getHeight());
+        // Clip k starts at 157 + k·w, so shifting by (k - digit)·w puts glyph number digit under
+        // it.
+        g.drawImage(backImage, 157 + (2 - hundredsDigit) * (digitWidth / 11), 45, 0);
+        g.setClip(157 + 3 * digitWidth / 11, 45, digitWidth / 11, backImage.getHeight());
+        g.drawImage(backImage, 157 + (3 - onesDigit) * (digitWidth / 11), 45, 0);
+    }
+
+  
+    private void loadMusicImages() {
+        // Failures are swallowed, and any image not loaded stays null.
+        try {
+            coinImage = Image.createImage("/img/music.png");//音乐
+            cursorImage = Image.createImage("/img/ON_OFF.png");//音乐开关
+            bgImage2 = Image.createImage("/img/music_point.png");//音乐滑块
+        } catch (Exception e) {}
+    }
+    private void updateTimers() {
+        // Periods in ticks are 2 for this block, 30 for frameIndex, 3 for shotCount and bossPhase,
+        // and 20 for attackState.
+        if (difficulty % 2 == 0) {
+            if (world == 2) {
+                if (flipFlag == 0) {
+                    flipFlag = 1;
+                } else {
+                    flipFlag = 0;
+                }
+            }
+            // animPhase cycles 0, 1, 2. fadeStep rises to 8 and falls to 0, spending one extra
+            // tick at each end while the direction flips.
+            if (animPhase < 2) {
+                animPhase++;
+            } else {
+                animPhase = 0;
+            }
+            if (ammo == 0) {
+                ammo = 1;
+                blinkA = 1;
+                blinkB = 1;
+                blinkPhase = 1;
+            } else {
+                ammo = 0;
+                blinkA = 0;
+                blinkB = 0;
+                blinkPhase = 0;
+            }
+            if (fadeUp) {
+                if (fadeStep > 0) {
+                    fadeStep--;
+                } else {
+                    fadeUp = false;
+                }
+            } else {
+                if (fadeStep < 8) {
+                    fadeStep++;
+                } else {
+                    fadeUp = true;
+                }
+            }
+        }
+        if (difficulty % 30 == 0) {
+            if (frameIndex == 0) {
+                frameIndex = 1;
+            } else {
+                frameIndex = 0;
+            }
+        }
+        if (difficulty % 3 == 0) {
+            if (shotCount < 3) {
+                shotCount++;
+            } else {
+                shotCount = 0;
+            }
+            if (pauseFlag) {
+                // bossPhase ping-pongs between 0 and 2 the same way, with pauseFlag holding the
+                // direction.
+                if (bossPhase < 2) {
+                    bossPhase++;
+                } else {
+                    pauseFlag = false;
+                }
+            } else {
+                if (bossPhase > 0) {
+                    bossPhase--;
+                } else {
+                    pauseFlag = true;
+                }
+            }
+        }
+        if (difficulty % 20 == 0) {
+            if (attackState == 0) {
+                attackState = 1;
+            } else {
+                attackState = 0;
+            }
+        }
+    }
+    public final void run() {
+        try {
+            // Each pass is one tick: handle the state, advance difficulty, sleep 50 ms and
+            // repaint, so roughly 20 ticks a second plus the work done. The loop runs only while
+            // finished2 is true, so it must be set before the thread starts. Any exception ends
+            // the loop and the thread for good.
+            while (finished2) {
+                if (state == -2) {
+                    // The state holds for 40 ticks, about two seconds. difficulty is cleared so
+                    // that state -1 counts its own 20 ticks from zero.
+                    if (difficulty % 40 == 0) {
+                        state = -1;
+                        difficulty = 0;
+                    }
+                } else if (state == -1) {
+        // introDone keeps this loading to once, although state -1 lasts 20 ticks.
+        if (introDone) {
+            loadProgress();
+            loadTitleImages();
+            inputMode = 1;
+            introDone = false;
+    }
+            if (difficulty % 20 == 0) {
+                state = 0;
+                loadMusicImages();
+                setCommand(0, "Ok");
+                setCommand(1, "Back");
+            }
+        } else if (state == 0) {
+            if (difficulty % 2 == 0) {
+                if (musicOn) {
+                    // bannerY moves back and forth between 102 and 110, one pixel every other
+                    // tick.
+                    if (bannerY > 102) {
+                        bannerY--;
+                    } else {
+                        musicOn = false;
+                    }
+                } else if (bannerY < 110) {
+                    bannerY++;
+                } else {
+                    musicOn = true;
+                }
+            }
+        } else if (state == 1) {
+            if (difficulty % 2 == 0) {
+                if (barPadding == 0) {
+                    barPadding = 1;
+                } else {
+                    barPadding = 0;
+                }
+            }
+        } else if (state == 9) {
+            if (ready) {
+                resetSegments();
+                releaseStageImages();
+                releaseBossImages();
+                loadTitleImages();
+                setCommand(0, "Ok");
+                setCommand(1, "Exit");
+                state = 1;
+                if (soundEnabled) {
+                    sound.play(1);
+                }
+            } else {
+                // Stage 3 holds the boss. World 2 loads the slot-3 images and frees slot 4, and
+                // other worlds do the opposite, so only one set is held at a time. Stage 1 frees
+                // both.
+                if (stage == 3) {
+                    if (world == 2) {
+                        releaseBossImages();
+                        loadDragonImages();
+                    } else {
+                        releaseStageImages();
+                        loadBossImages();
+                    }
+                    // The old buffer is unreferenced before the new one is allocated. The key is
+                    // built from world, e.g. "fight.2.0".
+                    text = null;
+                    text = new StringBuffer(strings.get("fight." + world + ".0"));
+                } else if (stage == 1) {
+                    releaseStageImages();
+                    releaseBossImages();
+                    text = null;
+                    text = new StringBuffer(strings.get("begin." + world + ".0"));
+                }
+                loadHudImages();
+                grid.reset();
+                sprites.loadBase();
+                // In world 4, bonusY keeps its previous value.
+                if (world != 4) {
+                    bonusY = sprites.footpath.getHeight();
+                }
+                sprites.loadBricks();
+                computeSegments();
+                loadFuryImages();
+                loadNpcImages();
+                loadSpeakImages();
+                itemCounts[0] = 0;
+                setCommand(0, "Pause");
+                setCommand(1, "");
+                sound.stop();
+                sound.load("/sound/play.mid");
+                if (soundEnabled) {
+                    sound.play(-1);
+                }
+                mode = -1;
+                state = 2;
+            }
+        } else if (state == 2) {
+            if (!bossFight) {
+                // All play updates stop while bossFight is set.
+                updateTimers();
+                hits++;
+                // At 50 ms per tick, the readout steps about once a second.
+                if (hits % 20 == 0 && !finished) {
+                    dash();
+                }
+                if (alarmOn) {
+                    // The alarm reuses difficulty as its clock. It was set to 1 when the alarm
+                    // started, so the alarm lasts about 20 ticks. Every 4 ticks cameraSpeed drops
+                    // by one, and if it goes below 0 the alarm ends and the aboutFlag sequence
+                    // starts.
+                    if (difficulty > 20) {
+                        alarmOn = false;
+                        alarmFlash = false;
+                        difficulty = 1;
+                    } else if (difficulty % 4 == 0) {
+                        alarmFlash = !alarmFlash;
+                        cameraSpeed--;
+                        if (cameraSpeed < 0) {
+                            cameraSpeed = 0;
+                            deathTimer = 0;
+                            aboutFlag = true;
+                            airborne = false;
+                            alarmOn = false;
+                            alarmFlash = false;
+                            actionState = 0;
+                        }
+                    }
+                }
+                if (blinking && difficulty % 4 == 0) {
+                    if (blinkTick < 8) {
+                        blinkTick++;
+                    } else {
+                        blinking = false;
+                    }
+                }
+                if (difficulty % 2 == 0) {
+                    // After the refill, hit checks are skipped until counter passes 10, which is
+                    // 11 even ticks or about 22 ticks.
+                    if (resumeWait) {
+                        counter++;
+                        if (counter > 10) {
+                            resumeWait = false;
+                            counter = 0;
+                        }
+                    } else {
+                        checkAttackHits();
+                    }
+                    updatePlayer();
+                    if (airborne || dying) {
+                        // actionState 1 (or dying while facing right) counts dashDir up to 3, then
+                        // rests it at 0. actionState 2 (or dying facing left) counts down to 0,
+                        // then rests it at 3. For dying, only dying is cleared; actionState and
+                        // airborne are left as they are.
+                        if (actionState == 1 || !facingLeft && dying) {
+                            if (dashDir < 3) {
+                                dashDir++;
+                            } else {
+                                if (dying) {
+                                    dying = false;
+                                } else {
+                                    actionState = 0;
+                                    airborne = false;
+                                    facingLeft = false;
+                                }
+                                dashDir = 0;
+                            }
+                        } else if (actionState == 2 || facingLeft && dying) {
+                            if (dashDir > 0) {
+                                dashDir--;
+                            } else {
+                                if (dying) {
+                                    dying = false;
+                                } else {
+                                    facingLeft = true;
+                                    actionState = 0;
+                                    airborne = false;
+                                }
+                                dashDir = 3;
+                            }
+                        } else if (actionState == 3 || actionState == 4) {
+                            // From rest, these last one step: 3 moves dashDir from 0 to 1 and back
+                            // to 0, and 4 moves it from 3 to 2 and back to 3.
+                            if (actionState == 3) {
+                                dashDir++;
+                                if (dashDir >= 1) {
+                                    dashDir = 0;
+                                    actionState = 0;
+                                    airborne = false;
+                                }
+                            } else {
+                                dashDir--;
+                                if (dashDir <= 2) {
+                                    dashDir = 3;
+                                    actionState = 0;
+                                    airborne = false;
+                                }
+                            }
+                        }
+                    } else {
+                        if (dropRunning) {
+                            if (facingLeft) {
+                                // attackPhase runs 0 to 4 facing right and calls advance, or 3 to
+                                // -1 facing left and calls retreat. It is then left at the start
+                                // value for that direction.
+                                if (attackPhase > -1) {
+                                    attackPhase--;
+                                    if (attackPhase == -1) {
+                                        moveBack();
+                                        dropRunning = false;
+                                        attackPhase = 3;
+                                    }
+                                }
+                            } else if (attackPhase < 4) {
+                                attackPhase++;
+                                if (attackPhase == 4) {
+                                    moveForward(spawning);
+                                    dropRunning = false;
+                                    attackPhase = 0;
+                                }
+                            }
+                        } else if (attackReady) {
+                            blockReady = canMove();
+                            // When canMove succeeds, animStep covers the full 0–8 range. When
+                            // blocked it only reaches 4 (or falls to 4 from 8) and snaps back, so
+                            // the move stops halfway.
+                            if (blockReady) {
+                                if (!facingLeft) {
+                                    if (animStep < 8) {
+                                        animStep++;
+                                    } else {
+                                        animStep = 0;
+                                        attackReady = false;
+                                    }
+                                } else if (animStep > 0) {
+                                    animStep--;
+                                } else {
+                                    animStep = 8;
+                                    attackReady = false;
+                                }
+                            } else if (!facingLeft) {
+                                if (animStep < 4) {
+                                    animStep++;
+                                } else {
+                                    animStep = 0;
+                                    attackReady = false;
+                                }
+                            } else if (animStep > 4) {
+                                animStep--;
+                            } else {
+                                animStep = 8;
+                                attackReady = false;
+                            }
+                        } else if (fastMode2) {
+                            // fireState goes 0, 3, …, 21, giving seven ticks of alternating
+                            // animStep before fast mode ends.
+                            if (fireState < 20) {
+                                fireState += 3;
+                                if (animStep == 1) {
+                                    animStep = 0;
+                                } else {
+                                    animStep = 1;
+                                }
+                            } else {
+                                animStep = 0;
+                                fireState = 0;
+                                fastMode2 = false;
+                            }
+                        } else if (aboutFlag) {
+                            deathTimer++;
+                            // deathTimer > 15 means 16 even ticks. A life is taken while
+                            // initialHealth is above 0, and the pass that finds it at 0 ends the
+                            // game, so a start of 5 allows six of these.
+                            if (deathTimer > 15) {
+                                aboutFlag = false;
+                                finishing = true;
+                                if (initialHealth > 0) {
+                                    initialHealth--;
+                                } else {
+                                    clearPendingInput();
+                                    setCommand(0, "Title");
+                                    setCommand(1, "Exit");
+                                    state = 5;
+                                    sound.stop();
+                                    sound.load("/sound/over.mid");
+                                    mode = 1;
+                                    if (soundEnabled) {
+                                        sound.play(1);
+                                    }
+                                    mode = 1;
+                                }
+                            }
+                        } else if (finishing || hurt) {
+                            comboFlag = !comboFlag;
+                            if (finishing) {
+                                // cameraSpeed refills by 3 per step until it reaches
+                                // cameraTargetX, overshooting by up to 2. resumeWait then starts.
+                                if (cameraSpeed < cameraTargetX) {
+                                    cameraSpeed += 3;
+                                } else {
+                                    cameraSpeed = cameraSpeed;
+                                    finishing = false;
+                                    resumeWait = true;
+                                    counter = 0;
+                                }
+                            } else if (!endingShown) {
+                                // Hurt runs in phases. endingType climbs to 4, then creditsTimer
+                                // counts down 15 steps with moveEnemyLeftAll on every other one.
+                                // After that, endingType falls back to 0 and creditsTimer is
+                                // reloaded to 15 for the next time.
+                                if (endingType < 4) {
+                                    endingType++;
+                                } else {
+                                    endingShown = true;
+                                }
+                            } else if (creditsTimer > 0) {
+                                bossDefeated = !bossDefeated;
+                                if (bossDefeated) {
+                                    scatterNpcs();
+                                }
+                                creditsTimer--;
+                            } else {
+                                bossDefeated = false;
+                                if (endingType > 0) {
+                                    endingType--;
+                                } else {
+                                    hurt = false;
+                                    endingShown = false;
+                                    endingType = 0;
+                                    creditsTimer = 15;
+                                }
+                            }
+                        } else if (!active) {
+                            if (bulletFrame == 0) {
+                                bulletFrame = 1;
+                            } else {
+                                bulletFrame = 0;
+                            }
+                            // Tile value 7 under the player starts the alarm. world and stage are
+                            // 1-based, hence the -1 indices. This is checked only every 4th tick
+                            // and not while an alarm runs.
+                            if (difficulty % 4 == 0 && grid.occupancy[world - 1][stage - 1][playerRow][playerCol] == 7 && !alarmOn) {
+                                alarmOn = true;
+                                difficulty = 1;
+                            }
+                        }
+                    }
+                }
+                // NPCs update only while spawning and attackLevel is above 0.
+                if (spawning && attackLevel > 0) {
+                    updateNpcs();
+                }
+            }
+        } else if (state == 3 || state == 5) {
+            if (difficulty % 2 == 0 && !ready2) {
+                // The scroll advances 10 pixels every other tick until half the screen width is
+                // covered. In state 5 this is all that happens.
+                if (scrollOffset < screenWidth / 2) {
+                    scrollOffset += 10;
+                } else {
+                    ready2 = true;
+                }
+            }
+            if (ready2 && state != 5) {
+                // Each world has 3 stages and there are 4 worlds. After stage 3 of world 4, state
+                // 4 is entered.
+                if (stage < 3) {
+                    resetSegments();
+                    resetCounters();
+                    stage++;
+                    if (stage == 3) {
+                        if (world == 2) {
+                            loadDragonImages();
+                        } else {
+                            loadBossImages();
+                        }
+                        loadSpeakImages();
+                    }
+                    grid.reset();
+                    sprites.loadBase();
+                    computeSegments();
+                    bonusCounter = 0;
+                    cameraOffset = 0;
+                    // All 8 NPC slots are emptied for the new stage.
+                    for (int i = 0; i < 8; i++) {
+                        npcs[i] = null;
+                    }
+                    spawnNpcs(world, stage, (byte) 0);
+                    newGame();
+                    scrollOffset = 0;
+                    setCommand(0, "Pause");
+                    setCommand(1, "");
+                    state = 2;
+                    sound.stop();
+                    sound.load("/sound/play.mid");
+                    if (soundEnabled) {
+                        sound.play(-1);
+                    }
+                    mode = -1;
+                } else if (world < 4) {
+                    resetSegments();
+                    resetCounters();
+                    releaseBossImages();
+                    releaseStageImages();
+                    world++;
+                    stage = 1;
+                    grid.reset();
+                    sprites.loadBase();
+                    computeSegments();
+                    loadNpcImages();
+                    loadSpeakImages();
+                    for (int i = 0; i < 2; i++) {
+                        // Rain images are loaded once and not released here. A failed load throws
+                        // out of run and ends the loop, unlike the loaders that catch their own
+                        // errors.
+                        if (rainImages[i] == null) {
+                            rainImages[i] = Image.createImage("/img/rain" + i + ".png");
+                        }
+                    }
+                    newGame();
+                    scrollOffset = 0;
+                // Only world 2 starts with bossIntro set.
+                if (world == 2) {
+                    bossIntro = true;
+                    bossEnded = false;
+                    } else {
+                    bossIntro = false;
+                    bossEnded = true;
+                    }
+                    setCommand(0, "Pause");
+                    setCommand(1, "");
+                    state = 2;
+                    sound.stop();
+                    sound.load("/sound/play.mid");
+                    if (soundEnabled) {
+                    sound.play(-1);
+                }
+                mode = -1;
+                } else {
+                    state = 4;
+                }
+            }
+        }
+        // The reset value 0 is a multiple of every period, so all periodic effects fire on that
+        // tick.
+        if (difficulty > 10000) {
+            difficulty = 0;
+        } else {
+            difficulty++;
+        }
+        Thread.sleep(50L);
+        repaint();
+        }
+    } catch (Exception e) {
+        System.out.println("run err");
+        e.printStackTrace();
+    }
+}
+    private void releaseStageImages() {
+        // These are the slots loadDragonImages fills. Nulling them drops this canvas's references.
+        for (int i = 0; i < 2; i++) {
+            arrowImages[i] = null;
+        }
+        fightImages[3] = null;
+        for (int i = 0; i < 3; i++) {
+            burstImages[i] = null;
+        }
+        moveImages[3] = null;
+        attackImages[3] = null;
+    }
+   private void loadDragonImages() {
+        try {
+            // Each slot is loaded only while null, so repeated calls reload nothing. After an
+            // exception, images already loaded stay and later ones stay null.
+            for (int i = 0; i < 2; i++) {
+                if (arrowImages[i] == null) {
+                    arrowImages[i] = Image.createImage("/img/npc/light_" + i + ".png");
+                }
+            }
+            if (fightImages[3] == null) {
+                fightImages[3] = Image.createImage("/img/npc/npc_3_fight.png");
+            }
+            for (int i = 0; i < 3; i++) {
+                if (burstImages[i] == null) {
+                    burstImages[i] = Image.createImage("/img/npc/laser_" + i + ".png");
+                }
+            }
+            if (moveImages[3] == null) {
+                moveImages[3] = Image.createImage("/img/npc/npc_3_move.png");
+            }
+            if (attackImages[3] == null) {
+                attackImages[3] = Image.createImage("/img/npc/npc_3_by_attack.png");
+            }
+        } catch (Exception e) {
+            System.out.println("load big dargon err");
+        }
+    }
+    private void releaseBossImages() {
+        // These are the slots loadBossImages fills.
+        for (int i = 0; i < 4; i++) {
+            bossFireImages[i] = null;
+        }
+        moveImages[4] = null;
+        fightImages[4] = null;
+        stopImages[4] = null;
+        attackImages[4] = null;
+    }
+    private void loadBossImages() {
+        try {
+            for (int i = 0; i < 4; i++) {
+                if (bossFireImages[i] == null) {
+                    bossFireImages[i] = Image.createImage("/img/npc/boss_fire_" + i + ".png");
+                }
+            }
+            if (moveImages[4] == null) {
+                moveImages[4] = Image.createImage("/img/npc/npc_4_move.png");
+            }
+            if (fightImages[4] == null) {
+                fightImages[4] = Image.createImage("/img/npc/npc_4_fight.png");
+            }
+            if (attackImages[4] == null) {
+                attackImages[4] = Image.createImage("/img/npc/npc_4_by_attack.png");
+            }
+            if (stopImages[4] == null) {
+                stopImages[4] = Image.createImage("/img/npc/npc_4_stop.png");
+            }
+        } catch (Exception e) {
+            System.out.println("load boss err");
+        }
+    }
+    private void resetCounters() {
+        cardCount = 0;
+        // Only column 2 of each effects row is cleared.
+        for (int i = 0; i < 10; i++) {
+            effects[i][2] = 0;
+        }
+    }
+	
+    private void checkAttackHits() {
+        if(airborne || finishing || aboutFlag || hurt || dying) return;
+       
+        for(int i2 = 0; i2<npcs.length; i2++){ 
+        	
+        	if(npcs[i2] == null){
+        		continue;
+        	}
+        	
+        	int npcX =npcs[i2].x, 
+        		npcY =npcs[i2].y;
+        	byte type = npcs[i2].type;
+        	boolean facesRight = npcs[i2].facingLeft;
+        	boolean dead = npcs[i2].dead;
+        	// These locals shadow the fields state and frame, so inside the loop both mean the
+        	// npc's own values, not the canvas's.
+        	byte state = npcs[i2].state;
+        	byte npcDamage = npcs[i2].damage;
+            byte frame = npcs[i2].frame;
+        	
+            if(dead) continue;
+        	
+             // A hit lands only in the last two attack frames. frame runs up to
+             // enemySpawnTable[type][7] - 1, so a 4-frame attack (type 0) hits on frames 2 and 3.
+             if(state == 3 && frame >= enemySpawnTable[type][7] - 2) {
+                 // The board starts at y = 60 with 10-pixel rows, so an npc at y = 90 is on row 3.
+                 if((npcY - 60) / 10 == playerRow) {
+                    
+                     if(facesRight) {
+                         // The cell in front of the player must lie between column [2] cells left
+                         // of npcX and column [4] cells right of it; type 0 at npcX 50 covers x 30
+                         // to 90.
+                         if((playerCol + facingStep) * 10 >= npcX - enemySpawnTable[type][2] * 10) {
+                             if((playerCol + facingStep) * 10 <= npcX + enemySpawnTable[type][4] * 10 ){
+                            	 airborne = true;
+                            	 	animStep = (byte) (facingLeft?8:0);
+                            	 	fastMode2 = false;
+                            	 	cameraSpeed -=npcDamage;
+                                // Three hits in a row from type 1 while the player faces right
+                                // give actionState 1; a hit from any other type resets the count.
+                                if(type == 1){ 
+                                	comboCount++;
+                                	
+                                    if(!facingLeft){
+                                    	if(comboCount >= 3){
+                                    		comboCount = 0;
+                                    		actionState = 1; 
+                                    		
+                                    	}else{
+                                    		dashDir = -1;
+                                    		actionState = 3;
+                                    		
+                                    	}
+                                    }else{
+                                    	actionState = 4;
+                                        dashDir = 4;
+                                    }
+                                }else{
+                                	comboCount = 0;
+                                	  
+                                    if(!facingLeft){
+                                    	actionState = 1;
+                                    }else{
+                                    	actionState = 4;
+                                        dashDir = 4;
+                                    }
+                                }
+                             }
+                         }
+                     } else {
+                          // Here the range starts at npcX and extends [2] + [4] cells to the
+                          // right, and the damage below is doubled.
+                          if(playerCol * 10 <= npcX + enemySpawnTable[type][4] * 10+enemySpawnTable[type][2] * 10) {
+                              if(playerCol * 10 >= npcX) {
+                            	  airborne = true;
+                                  animStep = (byte) (facingLeft?8:0);
+                                  fastMode2 = false;
+                                  cameraSpeed -=npcDamage * 2; 
+                                  
+                                  if(type == 1){
+                                	  	if(facingLeft){
+                                	  		comboCount++;
+                                	  	  	if(comboCount >= 3){
+                                	  	  		comboCount = 0;
+                                	  	  		actionState = 2;
+                                	  	  		
+                                	  	  	}else{ 
+                                    		    dashDir = 4;
+                                    		    actionState = 4;
+                                    		  }
+                                	  	}else{
+                                    			actionState = 3;
+                                    			dashDir = -1;
+                                    	} 
+                                       }else{ 
+                                    	 comboCount = 0;
+                                         if(facingLeft){
+                                             actionState = 2;
+                                         }else{
+                                         	actionState = 3;
+                                         	dashDir = -1;
+                                         } 
+                                     }
+                               }
+                         }
+                     }
+                 }
+             } 
+        	
+        	// Runs after each npc, so a value pushed below zero is clamped to 0 and finishing is
+        	// set before the next npc is tested.
+        	if (cameraSpeed < 0) { 
+            	cameraSpeed = 0;
+             	deathTimer = 0;
+              	aboutFlag = true;
+              	airborne = false;
+            	actionState = 0;
+            }
+        }
+     
+	}
+
+    // The sprite sheet holds two frames side by side; the clip shows one of them.
+    private void drawPlayerIcon(Graphics g,int itemX){
+    	// frameIndex 0 or 1 shifts the sheet left by half its width; with a 40-pixel sheet, frame
+    	// 1 is drawn 20 pixels left so its right half lands in the clip.
+    	g.setClip(itemX + 5, 145-sprites.cat.getHeight()+5,sprites.cat.getWidth()/2,sprites.cat.getHeight());
+		g.drawImage(sprites.cat,  itemX+ 5-frameIndex*sprites.cat.getWidth()/2,  145-sprites.cat.getHeight()+5, 0);
+		// The clip is reset to the play area from y = 60, not the full screen, for the drawing
+		// that follows.
+		g.setClip(0,60,screenWidth,  12+73+sprites.footpath.getHeight());
+	}
+    
+    
+    /**
+     * Npcs in states 5 or 7, hidden or finished keep their state.
+     */
+    private void scatterNpcs(){
+        for(byte j = 0; j < counts[wave]; j++) {
+            if(npcs[j].state != 7 && npcs[j].state != 5 && !npcs[j].flashing && !npcs[j].boxed) {
+                npcs[j].state = 4;
+            }
+        }
+    }
+   
+	/**
+	 * Returns true when a matching object or an npc occupies the target cell, and switches any
+	 * such npc to state 4; while airborne it always returns false.
+	 */
+	private boolean canMove(){
+		     
+		     if(!airborne){ 
+		    	if(facingLeft){
+		    		if(playerCol  -1 >=0){ 
+			    		// Tile values 11 to 14 are checked against objects, which is indexed from
+			    		// world 2 and read over its first mapScrollSpeed entries. A match marks
+			    		// entry [3] as 1 once and returns true; in world 1 such a tile returns
+			    		// false.
+			    		if(grid.occupancy[world-1][stage-1][playerRow][playerCol-1] >10 && grid.occupancy[world-1][stage-1][playerRow][playerCol-1] <15){
+			             	if(world>1){
+			     		    	for(byte b = 0;b<mapScrollSpeed;b++){
+			     		    		// An entry whose first value is 0 is treated as empty on this
+			     		    		// side.
+			     		    		if(grid.blocks[world-2][stage-1][b][0] !=0){
+			     		     		 if(grid.blocks[world-2][stage-1][b][0] == playerRow  &&   grid.blocks[world-2][stage-1][b][1]+3 - cameraOffset == playerCol-1){
+			     		    			 if (grid.blocks[world-2][stage-1][b][3] ==0) {
+				     		    			 grid.blocks[world-2][stage-1][b][3] = 1;
+				     		    		 }
+				     		 			 
+			     		     		 return true;
+			     		     		 }
+			     		    		}
+			     		   	      } 
+			     			 	} 
+			     		}else{
+			     	    	byte c = 0;
+	
+		            		for(int i = 0;i<counts[wave];i++ ){
+		         	         // An npc spans scale cells from its x. With cellWidth 10, an npc at x
+		         	         // 40 with scale 2 covers columns 4 to 6, and the player's column must
+		         	         // fall inside.
+		         	         if(npcs[i].y ==  60+playerRow * grid.tileHeight && npcs[i].x  +npcs[i].width * grid.tileWidth >= playerCol * grid.tileWidth  && playerCol >= npcs[i].x /grid.tileWidth){
+		            		if(npcs[i].state != 7 && npcs[i].state != 5 && !npcs[i].flashing && !npcs[i].boxed){
+		            		npcs[i].state = 4;
+		     	           c +=1;
+		            		}
+		         	         }
+		            		}
+	     	    	if(c >0){ 
+			     			return true; 
+		     	   		}
+			     		} 
+		    		}
+		    		 
+		    	}else{
+		    		if(grid.occupancy[world-1][stage-1][playerRow][playerCol+facingStep] >10 && grid.occupancy[world-1][stage-1][playerRow][playerCol+ facingStep] <15){
+		    	     	if(world>1){
+		    		    	for(byte b = 0;b<mapScrollSpeed;b++){
+		    		    		
+		    		    		if(grid.blocks[world-2][stage-1][b][0] == playerRow  && grid.blocks[world-2][stage-1][b][1] - cameraOffset == playerCol+ facingStep){
+		    		    			if (grid.blocks[world-2][stage-1][b][3] ==0) {
+			    		    			 grid.blocks[world-2][stage-1][b][3] = 1;
+			    		    		 }
+		    		    			 
+		    		     			return true;
+		    		    		}
+		    		   	 	 } 
+		    			}
+		    		}else{
+		    	    	byte c = 0;
+
+		         		for(int i = 0;i<counts[wave];i++ ){
+		         	         // The npc's x must be at or before the cell in front of the player,
+		         	         // and its column at or past the player's.
+		         	         if(npcs[i].y ==  60+playerRow * grid.tileHeight && npcs[i].x <= ( playerCol+facingStep) * grid.tileWidth  && playerCol <= npcs[i].x /grid.tileWidth){
+		               			if(npcs[i].state != 7 && npcs[i].state != 5 && !npcs[i].flashing && !npcs[i].boxed){
+		               		    	npcs[i].state = 4; 
+		         	           		c +=1;
+		               		}}}
+	    	    	if(c >0){ 
+		    				return true; 
+		    			}
+		    			    			  
+		    		} 
+		    	}
+
+		     }   
+		     return false;
+	}
+	
+    private void updateNpcs(){
+        // Only the first counts[wave] slots are visited, and each must hold an npc, since there is
+        // no null check as in checkAttackHits.
+        for(byte index = 0 ; index<counts[wave]; index++) {
+          if(!npcs[index].dead  && !npcs[index].boxed && !bossFight){ //movable or not
+          	if(npcs[index].flashing){
+          		
+          			// frame is one shared counter, so it advances once per hidden npc on each
+          			// call; the npc reappears on every 30th count and flashOn flips on every even
+          			// one.
+          			frame++;
+          			if(frame % 30==0){
+                  		npcs[index].flashing =false;
+                  		flashOn =  false;
+                  		frame =0;
+                  	}else{
+                  		if(frame % 2 == 0){
+                  		flashOn = ! flashOn;
+                  		}
+                  	} 
+          	}
+
+              toggleEnemyState(index);
+            
+              if(npcs[index].state == 1 || npcs[index].state == 6){ 
+                  if(npcs[index].state == 1) {
+                      // The % tests gate each state step to every Nth value of difficulty. State 1
+                      // moves to 2 on multiples of 10; state 6 counts its timer on multiples of 3
+                      // and attacks once the timer passes column [6].
+                      if(difficulty % 10 == 0) {
+                          npcs[index].state = 2;
+                      }
+                  } else {
+                      if(difficulty % 3 == 0) {
+                          if(npcs[index].waitTimer < enemySpawnTable[npcs[index].type][6]) {
+                              npcs[index].waitTimer++;
+                          } else {
+                              npcs[index].state = 3;
+                              npcs[index].waitTimer = 0;
+                          }
+                      }
+                  }
+              } else if(npcs[index].state == 2) {
+                  // speed must stay in 0 to 3; at 4 the divisor here is zero and % throws, and at
+                  // 3 the step runs on every tick.
+                  if(difficulty % (4 - npcs[index].speed) == 0) {
+                      advanceNpcState(index);
+                  }
+                  if(difficulty % (5 - npcs[index].speed) == 0) {
+                      updateEnemy(index);
+                  }
+              } else if(npcs[index].state == 3) {
+                  if(difficulty % 3 == 0) {
+                      if(npcs[index].type == 0 || npcs[index].type == 4) {
+                          if(actorY[index] == 0) {
+                              actorY[index] = 1;
+                          } else {
+                              actorY[index] = 0;
+                          }
+                      }
+                      // Attack frames advance every third tick until column [7] - 1, then the npc
+                      // returns to state 2; type 2 also moves on each frame after the first.
+                      if(npcs[index].frame < enemySpawnTable[npcs[index].type][7] - 1) {
+                          npcs[index].frame++;
+                          if(npcs[index].frame > 0 && npcs[index].type == 2) {
+                              if(npcs[index].facingLeft) {
+                            	  moveEnemy(index);
+                              } else {
+                            	  moveEnemyRight(index);
+                              }
+                          }
+                      } else {
+                          npcs[index].frame = 0;
+                          npcs[index].state = 2;
+                      }
+                  }
+              } else if(npcs[index].state == 7) {
+                  if(difficulty % 2 == 0 && (npcs[index].type == 2 || npcs[index].type == 3)) {
+                      if(npcs[index].facingLeft) {
+                          if(actorCount == 1) {
+                              actorCount = 2;
+                          } 
+                      } else {
+                          if(actorCount == 1) {
+                              actorCount = 0;
+                          } 
+                      }
+                  }
+                  if(difficulty % 20 == 0) {
+                      npcs[index].state = 1;
+                      actorCount = 1;
+                  }
+              } else if(npcs[index].state == 5) {
+                  // A state-5 npc counts its flag up to 5 on even ticks and is then removed;
+                  // removeNpc marks it dead, so this runs once.
+                  if(actorFlags[index] < 5) {
+                      if(difficulty % 2 == 0) {
+                          actorFlags[index]++;
+                      }
+                  } else {
+                      actorCount = 1;
+                      removeNpc(index);
+                  }
+              }
+          }
+      }
+  }
+    private void removeNpc(byte slot) {
+        try {
+        	npcs[slot].dead = true;
+            // Reaching 0 ends the wave; score and cameraTargetY change only while attackLevel is
+            // above 0.
+            if(attackLevel > 0) {
+                attackLevel--;
+                score += 5*npcs[slot].points;
+                // Score is capped at 99999 and cameraTargetY at cameraTargetX.
+                if(score >= 99999) {
+                    score = 99999;
+                }
+                cameraTargetY  += npcs[slot].points;
+                if(cameraTargetY  > cameraTargetX ) {
+                	cameraTargetY  = cameraTargetX ;
+                }
+                
+                if(npcs[slot].type == 2){
+                    // Each type-2 kill writes one row of effects, so cardCount must stay at 10 or
+                    // below; the stored column is two cells right of the npc's.
+                    cardCount++;
+                    effects[cardCount-1][0] = npcs[slot].y / grid.tileHeight;
+                    effects[cardCount-1][1] = (npcs[slot].x / grid.tileWidth)+2;
+                    effects[cardCount-1][2] = 1;
+                }
+                if(attackLevel == 0) {
+                    // wave indexes counts, which has 5 entries, so wave 4 is the last one before
+                    // the stage is complete.
+                    if(wave < 4) { 
+                    	spawning =false;
+                    		} else {
+                        wave = 0;
+                        // The current sequence is released before the completion tune is loaded
+                        // into the same player.
+                        sound.release();
+                        sound.load("/sound/complete.mid"); 
+                        mode = 1;
+                        if(soundEnabled){
+      			     		sound.play(1);
+      			     		}
+                        // Stage 3 goes on to the boss fight; other stages save and switch state to
+                        // 3.
+                        if (stage == 3) {
+                        	bossFight = true;
+                            bossIntro = false;
+                            bossEnded = false;
+                            phase = 2;
+                          
+                        } else {
+                            saveProgress();
+                            state= 3;
+                            
+                        }
+                        clearPendingInput();
+                    }
+                	// The image is loaded once and reused; a failed load leaves it null and is
+                	// retried at the next wave end.
+                	if (cursorImage2 == null) {
+                	    try {
+                	        cursorImage2 = Image.createImage("/img/GO.png");
+                	    } catch (Exception e) {
+                	    }
+                	}
+                	
+                	
+                	blinking = true;
+                	
+                	
+                	// Grows by one per cleared wave, up to 4.
+                	if(actorSpeed < 4) {
+                        actorSpeed++;}
+                                    }
+               }
+        }catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("remove npc err");
+		}
+    }
+ 
+ 
+
+    private void advanceNpcState(byte slot) {
+        switch(npcs[slot].state) {
+            case 3:
+                // Toggles within the pair 0/1 or 2/3, so the value never crosses between the two
+                // pairs.
+                if(actorY[slot] < 2) {
+                    if(actorY[slot] == 0) {
+                        actorY[slot] = 1;
+                    } else {
+                        actorY[slot] = 0;
+                    }
+                } else {
+                    if(actorY[slot] == 3) {
+                        actorY[slot] = 2;
+                    } else {
+                        actorY[slot] = 3;
+                    }
+                }
+                break;
+            case 2:
+                // Cycles 0 to 3, forward when facing right and backward otherwise.
+                if(npcs[slot].facingLeft) {
+                    if(actorType[slot] < 3) {
+                        actorType[slot]++;
+                    } else {
+                        actorType[slot] = 0;
+                    }
+                } else {
+                    if(actorType[slot] > 0) {
+                        actorType[slot]--;
+                    } else {
+                        actorType[slot] = 3;
+                    }
+                }
+                break;
+            case 1:
+                if(actorX[slot] == 0) {
+                    actorX[slot] = 1;
+                } else {
+                    actorX[slot] = 0;
+                }
+        }
+    }
+
+    // Moves the player one step in the flagged direction and keeps the camera inside the stage zones.
+    private void updatePlayer() {
+        if (this.dropRunning) {
+            return;
+        }
+        if (this.active || this.kickPressed || this.airborne || this.dying) {
+            if (this.active && !this.airborne && !this.aboutFlag) {
+                if (this.facingLeft) {
+                    // Wraps 0 to 5 going left and 5 to 0 going right, so dirMode stays in 0..5.
+                    this.dirMode = this.dirMode <= 0 ? (byte) 5 : (byte) (this.dirMode - 1);
+                } else {
+                    this.dirMode = this.dirMode > 4 ? (byte) 0 : (byte) (this.dirMode + 1);
+                }
+            }
+            if (this.kickPressed) {
+                // The probe column is blockHeight*(facingStep+2)-1 past playerCol, and only tile
+                // values 2 and 6 start a drop. The same column is written below as
+                // blockHeight*facingStep + 2*blockHeight - 1.
+                if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.facingStep + 2) - 1] == 2 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.facingStep + 2) - 1] == 6) {
+                    this.comboCounts[0] = (byte) this.playerRow;
+                    // tiles is indexed by tile value minus 2, so value 2 reads tiles[0] and value
+                    // 6 reads tiles[4]. comboCounts[1] adds blockHeight-1 columns per unit of
+                    // tiles[..][1].
+                    this.comboCounts[1] = (byte) (this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1 + (this.facingSide - 1) * this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1] - 2][1]);
+                    this.comboCounts[2] = this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1];
+                    this.comboCounts[3] = this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1] - 2][1];
+                    // The landing column must lie in 0..24 and hold a passable tile (0, 5 or 7),
+                    // or nothing happens this frame. Example: comboCounts[1]=10, blockHeight=2,
+                    // comboCounts[3]=1 and facingStep=1 give 10+2+3=15.
+                    if (this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep < 0 || this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep > 24 || (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 7)) {
+                        return;
+                    }
+                    // Sets dropRunning once, when the counter reaches facingStep; a negative
+                    // facingStep leaves it unset. Once it is set, updatePlayer returns at its
+                    // first check and updateEnemy moves state 2 NPCs to state 1.
+                    byte i = 0;
+                    while (true) {
+                        byte barX = i;
+                        if (barX >= this.facingStep + 1) {
+                            break;
+                        }
+                        if (barX == this.facingStep) {
+                            this.dropRunning = true;
+                        }
+                        i = (byte) (barX + 1);
+                    }
+                }
+            } else if (!this.rightPressed && (!this.airborne || this.actionState != 2) && (!this.facingLeft || !this.dying)) {
+                // This is the leftward step. It assigns no playerCol; it calls retreat() or pins
+                // cameraOffset.
+                if (this.leftPressed || (this.airborne && this.actionState == 1) || (!this.facingLeft && this.dying)) {
+                    // Out-of-range grid or zone indices are caught and printed, and the step is
+                    // dropped.
+                    try {
+                        // Tiles 0, 5 and 7 form the passable set for players and NPCs. Once
+                        // alarmOn is set, sideways steps stop, while the vertical loops treat
+                        // every tile as passable.
+                        if (this.playerCol - 1 >= 0 && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol - 1] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol - 1] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol - 1] == 7) && !this.alarmOn) {
+                            if (this.stage == 2) {
+                                if (this.world != 4) {
+                                    // Zone bounds are pixels, converted to columns by dividing by
+                                    // cellW. Outside the zone, or at row 10 and below, the player
+                                    // moves freely.
+                                    if (this.cameraOffset + this.playerCol < this.sprites.coords[this.world - 1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) {
+                                        moveBack();
+                                    } else {
+                                        if (this.playerRow >= 10) {
+                                            moveBack();
+                                        } else if (this.cameraOffset + this.playerCol <= this.sprites.coords[this.world - 1][0] / this.grid.tileWidth) {
+                                            this.cameraOffset = (this.sprites.coords[this.world - 1][0] / this.grid.tileWidth) - this.playerCol;
+                                        } else {
+                                            moveBack();
+                                        }
+                                    }
+                                } else {
+                                    moveBack();
+                                }
+                            } else {
+                                // World 4 has no zones in stages 2 and 3. Stage 3 has two zones,
+                                // offsets[world-1][0] and [1], and only one of them needs to
+                                // contain the player.
+                                if (this.stage == 3 && this.world != 4) {
+                                    if ((this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) && (this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth)) {
+                                        moveBack();
+                                    } else {
+                                        if (this.playerRow >= 10) {
+                                            moveBack();
+                                        } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep <= this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) {
+                                            if (this.cameraOffset + this.playerCol <= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth) {
+                                                this.cameraOffset = (this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth) - this.playerCol;
+                                            } else {
+                                                moveBack();
+                                            }
+                                        } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep < this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) {
+                                            if (this.cameraOffset + this.playerCol <= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth) {
+                                                this.cameraOffset = (this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth) - this.playerCol;
+                                            } else {
+                                                moveBack();
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    moveBack();
+                                }
+                            }
+                            // Ending a step on tile 7 raises the alarm and resets difficulty to 1.
+                            // The tile is read after retreat() has run.
+                            if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7) {
+                                this.alarmOn = true;
+                                this.difficulty = 1;
+                            }
+                        }
+                        return;
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        return;
+                    }
+                }
+                if (this.upPressed) {
+                    if (this.playerRow - 1 < 0) {
+                        return;
+                    }
+                    // The loop reaches its last index only if every one of the facingStep columns
+                    // in the target row passes. So the row changes once, and only with all columns
+                    // free; a facingStep of 0 never moves.
+                    for (int i = 0; i < this.facingStep && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 7 || this.alarmOn); i++) {
+                        if (i == this.facingStep - 1) {
+                            this.playerRow = fitsWithin(this.playerRow, this.playerCol, this.facingStep) ? 1 : 0;
+                        }
+                    }
+                    if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] != 7) {
+                        return;
+                    }
+                } else if (!this.downPressed || this.playerRow >= 19) {
+                    return;
+                } else {
+                    for (int i = 0; i < this.facingStep && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 7 || this.alarmOn); i++) {
+                        if (i == this.facingStep - 1) {
+                            this.playerRow++;
+                        }
+                    }
+                    if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] != 7) {
+                        return;
+                    }
+                }
+                // Reached only when the vertical step ended on tile 7.
+                this.alarmOn = true;
+                this.difficulty = 1;
+            } else if ((this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.facingStep + this.playerCol] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.facingStep + this.playerCol] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.facingStep + this.playerCol] == 7) && !this.alarmOn) {
+                if (this.stage == 2) {
+                    if (this.world != 4) {
+                        if (this.cameraOffset + this.playerCol < this.sprites.coords[this.world - 1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) {
+                            moveForward(this.spawning);
+                        } else {
+                            if (this.playerRow >= 10) {
+                                moveForward(this.spawning);
+                            } else if (!fitsWithin(this.cameraOffset + this.playerCol, this.facingStep, this.sprites.coords[this.world - 1][1])) {
+                                this.cameraOffset = (this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) - this.playerCol - this.facingStep;
+                            } else {
+                                moveForward(this.spawning);
+                            }
+                        }
+                    } else {
+                        moveForward(this.spawning);
+                    }
+                } else {
+                    if (this.stage == 3 && this.world != 4) {
+                        if ((this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) && (this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth)) {
+                            moveForward(this.spawning);
+                        } else {
+                            if (this.playerRow >= 10) {
+                                moveForward(this.spawning);
+                            } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep <= this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) {
+                                if (!fitsWithin(this.cameraOffset + this.playerCol, this.facingStep, this.sprites.offsets[this.world - 1][0][1])) {
+                                    this.cameraOffset = (this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) - this.playerCol - this.facingStep;
+                                } else {
+                                    moveForward(this.spawning);
+                                }
+                            } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep < this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) {
+                                if (!fitsWithin(this.cameraOffset + this.playerCol, this.facingStep, this.sprites.offsets[this.world - 1][1][1])) {
+                                    this.cameraOffset = (this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) - this.playerCol - this.facingStep;
+                                } else {
+                                    moveForward(this.spawning);
+                                }
+                            }
+                        }
+                    } else {
+                        moveForward(this.spawning);
+                    }
+                }
+                // As on the left step, tile 7 under the player after advance() raises the alarm.
+                if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7) {
+                    this.alarmOn = true;
+                    this.difficulty = 1;
+                }
+            }
+        }
+    }
+
+    // Returns whether a span of columns ends before the column of the given pixel limit.
+    private boolean fitsWithin(int startIndex, int start, int end) {
+        if (startIndex + start < end / this.grid.tileWidth) {
+            return true;
+        }
+        return false;
+    }
+
+    // Turns an NPC around once it has passed the player's columns or reached the edge.
+    private void toggleEnemyState(int direction) {
+        byte[] flags;
+        int slot;
+        byte value;
+        if (this.npcs[direction].facingLeft) {
+            // && binds tighter than ||, so the x != 0 test only qualifies the position test, not
+            // the state tests.
+            if (this.npcs[direction].state == 4 || this.npcs[direction].state == 5 || this.npcs[direction].state == 3 || this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) > this.playerCol * this.grid.tileWidth && this.npcs[direction].x != 0) {
+                return;
+            }
+            this.npcs[direction].facingLeft = false;
+            this.actorX[direction] = 0;
+            this.actorType[direction] = 0;
+            flags = this.actorY;
+            slot = direction;
+            value = 0;
+        } else if (this.npcs[direction].state == 4 || this.npcs[direction].state == 5 || this.npcs[direction].state == 3 || this.npcs[direction].x < (this.playerCol + this.facingStep) * this.grid.tileWidth && this.npcs[direction].x / this.grid.tileWidth + this.npcs[direction].width != 24) {
+            return;
+        } else {
+            this.npcs[direction].facingLeft = true;
+            this.actorType[direction] = 4;
+            flags = this.actorY;
+            slot = direction;
+            value = 2;
+        }
+        // Both branches write actorY[direction]: 0 on turning back, 2 on reversing.
+        flags[slot] = value;
+    }
+
+    // Enemy movement helper: moves an enemy downward when the tiles below are free.
+    private void moveEnemyDown(byte direction) {
+        // Moves one cell only when every one of the span columns in the next row is free, and only
+        // while the current row is below 20.
+        for (int i = 0; i < this.npcs[direction].width; i++) {
+            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight + 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight + 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight + 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 7) {
+                return;
+            }
+            if (i == this.npcs[direction].width - 1) {
+                if ((this.npcs[direction].y - 60) / this.grid.tileHeight < 20) {
+                    this.npcs[direction].y += this.grid.tileHeight;
+                }
+            }
+        }
+    }
+
+    // Enemy movement helper: moves an enemy upward when the tiles above are free, else turns it by its position.
+    private void moveEnemyUp(byte direction) {
+        for (int i = 0; i < this.npcs[direction].width; i++) {
+            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight - 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight - 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight - 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 7) {
+                // A blocked step upward turns the NPC: reversed when x is above 0, forward at x 0.
+                if (this.npcs[direction].x > 0) {
+                    this.npcs[direction].facingLeft = true;
+                    return;
+                } else {
+                    this.npcs[direction].facingLeft = false;
+                    return;
+                }
+            } else if (i == this.npcs[direction].width - 1) {
+                int u = 60;
+                boolean fitsWithin = fitsWithin(((this.npcs[direction].y - 60) / this.grid.tileHeight), (this.npcs[direction].x / this.grid.tileWidth), this.npcs[direction].width);
+                int r2 = 0;
+                if (fitsWithin) {
+                    r2 = 1;
+                }
+                this.npcs[direction].y = (r2 * this.grid.tileHeight) + u;
+            }
+        }
+    }
+
+    // Chases the player sideways, or sets the NPC to state 6 once the player is within its reach on the same row.
+    private void alignEnemyWithPlayer(byte direction) {
+        if (this.npcs[direction].facingLeft) {
+            // Reversed NPCs face left; when too far right of the player's right edge, they call
+            // moveEnemy instead of stopping.
+            if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.facingStep) * this.grid.tileWidth) {
+                moveEnemy(direction);
+                return;
+            } else if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.facingStep) * this.grid.tileWidth || this.npcs[direction].x < this.playerCol * this.grid.tileWidth || this.npcs[direction].y != (this.playerRow * this.grid.tileHeight) + 60) {
+                return;
+            }
+        } else {
+            // Forward NPCs too far left of the player step right through moveEnemyRight.
+            if (this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) + (this.npcs[direction].reach * this.grid.tileWidth) < this.playerCol * this.grid.tileWidth) {
+                moveEnemyRight(direction);
+                return;
+            } else if (this.npcs[direction].x / this.grid.tileWidth + this.npcs[direction].width + this.npcs[direction].reach < this.playerCol || this.npcs[direction].x / this.grid.tileWidth > this.playerCol || this.npcs[direction].y != (this.playerRow * this.grid.tileHeight) + 60) {
+                return;
+            }
+        }
+        this.npcs[direction].state = 6;
+    }
+
+    // NPC movement helper: moves the enemy row-wise toward the player's row.
+    private void updateEnemyRow(byte direction) {
+        // The row comparison is in pixels, so an NPC whose y is not on a cell boundary counts as
+        // above or below rather than level.
+        if (this.npcs[direction].y - 60 < this.playerRow * this.grid.tileHeight) {
+            moveEnemyDown(direction);
+        } else if (this.npcs[direction].y - 60 > this.playerRow * this.grid.tileHeight) {
+            moveEnemyUp(direction);
+        } else {
+            alignEnemyWithPlayer(direction);
+        }
+    }
+
+    // Runs one movement step for an NPC in state 2.
+    private void updateEnemy(byte direction) {
+        if (this.npcs[direction].state == 2) {
+            // dropRunning sends every state 2 NPC to state 1 before it moves; other states are not
+            // moved here.
+            if (this.dropRunning) {
+                this.npcs[direction].state = 1;
+                return;
+            } else if (this.npcs[direction].mode == 0) {
+                updateEnemyRow(direction);
+                return;
+            } else if (this.npcs[direction].mode == 1) {
+                moveEnemyLeft(direction);
+                return;
+            } else {
+                alignEnemyWithPlayer(direction);
+                return;
+            }
+        }
+    }
+
+    // NPC movement helper: moves an enemy left one step.
+    private void moveEnemyLeft(byte direction) {
+        try {
+            // With x below cellW the left column is -1 and the read throws; the catch prints the
+            // NPC's x and the NPC does not move.
+            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 7) {
+                // A blocked NPC does not move even when the tile on its left is free.
+                if (!this.npcs[direction].boxed) {
+                    if (this.npcs[direction].x > this.grid.tileWidth) {
+                        // An NPC wholly left of the player stops walking left and follows rows
+                        // instead.
+                        if (this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.playerCol * this.grid.tileWidth) {
+                            this.npcs[direction].facingLeft = false;
+                            updateEnemyRow(direction);
+                        } else {
+                            this.npcs[direction].facingLeft = true;
+                            if (this.stage == 2 && this.world != 4) {
+                                // Zone edges are world pixels; cameraOffset*cellW turns the NPC's
+                                // screen x into world x. Inside a zone above row 10, the NPC is
+                                // snapped onto the left edge instead of passing it. Example: left
+                                // bound 64, cameraOffset 2 and cellW 8 give x = 48.
+                                if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.coords[this.world - 1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.coords[this.world - 1][1]) {
+                                    if ((this.npcs[direction].y - 60) / this.grid.tileHeight < 10) {
+                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x > this.sprites.coords[this.world - 1][0]) {
+                                            this.npcs[direction].x -= this.grid.tileWidth;
+                                        } else {
+                                            this.npcs[direction].x = this.sprites.coords[this.world - 1][0] - (this.cameraOffset * this.grid.tileWidth);
+                                        }
+                                    } else {
+                                        this.npcs[direction].x -= this.grid.tileWidth;
+                                    }
+                                } else {
+                                    this.npcs[direction].x -= this.grid.tileWidth;
+                                }
+                            } else if (this.stage != 3 || this.world == 4) {
+                                this.npcs[direction].x -= this.grid.tileWidth;
+                            } else if ((this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) || (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1])) {
+                                if ((this.npcs[direction].y - 60) / this.grid.tileHeight < 10) {
+                                    if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) {
+                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x > this.sprites.offsets[this.world - 1][0][0]) {
+                                            this.npcs[direction].x -= this.grid.tileWidth;
+                                        } else {
+                                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][0][0] - (this.cameraOffset * this.grid.tileWidth);
+                                        }
+                                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1]) {
+                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x > this.sprites.offsets[this.world - 1][1][0]) {
+                                            this.npcs[direction].x -= this.grid.tileWidth;
+                                        } else {
+                                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][1][0] - (this.cameraOffset * this.grid.tileWidth);
+                                        }
+                                    }
+                                } else {
+                                    this.npcs[direction].x -= this.grid.tileWidth;
+                                }
+                            } else {
+                                this.npcs[direction].x -= this.grid.tileWidth;
+                            }
+                        }
+                    } else {
+                        // At x of cellW or less, the NPC turns forward and follows rows.
+                        this.npcs[direction].facingLeft = false;
+                        updateEnemyRow(direction);
+                    }
+                }
+            } else if (this.npcs[direction].y < this.screenHeight) {
+                this.npcs[direction].y += this.grid.tileHeight;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println(new StringBuffer().append("npc_x=").append(this.npcs[direction].x).toString());
+        }
+    }
+
+    // NPC movement helper: moves an enemy right one step.
+    private void moveEnemyRight(int direction) {
+        // Unlike moveEnemyLeft, a set blocked flag sends the NPC to the downward step in the else
+        // branch, the same as a non-passable tile on the right.
+        if ((this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) + this.npcs[direction].width] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) + this.npcs[direction].width] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) + this.npcs[direction].width] == 7) && !this.npcs[direction].boxed) {
+            // 240 is the pixel limit for the NPC's right edge; at or past it the NPC stays.
+            if (this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) < 240) {
+                if (this.stage != 2 || this.world == 4) {
+                    if (this.stage != 3 || this.world == 4) {
+                        this.npcs[direction].x += this.grid.tileWidth;
+                        return;
+                    } else if ((this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x < this.sprites.offsets[this.world - 1][0][0] || this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) > this.sprites.offsets[this.world - 1][0][1]) && (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x < this.sprites.offsets[this.world - 1][1][0] || this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) > this.sprites.offsets[this.world - 1][1][1])) {
+                        this.npcs[direction].x += this.grid.tileWidth;
+                        return;
+                    } else if ((this.npcs[direction].y - 60) / this.grid.tileHeight >= 10) {
+                        this.npcs[direction].x += this.grid.tileWidth;
+                        return;
+                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) {
+                        if (fitsWithin((this.cameraOffset + (this.npcs[direction].x / this.grid.tileWidth)), this.npcs[direction].width, this.sprites.offsets[this.world - 1][0][1])) {
+                            this.npcs[direction].x += this.grid.tileWidth;
+                            return;
+                        } else {
+                            // Snaps so the NPC's world right edge lands on the zone edge. Example:
+                            // edge 160, cameraOffset 2, span 3 and cellW 8 give x = 160 - 40 =
+                            // 120.
+                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][0][1] - ((this.cameraOffset + this.npcs[direction].width) * this.grid.tileWidth);
+                            return;
+                        }
+                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1]) {
+                        if (fitsWithin((this.cameraOffset + (this.npcs[direction].x / this.grid.tileWidth)), this.npcs[direction].width, this.sprites.offsets[this.world - 1][1][1])) {
+                            this.npcs[direction].x += this.grid.tileWidth;
+                            return;
+                        } else {
+                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][1][1] - ((this.cameraOffset + this.npcs[direction].width) * this.grid.tileWidth);
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.coords[this.world - 1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.coords[this.world - 1][1]) {
+                    if ((this.npcs[direction].y - 60) / this.grid.tileHeight >= 10) {
+                        this.npcs[direction].x += this.grid.tileWidth;
+                        return;
+                    } else if (fitsWithin((this.cameraOffset + (this.npcs[direction].x / this.grid.tileWidth)), this.npcs[direction].width, this.sprites.coords[this.world - 1][1])) {
+                        this.npcs[direction].x += this.grid.tileWidth;
+                        return;
+                    } else {
+                        this.npcs[direction].x = this.sprites.coords[this.world - 1][1] - ((this.cameraOffset + this.npcs[direction].width) * this.grid.tileWidth);
+                        return;
+                    }
+                } else {
+                    this.npcs[direction].x += this.grid.tileWidth;
+                    return;
+                }
+            }
+        } else if (this.npcs[direction].y < this.screenHeight) {
+            this.npcs[direction].y += this.grid.tileHeight;
+        }
+    }
+
+    private void moveEnemy(int index) {
+        // The tile checked is one column left of the enemy, with its row taken from y minus the
+        // 60-pixel top band. Any tile value other than 0, 5 or 7 makes it step down instead of
+        // left.
+        if (grid.occupancy[world-1][stage-1][(npcs[index].y-60)/grid.tileHeight][npcs[index].x/grid.tileWidth-1] != 0
+                && grid.occupancy[world-1][stage-1][(npcs[index].y-60)/grid.tileHeight][npcs[index].x/grid.tileWidth-1] != 5
+                && grid.occupancy[world-1][stage-1][(npcs[index].y-60)/grid.tileHeight][npcs[index].x/grid.tileWidth-1] != 7) {
+            // Downward steps stop once y reaches screenHeight.
+            if (npcs[index].y < screenHeight) npcs[index].y += grid.tileHeight;
+        } else if (!npcs[index].boxed && npcs[index].x > grid.tileWidth) {
+            if (stage == 2 && world != 4) {
+                // Map position is scrollColumn * tileWidth + x. The range start is compared with
+                // that position and the range end with the far edge, which adds the enemy width in
+                // columns.
+                if (cameraOffset*grid.tileWidth + npcs[index].x >= sprites.coords[world-1][0]
+                    && (cameraOffset + npcs[index].width)*grid.tileWidth + npcs[index].x <= sprites.coords[world-1][1]) {
+                    // The clamp applies only above map row 10; lower rows always step left.
+                    if ((npcs[index].y-60)/grid.tileHeight < 10) {
+                        if (cameraOffset*grid.tileWidth + npcs[index].x > sprites.coords[world-1][0]) {
+                            npcs[index].x -= grid.tileWidth;
+                        } else
+                            npcs[index].x = sprites.coords[world-1][0] - cameraOffset * grid.tileWidth;
+                    } else  npcs[index].x -= grid.tileWidth;
+                } else {
+                    npcs[index].x -= grid.tileWidth;
+                }
+            } else if (stage == 3 && world != 4) {
+                // Stage 3 has two ranges per world. When both match, the first one decides the
+                // clamp.
+                if (cameraOffset*grid.tileWidth + npcs[index].x >= sprites.offsets[world-1][0][0]
+                        && (cameraOffset + npcs[index].width)*grid.tileWidth + npcs[index].x <= sprites.offsets[world-1][0][1]
+                        || cameraOffset*grid.tileWidth + npcs[index].x >= sprites.offsets[world-1][1][0]
+                        && (cameraOffset + npcs[index].width)*grid.tileWidth + npcs[index].x <= sprites.offsets[world-1][1][1]) {
+                    if ((npcs[index].y-60)/grid.tileHeight < 10) {
+                        if (cameraOffset*grid.tileWidth + npcs[index].x >= sprites.offsets[world-1][0][0]
+                                && (cameraOffset + npcs[index].width)*grid.tileWidth + npcs[index].x <= sprites.offsets[world-1][0][1]) {
+                            if (cameraOffset*grid.tileWidth + npcs[index].x > sprites.offsets[world-1][0][0]) {
+                                npcs[index].x -= grid.tileWidth;
+                            } else {
+                                npcs[index].x = sprites.offsets[world-1][0][0] - cameraOffset * grid.tileWidth;
+                            }
+                        } else if (cameraOffset*grid.tileWidth + npcs[index].x >= sprites.offsets[world-1][1][0]
+                                && (cameraOffset + npcs[index].width)*grid.tileWidth + npcs[index].x <= sprites.offsets[world-1][1][1]) {
+                            if (cameraOffset*grid.tileWidth + npcs[index].x > sprites.offsets[world-1][1][0]) {
+                                npcs[index].x -= grid.tileWidth;
+                            } else {
+                                npcs[index].x = sprites.offsets[world-1][1][0] - cameraOffset * grid.tileWidth;
+                            }
+                        }
+                    } else {
+                        npcs[index].x -= grid.tileWidth;
+                    }
+                } else {
+                    npcs[index].x -= grid.tileWidth;
+                }
+            } else
+                npcs[index].x -= grid.tileWidth;
+        }
+    }
+
+    /**
+     * Running jumps by the speed table step plus the player width. stepOnly moves the player one
+     * column. Otherwise the map scrolls one column under a fixed player.
+     */
+    private void moveForward(boolean stepOnly) {
+        if (!dying) animStep = 0;
+        // The player's right edge never passes column 24.
+        if (playerCol + facingStep < 24)
+            if (dropRunning) {
+                playerCol += grid.objectSizes[comboCounts[2]-2][1] + facingStep;
+                if (playerCol + facingStep >= 24)
+                    playerCol = 24 - facingStep;
+                checkHits(facingSide);
+            } else if (stepOnly) {
+                ++playerCol;
+                checkHits(facingSide);
+            } else {
+                ++cameraOffset;
+                if (world == 4) animFrame = animFrame < 46 ? animFrame + 1 : 0;
+                checkHits(facingSide);
+                loadMapBar();
+                // Spawns once at every 18th scrolled column; spawning stays set until moveBack
+                // clears it at the left edge.
+                if (cameraOffset % 18 == 0) if (!spawning) {
+                    spawning = true;
+                    // counts[wave] is added before wave advances, and attackLevel then reads the
+                    // new wave. The guard keeps the index at most 4. After wave 4, wave returns to
+                    // 0 and no counters change.
+                    if (wave < 4) {
+                        blinkTick = 0;
+                        bonusCounter += counts[wave++];
+                        attackLevel = counts[wave];
+                    } else
+                        wave = 0;
+                    spawnNpcs(world, stage, wave);
+                }
+            }
+    }
+
+    /**
+     * Collects effects the player touches. With side 1 the right edge (playerCol + playerWidth)
+     * must sit on the effect column; with side 0 playerCol must be one column right of it.
+     */
+    private void checkHits(byte side) {
+        for (int i = 0; i < cardCount; ++i) if (effects[i][2] != 0)
+            if (playerCol + side * facingStep == 1 + effects[i][1] - side
+                    && playerRow + 60 / grid.tileHeight == effects[i][0]) {
+                // Health rises by 5 and is capped at maxPoints. At full health the effect is still
+                // consumed.
+                if (cameraSpeed < cameraTargetX) {
+                    cameraSpeed = cameraSpeed + 5;
+                    if (cameraSpeed > cameraTargetX) cameraSpeed = cameraTargetX;
+                }
+                effects[i][2] = 0;
+            }
+    }
+
+    private void moveBack() {
+        if (!dying) animStep = 8;
+        if (playerCol > 0) {
+            if (dropRunning) {
+                playerCol -= grid.objectSizes[comboCounts[2]-2][1] + facingStep;
+                if (playerCol < 0) playerCol = 0;
+                checkHits(facingSide);
+            } else {
+                playerCol -= 1;
+                checkHits(facingSide);
+            }
+        } else if (attackLevel == 0) {
+            spawning = false;
+            playerCol = 0;
+        }
+    }
+
+    /**
+     * Lowers speed by one per call toward a floor. The floor is 5 while scrollColumn + twoSpeed is
+     * inside a stage range (pixel bounds divided into columns) and 10 elsewhere. In stage 1 or
+     * world 4, a speed at or below 10 is set to 10, so lower values rise. In stages 2 and 3, a
+     * speed already at or below its floor is returned unchanged.
+     */
+    private int clampSpeed(int speed, int twoSpeed, byte dropHeight) {
+        if (stage != 1 && world != 4) {
+            if (stage == 2) {
+                if (cameraOffset + twoSpeed >= sprites.coords[world-1][0]/grid.tileWidth
+                    && cameraOffset + twoSpeed + dropHeight <= sprites.coords[world-1][1]/grid.tileWidth) {
+                    if (speed > 5) {
+                        --speed;
+                    }
+                } else {
+                    if (speed > 10) {
+                        --speed;
+                    }
+                }
+            } else if (cameraOffset + twoSpeed >= sprites.offsets[world-1][0][0]/grid.tileWidth
+                        && cameraOffset + twoSpeed + dropHeight <= sprites.offsets[world-1][0][1]/grid.tileWidth
+                || cameraOffset + twoSpeed >= sprites.offsets[world-1][1][0]/grid.tileWidth
+                        && cameraOffset + twoSpeed + dropHeight <= sprites.offsets[world-1][1][1]/grid.tileWidth) {
+                if (speed > 5) {
+                    --speed;
+                }
+            } else if (speed > 10) {
+                --speed;
+            }
+        } else if (speed > 10) {
+            --speed;
+        } else {
+            speed = 10;
+        }
+        return speed;
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Number keys are matched before getGameAction, so 2, 4, 5, 6 and 8 act directly. Only
+        // other keys go through the game action mapping.
+        if (keyCode == KEY_NUM5) {
+            confirm();
+        } else if (keyCode == KEY_NUM2) {
+            moveUp();
+        } else if (keyCode == KEY_NUM8) {
+            moveDown();
+        } else if (keyCode == KEY_NUM4) {
+            moveLeft();
+        } else if (keyCode == KEY_NUM6) {
+            moveRight();
+        } else if (keyCode == KEY_NUM0) {
+            // A shot costs 5 energy and needs strictly more than 5.
+            if (cameraTargetY > 5 && !kickPressed && !aboutFlag && !airborne && !finishing) {
+                cameraTargetY -= 5;
+                fastMode2 = true;
+            }
+        } else if (keyCode == KEY_NUM1) {
+            // Key 1 kicks only while facing left and key 3 only while facing right.
+            if (facingLeft) {
+                kickPressed = true;
+            }
+        } else if (keyCode == KEY_NUM3) {
+            if (!facingLeft) {
+                kickPressed = true;
+            }
+        } else if (keyCode == KEY_STAR) {
+            // In state 1 sound is toggled through menu entry 2 instead.
+            if (state != 1) {
+                soundEnabled = !soundEnabled;
+                if (soundEnabled) {
+                    sound.play(mode);
+                } else
+                    sound.stop();
+            }
+        } else if (keyCode == KEY_POUND) {
+            // The special attack costs a third of maxPoints, e.g. 30 of 90.
+            if (cameraTargetY >= cameraTargetX / 3 && !kickPressed && !aboutFlag && !airborne && !finishing && !fastMode2
+                    && !active) {
+                cameraTargetY -= cameraTargetX / 3;
+                hurt = true;
+            }
+        } else {
+            int gameAction = getGameAction(keyCode);
+            if (gameAction == FIRE) {
+                confirm();
+            } else if (gameAction == UP) {
+                moveUp();
+            } else if (gameAction == DOWN) {
+                moveDown();
+            } else if (gameAction == LEFT) {
+                moveLeft();
+            } else if (gameAction == RIGHT) {
+                moveRight();
+            }
+        }
+    }
+
+    /**
+     * Repeats count as fresh presses, so they also feed the double-tap counters.
+     */
+    public final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        // Releasing any key clears every direction flag, not just the released key's.
+        leftPressed = false;
+        rightPressed = false;
+        upPressed = false;
+        downPressed = false;
+        active = false;
+        kickPressed = false;
+        dirMode = (byte) (facingLeft ? 5 : 0);
+    }
+
+    /**
+     * State 0 goes to the menu (state 1), and the menu's lastAction picks the next state. States 4
+     * and 5 lead to state 9.
+     */
+    private void confirm() {//游戏确定键
+        if (state == 0) {
+            releaseBackground();
+            state = 1;
+            setCommand(0, "Ok");
+            setCommand(1, "Exit");
+            if (soundEnabled) sound.play(1);
+        } else if (state == 1) {
+            switch (lastAction) {
+                // Case 0 resets world and stage to 1 before resetLevel. Case 1 keeps the current
+                // world and stage. Both enter state 9 with ready cleared.
+                case 0:
+                    world = 1;
+                    stage = 1;
+                    newGame();
+                    initialHealth = 5;
+                    state = 9;
+                    sound.release();
+                    setCommand(0, "");
+                    setCommand(1, "");
+                    ready = false;
+                    releaseTitleImages();
+                    break;
+                case 1:
+                    newGame();
+                    initialHealth = 5;
+                    state = 9;
+                    sound.release();
+                    ready = false;
+                    releaseTitleImages();
+                    setCommand(0, "");
+                    setCommand(1, "");
+                    break;
+                case 2:
+                    soundEnabled = !soundEnabled;
+                    if (soundEnabled) {
+                        sound.play(1);
+                    } else
+                        sound.stop();
+
+                    updateMenuCursor();
+
+                    break;
+                case 3:
+                    setMessage(strings.get("explain.show"), defaultFont);
+                    menuScroll = 0;
+                    setCommand(0, "Title");
+                    setCommand(1, "");
+
+                    state = 8;
+                    break;
+                case 4:
+                    setCommand(0, "Ok");
+                    setCommand(1, "Back");
+
+                    confirmIndex = 1;
+                    state = 7;
+                    break;
+            }
+        } else if (state == 2) {
+            if (bossFight) {
+                // The step is incremented before the limit check. In world 1, phase 0 shows
+                // begin.1.1 to begin.1.4, and the fifth confirm ends the phase.
+                ++dialogueStep;
+                if (phase == 0) {
+                    byte total = 0;
+                    switch (world) {
+                        case 1:
+                            total = 4;
+                            break;
+                        case 2:
+                            total = 3;
+                            break;
+                        case 3:
+                            total = 2;
+                            break;
+                        case 4:
+                            // Text keys are built as "begin.<world>.<step>", e.g. "begin.2.3".
+                            total = 1;
+                            break;
+                    }
+                    if (dialogueStep > total) {
+                        bossFight = false;
+                        phase = 1;
+                        dialogueStep = 0;
+                        text = null;
+                        return;
+                    }
+                    text = null;
+                    text = new StringBuffer(strings.get("begin." +world+"."+dialogueStep));
+                    // Even and odd steps flip which of bossIntro and bossEnded is set. Worlds 3
+                    // and 4 use the opposite parity from worlds 1 and 2.
+                    if (dialogueStep % 2 == 0) {
+                        bossIntro = (world == 1 || world == 2);
+                        bossEnded = !bossIntro;
+                    } else {
+                        bossIntro = (world == 3 || world == 4);
+                        bossEnded = !bossIntro;
+                    }
+                } else if (phase == 1) {
+                    byte total = 0;
+                    switch (world) {
+                        case 1:
+                            total = 1;
+                            break;
+                        case 2:
+                            total = 1;
+                            break;
+                        case 3:
+                            total = 2;
+                            break;
+                        case 4:
+                            // With a total of 0, the first confirm in phase 1 starts the fight
+                            // without showing a fight line.
+                            total = 0;
+                            break;
+                    }
+
+                    if (dialogueStep > total) {
+                        bossFight = false;
+                        phase = 2;
+                        dialogueStep = 0;
+                        sound.play(-1);
+                        // mode is kept equal to the track just started, so the star key resumes
+                        // the same one.
+                        mode = -1;
+                        text = null;
+                        releaseLargeSpeakImages();
+                        return;
+                    }
+
+                    text = null;
+                    text = new StringBuffer(strings.get("fight." +world+"."+dialogueStep));
+                } else if (phase == 2) {
+                    // The closing dialogue ends after step 3; progress is saved before the state
+                    // changes.
+                    if (dialogueStep > 3) {
+                        text = null;
+                        phase = 0;
+                        dialogueStep = 0;
+
+                        saveProgress();
+
+                        wave = 0;
+
+                        state = 3;
+                        return;
+                    }
+                    text = null;
+
+                    text = new StringBuffer(strings.get("fight_over."  + world+"."+dialogueStep));
+                    textBox = new com.gemmyplanet.bj.midp.util.TextBox(20, text, smallFont, 0xffffff);
+                    // bannerImage must be loaded before this phase, since its width is subtracted
+                    // from 220.
+                    textBox.setWidth(220 - bannerImage.getWidth());
+
+                    if (dialogueStep % 2 == 0) {
+                        bossIntro = false;
+                        bossEnded = true;
+                    } else {
+                        bossIntro = true;
+                        bossEnded = false;
+                    }
+                }
+            } else
+            if (!fastMode2 && !aboutFlag && !airborne && !finishing) {
+                this.attackReady = true;
+            }
+        } else if (state == 5 || state == 4) {
+            sound.release();
+            sound.load("/sound/menu.mid");
+            state = 9;
+            ready = true;
+        }
+    }
+
+    private void updateMenuCursor() {
+        // Maps a menu entry to its frame. Entries 0 and 1 map to themselves, entry 2 to 2 or 3 by
+        // sound state, and entries 3 and 4 to 4 and 5.
+        battleFrame = (byte) (lastAction < 2 ? lastAction : lastAction == 2 ? (soundEnabled ? 2 : 3) : (lastAction+1));
+    }
+
+    /**
+     * Sets a command for this canvas.
+     *
+     * @param slot
+     *            command slot: 0 for left, 1 for right
+     * @param text
+     *            text for the command
+     */
+    private void setCommand(int slot, String text) {
+        // A command is rebuilt only when its label changes. Null or empty text removes it, and
+        // slots other than 0 and 1 are ignored.
+        if (slot == 0) {
+            if ((text == null) || text.equals("")) {
+                if (okCommand != null)
+                    removeCommand(okCommand);
+                okCommand = null;
+            } else {
+                if (okCommand == null) {
+                    okCommand = new Command(text, Command.OK, 1);
+                    addCommand(okCommand);
+                } else if (!okCommand.getLabel().equals(text)) {
+                    removeCommand(okCommand);
+                    okCommand = new Command(text, Command.OK, 1);
+                    addCommand(okCommand);
+                }
+            }
+        } else if (slot == 1) {
+            if ((text == null) || text.equals("")) {
+                if (backCommand != null) {
+                    removeCommand(backCommand);
+                }
+                backCommand = null;
+            } else {
+                if (backCommand == null) {
+                    backCommand = new Command(text, Command.BACK, 2);
+                    addCommand(backCommand);
+                } else if (!backCommand.getLabel().equals(text)) {
+                    removeCommand(backCommand);
+                    backCommand = new Command(text, Command.BACK, 2);
+                    addCommand(backCommand);
+                }
+            }
+        }
+    }
+
+    private void moveLeft() {
+        // Resetting the opposite counter means only consecutive taps of the same key can make a
+        // dash.
+        digitTock = 0;
+        if (state == 0) {
+            soundEnabled = !soundEnabled;
+        } else if (state == 1) {
+            if (lastAction > 0) {
+                lastAction--;
+                updateMenuCursor();
+            } else {
+                lastAction = 4;
+                battleFrame = (byte) (lastAction + 1);
+            }
+        } else if (!dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
+                && !dying && !alarmOn) {
+            if (facingLeft) {
+                leftPressed = true;
+                active = true;
+                animStep = 8;
+                attackPhase = 0;
+                facingSide = 0;
+                facingLeft = true;
+                attackPhase = 3;
+                digitTick = 0;
+            }else {
+                // a second tap within 300 ms starts a dash, a slower one turns around
+                if(digitTick == 0) {
+                    startTime = System.currentTimeMillis();
+                    digitTick++;
+                }else if(digitTick == 1) {
+                    currentTime = System.currentTimeMillis();
+                    digitTick++;
+                    if (currentTime - startTime < 300) {
+                        dying = true;
+                        dashDir = 0;
+                        digitTick = 0;
+                    }
+                    startTime = 0;
+                    currentTime = 0;
+                }else {
+                    digitTick = 0;
+                }
+                if(digitTick == 2){
+                    if (!dying) {
+                        leftPressed = true;
+                        active = true;
+                        animStep = 8;
+                        attackPhase = 0;
+                        facingSide = 0;
+                        facingLeft = true;
+                        attackPhase = 3;
+                        digitTick = 0;
+                    }
+                }
+            }
+        }
+        // These resets run in every state, menus included.
+        attackReady = false;
+        blockReady = false;
+        animStep = 0;
+        rightPressed = false;
+        upPressed = false;
+        downPressed = false;
+    }
+
+    private void moveRight() {
+        digitTick = 0;
+        if (state == 0) {
+            soundEnabled = !soundEnabled;
+        } else if (state == 1) {
+            if (lastAction < 4) {
+                lastAction++;
+                updateMenuCursor();
+            } else {
+                lastAction = 0;
+                battleFrame = 0;
+            }
+        } else if (!dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
+                && !dying && !alarmOn) {
+            if (facingLeft) {
+                // a second tap within 300 ms starts a dash, a slower one turns around
+                if(digitTock == 0) {
+                    startTime = System.currentTimeMillis();
+                    digitTock++;
+                }else if(digitTock == 1) {
+                    currentTime = System.currentTimeMillis();
+                    digitTock++;
+                    if (currentTime - startTime < 300) {
+                        dying = true;
+                        // The right dash starts at frame 3, the left one at frame 0.
+                        dashDir = 3;
+                        digitTock = 0;
+                    }
+                    startTime = 0;
+                    currentTime = 0;
+                }else {
+                    digitTock = 0;
+                }
+                if(digitTock == 2 && !dying) {
+                    rightPressed = true;
+                    active = true;
+                    animStep = 0;
+                    facingLeft = false;
+                    attackPhase = 0;
+                    facingSide = 1;
+                    digitTock = 0;
+                }
+            }else{
+                rightPressed = true;
+                active = true;
+                animStep = 0;
+                facingLeft = false;
+                attackPhase = 0;
+                facingSide = 1;
+                digitTock = 0;
+            }
+        }
+        attackReady = false;
+        blockReady = false;
+        animStep = 0;
+        leftPressed = false;
+        upPressed = false;
+        downPressed = false;
+    }
+
+    private void moveUp() {
+        if (state == 1) {
+            upPressed = true;
+        } else if (state == 8) {//列表说明
+            if (menuScroll > 0) {
+                menuScroll--;
+            }
+        } else if (state == 2) {
+            if (!attackReady && !dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
+                    && !alarmOn) {
+                upPressed = true;
+                active = true;
+                attackReady = false;
+                blockReady = false;
+                animStep = 0;
+            }
+            // During a boss fight choiceIndex stays within 0..3.
+            if (bossFight && choiceIndex > 0) {
+                --choiceIndex;
+            }
+        }
+        leftPressed = false;
+        rightPressed = false;
+        downPressed = false;
+
+    }
+
+    private void moveDown() {
+        if (state == 1) {
+            downPressed = true;
+        } else if (state == 8) {//列表说明
+            // Scrolling stops at helpLineCount - 6; with six or fewer lines it never moves.
+            if (menuScroll < helpLineCount - 6) {
+                menuScroll++;
+            }
+        } else if (state == 2) {
+            if (!attackReady && !dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
+                    && !alarmOn) {
+                downPressed = true;
+                active = true;
+                attackReady = false;
+                blockReady = false;
+                animStep = 0;
+            }
+            if (bossFight && choiceIndex < 3) {
+                ++choiceIndex;
+            }
+        }
+        leftPressed = false;
+        rightPressed = false;
+        upPressed = false;
+    }
+
+
+    /**
+     * The record holds four single digits: best world, best stage, resume world, resume stage. For
+     * example, "2313" resumes world 1 stage 3. A parse failure leaves the fields partly assigned.
+     */
+    private void loadProgress() {//读取游戏进度记录Read the game progress
+        try {
+            if (GameMidlet.instance.recordStore.readRecord("fury" ,1) != "") {
+                String s = GameMidlet.instance.recordStore.readRecord("fury" ,1);
+
+                bestWorld = (byte) Integer.parseInt(String.valueOf(s.charAt(0)));
+                bestStage = (byte) Integer.parseInt(String.valueOf(s.charAt(1)));
+                world = (byte)Integer.parseInt(String.valueOf(s.charAt(2)));
+                stage = (byte)Integer.parseInt(String.valueOf(s.charAt(3)));
+            } else {
+                bestWorld = 1;
+                bestStage = 1;
+                world = 1;
+                stage = 1;
+            }
+        } catch (Exception e) {
+            System.out.println("read rote1 fail");
+        }
+    }
+
+    private void saveProgress() {
+        StringBuffer buffer = new StringBuffer();
+
+        try {//保存游戏进度
+            // Writes only when the stage beats the stored best, so replaying an earlier stage
+            // saves nothing.
+            if (world > bestWorld || (world == bestWorld && stage > bestStage)) {
+                bestWorld = world;
+                bestStage = stage;
+                buffer.append(bestWorld);
+                buffer.append(bestStage);
+                // The resume point is the next stage, or stage 1 of the next world after stage 3.
+                // World 1 stage 2 over a best of 1/1 stores "1213".
+                if (stage == 3) {
+                    if (world < 4) {
+                        buffer.append(world + 1);
+                    }
+                    buffer.append(1);
+                } else {
+                    buffer.append(world);
+                    buffer.append(stage + 1);
+                }
+                if (GameMidlet.instance.recordStore.readRecord("fury" ,1) != "") {//record1数据是否存在。
+                    //记录1数据
+                    GameMidlet.instance.recordStore.setRecord("fury" ,1, buffer.toString());
+
+                } else {
+                    GameMidlet.instance.recordStore.addRecord("fury" , buffer.toString());
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("write result fail");
+
+            e.printStackTrace();
+        }
+    }
 }

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet
 {
 	Display display = Display.getDisplay(this);
-	MainScreen mainScreen = new MainScreen(display);
+	GameCanvas canvas = new GameCanvas(display);
 	com.gemmyplanet.mid.RMS.RecordStoreManager recordStore = new com.gemmyplanet.mid.RMS.RecordStoreManager();
 	static GameMidlet instance;
 	
@@ -15,7 +15,7 @@ public class GameMidlet extends MIDlet
 	
 	public void startApp()
 	{
-		display.setCurrent(mainScreen);	
+		display.setCurrent(canvas);	
 	}
 
 	public void pauseApp()
