@@ -13,13 +13,27 @@ import javax.microedition.lcdui.game.Sprite;
 import com.gemmyplanet.bj.midp.util.TextBox;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
+	/**
+	 * run treats state as: -2 opening wait, -1 one-time loading, 0 and 1 banner screens, 9 stage
+	 * loading, 2 play, 3 advance to the next stage or world after a scroll, 5 scroll only, 4 after
+	 * the last world.
+	 */
 	byte state = -2;
 	boolean ready;
 	SoundPlayer sound = new SoundPlayer();
 	public byte mode;
+	/**
+	 * Serves as the tick counter: run adds one per pass and wraps it to 0 above 10000. Every
+	 * periodic effect tests difficulty % n, so code that resets it (state changes, the alarm) also
+	 * shifts the phase of all of them.
+	 */
 	int difficulty = 1;
 	int frame = 0;
 	int counter = 0;
+	/**
+	 * Field initialisers run once, at construction, so these sizes and everything derived from them
+	 * stay fixed if the canvas size later changes.
+	 */
 	public int screenWidth = getWidth();
 	public int screenHeight = getHeight();
 	/**
@@ -31,6 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int scrollOffset = 0;
 	public boolean ready2 = false;
 	boolean finished2 = false;
+	// Movement flags for up, down, right and left.
 	boolean upPressed = false;
 	boolean downPressed = false;
 	boolean rightPressed = false;
@@ -43,8 +58,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	boolean active;
 	boolean facingLeft;
 	public boolean bossFight;
+	/**
+	 * Face 0 and style 0 are the system face and plain style. Size 16 is large and 8 is small.
+	 */
 	Font bigFont = Font.getFont(0, 0, 16);
 	Font smallFont = Font.getFont(0, 0, 8);
+	// Default device font.
 	Font defaultFont = Font.getDefaultFont();
 	StringTable strings;
 	public byte phase;
@@ -59,10 +78,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int cameraY;
 	public int digitWidth;
 	Random random = new Random();
+	// —— current level
 	public byte world = 1;
+	// Stage number within the world, 1-based.
 	public byte stage = 1;
 	public byte bestWorld = 1;
 	public byte bestStage = 1;
+	// Tile map data.
 	TileMap grid = new TileMap();
 	HouseImages sprites = new HouseImages();
 	public byte animPhase = 0;
@@ -145,6 +167,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public int helpLineCount;
 	public int bonusY;
 	public int[] itemCounts = new int[15];
+	/**
+	 * Per-cell geometry read by drawCell: [0] column step, [1] row step, [2] column count, [3] row
+	 * count. There are ten cells at most.
+	 */
 	public int[][] itemTable = new int[10][4];
 	public boolean blinking;
 	public byte blinkTick;
@@ -179,14 +205,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public Image[] moveImages = new Image[5];
 	public Image[] stopImages = new Image[5];
 	public Image[] fightImages = new Image[5];
+	/**
+	 * Indexed by each NPC's type byte, so type must stay within 0..4.
+	 */
 	public Image[] attackImages = new Image[5];
 	public Image[] eventImages = new Image[2];
+	/**
+	 * Entries 0..2 are the pose icon chosen in drawSpriteIcons. Entry 3 is the extra icon repeated
+	 * after it.
+	 */
 	public Image[] bossFireImages = new Image[4];
+	// 固定格子尺寸
 	public int cellWidth = 40;
 	public Image[] arrowImages = new Image[2];
 	public Image[] burstImages = new Image[3];
 	public Image barImage;
+	/**
+	 * counts[wave] is how many of these 8 slots are used, so it must not exceed 8.
+	 */
 	public Npc[] npcs = new Npc[8];
+	/**
+	 * Parallel to npcs: entry i belongs to the NPC in slot i.
+	 */
 	public byte[] actorType = new byte[8];
 	public byte[] actorX = new byte[8];
 	public byte[] actorY = new byte[8];
@@ -195,11 +235,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public byte wave;
 	public byte actorSpeed;
 	public byte actorLimit = 18;
+	/**
+	 * Indexed by wave, which moveForward keeps within 0..4.
+	 */
 	public byte[] counts = new byte[5];
 	public byte bonusCounter;
 	public byte attackLevel;
 	public byte cardCount;
 	public Image hpStartImage;
+	/**
+	 * Each row holds a map row, a column and a flag that stays non-zero until checkHits consumes
+	 * the entry; only the first cardCount rows are examined.
+	 */
 	public int[][] effects = new int[10][3];
 	public Image cloudImage;
 	public Image bulletImage;
@@ -241,6 +288,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public byte comboCount;
 	public int deathTimer = 0;
 	public boolean comboFlag;
+	/**
+	 * Here [0] is a row, [1] a column and [2] a tile image index plus 2, so [2] must be at least
+	 * 2.
+	 */
 	public byte[] comboCounts = new byte[4];
 	public int comboTimer;
 	public int bulletHeight;
@@ -253,12 +304,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * Fixed at construction as screenHeight minus 160, e.g. 320 gives 160.
 	 */
 	public final int groundHeight = this.screenHeight - 60 - 85 - 15;
+	// Horizontal camera offset, in tiles.
 	public int cameraOffset;
 	public int animFrame;
 	public boolean spawning;
+	// Player column and row in the tile grid.
 	public int playerCol;
 	public int playerRow;
 	public byte facingStep;
+	// Cycles through 0..5 while the player is active.
 	public byte dirMode;
 	public byte bulletFrame;
 	public byte animStep;
