@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                this.sound.stop();
             }
          } else if(this.state == 7) {
-            // Back in state 7 returns to the menu only when climbState is 1; with 2 it is ignored.
+            // Back in state 7 returns to the menu only when confirmIndex is 1; with 2 it is ignored.
             if(this.confirmIndex == 1) {
                this.setCommand(0, "Ok");
                this.setCommand(1, "Exit");
@@ -1501,7 +1501,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           textBox = new TextBox(20, text, smallFont, 0xffffff);
           textBox.setWidth(220 - bannerImage.getWidth());
           graphics.setClip(0, screenHeight - bannerImage.getHeight(), screenWidth, bannerImage.getHeight());
-          // Subtracting 10 * bonusType scrolls the text upward in 10 px steps.
+          // Subtracting 10 * choiceIndex scrolls the text upward in 10 px steps.
           textBox.draw(graphics, bannerImage.getWidth() + 3, (screenHeight - bannerImage.getHeight()) + 1 - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
           return;
         }
@@ -2816,7 +2816,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // 计时数字逐位进位，到上限后停止计时
     private void dash() {
         // Digits roll like a clock. onesDigit runs 0–9 and carries into hundredsDigit, which runs
-        // 0–6 and carries into hurtState (0–9). Once hurtState would pass 9, the readout freezes
+        // 0–5 and carries into hurtState (0–9). Once hurtState would pass 9, the readout freezes
         // at 9, 5, 9 and finished stops further calls from run.
         if (onesDigit < 9) {
             onesDigit++;
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             hits = 0;
         } else {
             onesDigit = 0;
-            if (hundredsDigit < 6) {
+            if (hundredsDigit < 5) {
                 hundredsDigit++;
             } else {
                 hundredsDigit = 0;
@@ -2970,8 +2970,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             introDone = false;
     }
             if (difficulty % 20 == 0) {
-                state = 0;
                 loadMusicImages();
+                state = 0;
                 setCommand(0, "Ok");
                 setCommand(1, "Back");
             }
@@ -3161,8 +3161,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     } else {
                         if (dropRunning) {
                             if (facingLeft) {
-                                // attackPhase runs 0 to 4 facing right and calls advance, or 3 to
-                                // -1 facing left and calls retreat. It is then left at the start
+                                // attackPhase runs 0 to 4 facing right and calls moveForward, or 3 to
+                                // -1 facing left and calls moveBack. It is then left at the start
                                 // value for that direction.
                                 if (attackPhase > -1) {
                                     attackPhase--;
@@ -3266,7 +3266,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             } else if (!endingShown) {
                                 // Hurt runs in phases. endingType climbs to 4, then creditsTimer
-                                // counts down 15 steps with moveEnemyLeftAll on every other one.
+                                // counts down 15 steps with scatterNpcs on every other one.
                                 // After that, endingType falls back to 0 and creditsTimer is
                                 // reloaded to 15 for the next time.
                                 if (endingType < 4) {
@@ -3661,7 +3661,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			     		    		// An entry whose first value is 0 is treated as empty on this
 			     		    		// side.
 			     		    		if(grid.blocks[world-2][stage-1][b][0] !=0){
-			     		     		 if(grid.blocks[world-2][stage-1][b][0] == playerRow  &&   grid.blocks[world-2][stage-1][b][1]+3 - cameraOffset == playerCol-1){
+			     		     		 if(grid.blocks[world-2][stage-1][b][0] == playerRow  &&   grid.blocks[world-2][stage-1][b][1]+2 - cameraOffset == playerCol-1){
 			     		    			 if (grid.blocks[world-2][stage-1][b][3] ==0) {
 				     		    			 grid.blocks[world-2][stage-1][b][3] = 1;
 				     		    		 }
@@ -3974,19 +3974,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             if (this.kickPressed) {
-                // The probe column is blockHeight*(facingStep+2)-1 past playerCol, and only tile
+                // The probe column is facingSide*(facingStep+2)-1 past playerCol, and only tile
                 // values 2 and 6 start a drop. The same column is written below as
-                // blockHeight*facingStep + 2*blockHeight - 1.
+                // facingSide*facingStep + 2*facingSide - 1.
                 if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.facingStep + 2) - 1] == 2 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.facingStep + 2) - 1] == 6) {
                     this.comboCounts[0] = (byte) this.playerRow;
                     // tiles is indexed by tile value minus 2, so value 2 reads tiles[0] and value
-                    // 6 reads tiles[4]. comboCounts[1] adds blockHeight-1 columns per unit of
+                    // 6 reads tiles[4]. comboCounts[1] adds facingSide-1 columns per unit of
                     // tiles[..][1].
                     this.comboCounts[1] = (byte) (this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1 + (this.facingSide - 1) * this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1] - 2][1]);
                     this.comboCounts[2] = this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1];
                     this.comboCounts[3] = this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1] - 2][1];
                     // The landing column must lie in 0..24 and hold a passable tile (0, 5 or 7),
-                    // or nothing happens this frame. Example: comboCounts[1]=10, blockHeight=2,
+                    // or nothing happens this frame. Example: comboCounts[1]=10, facingSide=2,
                     // comboCounts[3]=1 and facingStep=1 give 10+2+3=15.
                     if (this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep < 0 || this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep > 24 || (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 7)) {
                         return;
@@ -4007,7 +4007,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                 }
             } else if (!this.rightPressed && (!this.airborne || this.actionState != 2) && (!this.facingLeft || !this.dying)) {
-                // This is the leftward step. It assigns no playerCol; it calls retreat() or pins
+                // This is the leftward step. It assigns no playerCol; it calls moveBack() or pins
                 // cameraOffset.
                 if (this.leftPressed || (this.airborne && this.actionState == 1) || (!this.facingLeft && this.dying)) {
                     // Out-of-range grid or zone indices are caught and printed, and the step is
@@ -4020,7 +4020,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if (this.stage == 2) {
                                 if (this.world != 4) {
                                     // Zone bounds are pixels, converted to columns by dividing by
-                                    // cellW. Outside the zone, or at row 10 and below, the player
+                                    // tileWidth. Outside the zone, or at row 10 and below, the player
                                     // moves freely.
                                     if (this.cameraOffset + this.playerCol < this.sprites.coords[this.world - 1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) {
                                         moveBack();
@@ -4065,7 +4065,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                             // Ending a step on tile 7 raises the alarm and resets difficulty to 1.
-                            // The tile is read after retreat() has run.
+                            // The tile is read after moveBack() has run.
                             if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7) {
                                 this.alarmOn = true;
                                 this.difficulty = 1;
@@ -4086,7 +4086,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // free; a facingStep of 0 never moves.
                     for (int i = 0; i < this.facingStep && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 7 || this.alarmOn); i++) {
                         if (i == this.facingStep - 1) {
-                            this.playerRow = fitsWithin(this.playerRow, this.playerCol, this.facingStep) ? 1 : 0;
+                            this.playerRow--;
                         }
                     }
                     if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] != 7) {
@@ -4149,7 +4149,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         moveForward(this.spawning);
                     }
                 }
-                // As on the left step, tile 7 under the player after advance() raises the alarm.
+                // As on the left step, tile 7 under the player after moveForward() raises the alarm.
                 if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7) {
                     this.alarmOn = true;
                     this.difficulty = 1;
@@ -4225,13 +4225,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     return;
                 }
             } else if (i == this.npcs[direction].width - 1) {
-                int u = 60;
-                boolean fitsWithin = fitsWithin(((this.npcs[direction].y - 60) / this.grid.tileHeight), (this.npcs[direction].x / this.grid.tileWidth), this.npcs[direction].width);
-                int r2 = 0;
-                if (fitsWithin) {
-                    r2 = 1;
-                }
-                this.npcs[direction].y = (r2 * this.grid.tileHeight) + u;
+                this.npcs[direction].y -= this.grid.tileHeight;
             }
         }
     }
@@ -4296,7 +4290,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // NPC movement helper: moves an enemy left one step.
     private void moveEnemyLeft(byte direction) {
         try {
-            // With x below cellW the left column is -1 and the read throws; the catch prints the
+            // With x below tileWidth the left column is -1 and the read throws; the catch prints the
             // NPC's x and the NPC does not move.
             if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 7) {
                 // A blocked NPC does not move even when the tile on its left is free.
@@ -4310,10 +4304,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         } else {
                             this.npcs[direction].facingLeft = true;
                             if (this.stage == 2 && this.world != 4) {
-                                // Zone edges are world pixels; cameraOffset*cellW turns the NPC's
+                                // Zone edges are world pixels; cameraOffset*tileWidth turns the NPC's
                                 // screen x into world x. Inside a zone above row 10, the NPC is
                                 // snapped onto the left edge instead of passing it. Example: left
-                                // bound 64, cameraOffset 2 and cellW 8 give x = 48.
+                                // bound 64, cameraOffset 2 and tileWidth 8 give x = 48.
                                 if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.coords[this.world - 1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.coords[this.world - 1][1]) {
                                     if ((this.npcs[direction].y - 60) / this.grid.tileHeight < 10) {
                                         if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x > this.sprites.coords[this.world - 1][0]) {
@@ -4352,7 +4346,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
                     } else {
-                        // At x of cellW or less, the NPC turns forward and follows rows.
+                        // At x of tileWidth or less, the NPC turns forward and follows rows.
                         this.npcs[direction].facingLeft = false;
                         updateEnemyRow(direction);
                     }
@@ -4389,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             return;
                         } else {
                             // Snaps so the NPC's world right edge lands on the zone edge. Example:
-                            // edge 160, cameraOffset 2, span 3 and cellW 8 give x = 160 - 40 =
+                            // edge 160, cameraOffset 2, span 3 and tileWidth 8 give x = 160 - 40 =
                             // 120.
                             this.npcs[direction].x = this.sprites.offsets[this.world - 1][0][1] - ((this.cameraOffset + this.npcs[direction].width) * this.grid.tileWidth);
                             return;
@@ -4437,7 +4431,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (npcs[index].y < screenHeight) npcs[index].y += grid.tileHeight;
         } else if (!npcs[index].boxed && npcs[index].x > grid.tileWidth) {
             if (stage == 2 && world != 4) {
-                // Map position is scrollColumn * tileWidth + x. The range start is compared with
+                // Map position is cameraOffset * tileWidth + x. The range start is compared with
                 // that position and the range end with the far edge, which adds the enemy width in
                 // columns.
                 if (cameraOffset*grid.tileWidth + npcs[index].x >= sprites.coords[world-1][0]
@@ -4526,14 +4520,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Collects effects the player touches. With side 1 the right edge (playerCol + playerWidth)
+     * Collects effects the player touches. With side 1 the right edge (playerCol + facingStep)
      * must sit on the effect column; with side 0 playerCol must be one column right of it.
      */
     private void checkHits(byte side) {
         for (int i = 0; i < cardCount; ++i) if (effects[i][2] != 0)
             if (playerCol + side * facingStep == 1 + effects[i][1] - side
                     && playerRow + 60 / grid.tileHeight == effects[i][0]) {
-                // Health rises by 5 and is capped at maxPoints. At full health the effect is still
+                // Health rises by 5 and is capped at cameraTargetX. At full health the effect is still
                 // consumed.
                 if (cameraSpeed < cameraTargetX) {
                     cameraSpeed = cameraSpeed + 5;
@@ -4561,7 +4555,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Lowers speed by one per call toward a floor. The floor is 5 while scrollColumn + twoSpeed is
+     * Lowers speed by one per call toward a floor. The floor is 5 while cameraOffset + twoSpeed is
      * inside a stage range (pixel bounds divided into columns) and 10 elsewhere. In stage 1 or
      * world 4, a speed at or below 10 is set to 10, so lower values rise. In stages 2 and 3, a
      * speed already at or below its floor is returned unchanged.
@@ -4635,7 +4629,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     sound.stop();
             }
         } else if (keyCode == KEY_POUND) {
-            // The special attack costs a third of maxPoints, e.g. 30 of 90.
+            // The special attack costs a third of cameraTargetX, e.g. 30 of 90.
             if (cameraTargetY >= cameraTargetX / 3 && !kickPressed && !aboutFlag && !airborne && !finishing && !fastMode2
                     && !active) {
                 cameraTargetY -= cameraTargetX / 3;
@@ -4688,7 +4682,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (soundEnabled) sound.play(1);
         } else if (state == 1) {
             switch (lastAction) {
-                // Case 0 resets world and stage to 1 before resetLevel. Case 1 keeps the current
+                // Case 0 resets world and stage to 1 before newGame. Case 1 keeps the current
                 // world and stage. Both enter state 9 with ready cleared.
                 case 0:
                     world = 1;
@@ -4801,7 +4795,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         bossFight = false;
                         phase = 2;
                         dialogueStep = 0;
-                        sound.play(-1);
+                        if (soundEnabled) sound.play(-1);
                         // mode is kept equal to the track just started, so the star key resumes
                         // the same one.
                         mode = -1;

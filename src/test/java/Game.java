@@ -59,9 +59,14 @@ public class Game {
         }
     }
 
-    /** Presses and releases a key, as the phone's keypad does. */
+    /** Presses a key and releases it after a short hold, as a thumb on the keypad does. */
     static void key(int keyCode) {
+        hold(keyCode, 150);
+    }
+
+    static void hold(int keyCode, long ms) {
         canvas.keyPressed(keyCode);
+        sleep(ms);
         canvas.keyReleased(keyCode);
     }
 
