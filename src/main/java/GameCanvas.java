@@ -1036,11 +1036,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       int npcKinds = 0;
 
       try {
-         // Worlds 1 and 2 use NPC kinds 0-1, and worlds 3 and 4 use kinds 0-2. Any other world
-         // loads no NPC sprites but still spawns. Rain frames are loaded only for world 2.
+         // World 2 uses NPC kinds 0-1, and worlds 1, 3 and 4 use kinds 0-2 (world 1 stage 2 has
+         // kind 2). Any other world loads no NPC sprites but still spawns. Rain frames are loaded
+         // only for world 2.
          switch(this.world) {
          case 1:
-            npcKinds = 2;
+            npcKinds = 3;
             break;
          case 2:
             for(int index = 0; index < 2; ++index) {

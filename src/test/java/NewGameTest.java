@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    @Test
+    public void newGameLoadsThenTheWorldsDialogueStepsAndItsLastLineStartsPlay() {
+        GameCanvas c = Game.start();
+        Game.fire();
+        Game.waitState(1);
+        Game.fire();
+        assertEquals(9, c.state);
+        Game.waitState(2);
+        assertEquals(1, c.world);
+        assertEquals(1, c.stage);
+        assertTrue(c.bossFight);
+        assertEquals(0, c.phase);
+        assertEquals(c.strings.get("begin.1.0"), c.text.toString());
+        for (int step = 1; step <= 4; step++) {
+            Game.fire();
+            assertEquals(step, c.dialogueStep);
+            assertTrue(c.bossFight);
+        }
+        Game.fire();
+        assertFalse(c.bossFight);
+        assertEquals(1, c.phase);
+    }
+}

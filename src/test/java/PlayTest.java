@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlayTest {
+    GameCanvas c;
+
+    @Before
+    public void play() {
+        if (Game.canvas == null) {
+            Game.newGame();
+        }
+        c = Game.canvas;
+        Game.waitState(2);
+    }
+
+    void skipDialogue() {
+        while (c.bossFight) {
+            Game.fire();
+        }
+    }
+
+    /** Holds a direction until the check holds, a step at a time. */
+    void walk(int action, Game.Check done) {
+        for (int i = 0; i < 40 && !done.ok(); i++) {
+            Game.hold(c.getKeyCode(action), 110);
+        }
+    }
+
+    @Test
+    public void theClockCountsUpOnceASecond() {
+        skipDialogue();
+        int before = c.hundredsDigit * 10 + c.onesDigit;
+        Game.sleep(2300);
+        int after = c.hundredsDigit * 10 + c.onesDigit;
+        assertTrue(after - before >= 2 && after - before <= 3);
+    }
+
+    @Test
+    public void aSolidObjectStopsTheWalkKey3VaultsAndTile7RaisesTheAlarm() {
+        skipDialogue();
+        // world 1 stage 1: a vault-over object (type 2) stands at row 17, columns 10-11
+        walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 17; } });
+        walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
+        assertEquals(10 - c.facingStep, c.playerCol);
+        Game.hold(Canvas.KEY_NUM3, 250);
+        Game.until("the vault lands", new Game.Check() { public boolean ok() { return !c.dropRunning; } });
+        assertEquals(12, c.playerCol);
+        // the alarm tile 7 lies at row 12, columns 7-8
+        walk(Canvas.UP, new Game.Check() { public boolean ok() { return c.playerRow == 12; } });
+        int hp = c.cameraSpeed;
+        walk(Canvas.LEFT, new Game.Check() { public boolean ok() { return c.alarmOn; } });
+        assertEquals(7, c.grid.occupancy[0][0][12][c.playerCol]);
+        Game.sleep(700);
+        assertTrue(c.cameraSpeed < hp);
+    }
+
+    @Test
+    public void pauseStopsPlayContinueResumesAndTitleGoesBackToTheMenu() {
+        skipDialogue();
+        Game.ok();
+        assertEquals(6, c.state);
+        int clock = c.onesDigit;
+        Game.sleep(1200);
+        assertEquals(clock, c.onesDigit);
+        assertEquals("Continue", c.okCommand.getLabel());
+        Game.ok();
+        assertEquals(2, c.state);
+        Game.ok();
+        Game.back();
+        assertEquals(9, c.state);
+        Game.waitState(1);
+        Game.fire();
+        Game.waitState(2);
+    }
+
+    @Test
+    public void starSwitchesTheMusicDuringPlay() {
+        boolean on = c.soundEnabled;
+        Game.key(Canvas.KEY_STAR);
+        assertEquals(!on, c.soundEnabled);
+        Game.key(Canvas.KEY_STAR);
+        assertEquals(on, c.soundEnabled);
+    }
+}
