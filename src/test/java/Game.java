@@ -92,11 +92,98 @@ public class Game {
         canvas.commandAction(canvas.backCommand, canvas);
     }
 
-    /** From the title screen to the menu, then New game through Loading into play. */
+    /** Holds a direction until the check holds, a step at a time (at most 60 steps). */
+    static void walk(int gameAction, Check done) {
+        for (int i = 0; i < 60 && !done.ok(); i++) {
+            hold(canvas.getKeyCode(gameAction), 110);
+        }
+    }
+
+    /** Steps through the dialogue that is showing, line by line. */
+    static void skipDialogue() {
+        while (canvas.bossFight && canvas.state == 2) {
+            fire();
+        }
+    }
+
+    /**
+     * Punches until the check holds. The player's HP is kept up and the npcs' hit points are cut
+     * to a few, so a fight takes seconds; the hits themselves run through the game's code.
+     */
+    static void fight(Check done) {
+        for (int t = 0; t < 400 && !done.ok(); t++) {
+            for (int k = 0; k < 8; k++) {
+                Npc n = canvas.npcs[k];
+                if (n != null && !n.dead && n.hp > 3) {
+                    n.hp = 3;
+                }
+            }
+            if (canvas.cameraSpeed < 4) {
+                canvas.cameraSpeed = canvas.cameraTargetX;
+            }
+            hold(Canvas.KEY_NUM5, 100);
+            sleep(60);
+        }
+        if (!done.ok()) {
+            throw new AssertionError("the fight did not end");
+        }
+    }
+
+    /**
+     * Sets the stage as if its first four waves were beaten but one npc (wave 3 from the map
+     * column where it spawns), beats it, and walks on until the last wave comes.
+     */
+    static void reachLastWave() {
+        canvas.wave = 3;
+        canvas.bonusCounter = 12;
+        canvas.cameraOffset = 54;
+        canvas.attackLevel = 1;
+        fight(new Check() { public boolean ok() { return !canvas.spawning; } });
+        // walk on in a lane where no object of the stage stands from here on
+        final byte[][] objects = canvas.grid.objects[canvas.world - 1][canvas.stage - 1];
+        int lane = 19;
+        for (int i = 0; i < objects.length; i++) {
+            if (objects[i][1] >= 50 && objects[i][0] == lane) {
+                lane--;
+                i = -1;
+            }
+        }
+        final int row = lane;
+        walk(row > canvas.playerRow ? Canvas.DOWN : Canvas.UP, new Check() { public boolean ok() { return canvas.playerRow == row; } });
+        walk(Canvas.RIGHT, new Check() { public boolean ok() { return canvas.wave == 4; } });
+    }
+
+    /** From the menu, Continue at this world and stage, past its opening dialogue. */
+    static void playAt(int world, int stage) {
+        start();
+        if (canvas.state == 0) {
+            fire();
+        }
+        waitState(1);
+        canvas.world = (byte) world;
+        canvas.stage = (byte) stage;
+        while (canvas.lastAction != 1) {
+            right();
+        }
+        fire();
+        waitState(2);
+        skipDialogue();
+    }
+
+    /** From the title screen, or back from play through Pause and Title, to a New game. */
     static void newGame() {
         start();
-        fire();
+        if (canvas.state == 2) {
+            ok();
+            back();
+        }
+        if (canvas.state != 1) {
+            fire();
+        }
         waitState(1);
+        while (canvas.lastAction != 0) {
+            right();
+        }
         fire();
         waitState(2);
     }

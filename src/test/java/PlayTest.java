@@ -19,22 +19,9 @@ public class PlayTest {
         Game.waitState(2);
     }
 
-    void skipDialogue() {
-        while (c.bossFight) {
-            Game.fire();
-        }
-    }
-
-    /** Holds a direction until the check holds, a step at a time. */
-    void walk(int action, Game.Check done) {
-        for (int i = 0; i < 40 && !done.ok(); i++) {
-            Game.hold(c.getKeyCode(action), 110);
-        }
-    }
-
     @Test
     public void theClockCountsUpOnceASecond() {
-        skipDialogue();
+        Game.skipDialogue();
         int before = c.hundredsDigit * 10 + c.onesDigit;
         Game.sleep(2300);
         int after = c.hundredsDigit * 10 + c.onesDigit;
@@ -43,26 +30,25 @@ public class PlayTest {
 
     @Test
     public void aSolidObjectStopsTheWalkKey3VaultsAndTile7RaisesTheAlarm() {
-        skipDialogue();
+        Game.skipDialogue();
         // world 1 stage 1: a vault-over object (type 2) stands at row 17, columns 10-11
-        walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 17; } });
-        walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
+        Game.walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 17; } });
+        Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
         assertEquals(10 - c.facingStep, c.playerCol);
         Game.hold(Canvas.KEY_NUM3, 250);
         Game.until("the vault lands", new Game.Check() { public boolean ok() { return !c.dropRunning; } });
         assertEquals(12, c.playerCol);
         // the alarm tile 7 lies at row 12, columns 7-8
-        walk(Canvas.UP, new Game.Check() { public boolean ok() { return c.playerRow == 12; } });
-        int hp = c.cameraSpeed;
-        walk(Canvas.LEFT, new Game.Check() { public boolean ok() { return c.alarmOn; } });
+        Game.walk(Canvas.UP, new Game.Check() { public boolean ok() { return c.playerRow == 12; } });
+        Game.walk(Canvas.LEFT, new Game.Check() { public boolean ok() { return c.alarmOn; } });
+        final int hp = c.cameraSpeed;
         assertEquals(7, c.grid.occupancy[0][0][12][c.playerCol]);
-        Game.sleep(700);
-        assertTrue(c.cameraSpeed < hp);
+        Game.until("the alarm drains HP", new Game.Check() { public boolean ok() { return c.cameraSpeed < hp; } });
     }
 
     @Test
     public void pauseStopsPlayContinueResumesAndTitleGoesBackToTheMenu() {
-        skipDialogue();
+        Game.skipDialogue();
         Game.ok();
         assertEquals(6, c.state);
         int clock = c.onesDigit;
