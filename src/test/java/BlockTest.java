@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -19,5 +20,18 @@ public class BlockTest {
         c.cameraSpeed = 2;
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return c.effects[c.cardCount - 1][2] == 0; } });
         assertEquals(7, c.cameraSpeed);
+    }
+
+    @Test
+    public void breakingABoxedNpcsBlockReleasesIt() {
+        Game.playAt(3, 1);
+        final GameCanvas c = Game.canvas;
+        // world 3 stage 1: a type-13 block at row 18, columns 14-16, holds the wave's fourth npc
+        final Npc boxed = c.npcs[3];
+        assertTrue(boxed.boxed);
+        Game.walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 18; } });
+        Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
+        assertEquals(14 - c.facingStep, c.playerCol);
+        Game.fight(new Game.Check() { public boolean ok() { return !boxed.boxed; } });
     }
 }

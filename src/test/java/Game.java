@@ -156,6 +156,10 @@ public class Game {
     /** From the menu, Continue at this world and stage, past its opening dialogue. */
     static void playAt(int world, int stage) {
         start();
+        if (canvas.state == 2) {
+            ok();
+            back();
+        }
         if (canvas.state == 0) {
             fire();
         }
