@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class EndTest {
@@ -13,8 +15,9 @@ public class EndTest {
         Game.fight(new Game.Check() { public boolean ok() { return c.bossFight; } });
         Game.skipDialogue();
         Game.waitState(4);
-        Game.fire();
+        c.keyPressed(Canvas.KEY_NUM5);
         assertEquals(9, c.state);
+        c.keyReleased(Canvas.KEY_NUM5);
         Game.waitState(1);
     }
 }

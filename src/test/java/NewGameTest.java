@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class NewGameTest {
@@ -10,8 +12,9 @@ public class NewGameTest {
         GameCanvas c = Game.start();
         Game.fire();
         Game.waitState(1);
-        Game.fire();
+        c.keyPressed(Canvas.KEY_NUM5);
         assertEquals(9, c.state);
+        c.keyReleased(Canvas.KEY_NUM5);
         Game.waitState(2);
         assertEquals(1, c.world);
         assertEquals(1, c.stage);
