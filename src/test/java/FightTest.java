@@ -29,6 +29,7 @@ public class FightTest {
     @Test
     public void theWaveChasesThePlayersRowAndAttacks() {
         assertEquals(4, c.counts[0]);
+        Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return c.playerCol >= 8; } });
         Game.until("an npc attacks on the player's row", new Game.Check() {
             public boolean ok() {
                 for (int k = 0; k < 4; k++) {
