@@ -92,10 +92,13 @@ public class Game {
         canvas.commandAction(canvas.backCommand, canvas);
     }
 
-    /** Holds a direction until the check holds, a step at a time (at most 60 steps). */
+    /**
+     * Taps a direction until the check holds. A tap is shorter than the two ticks between player
+     * moves, so it moves one step at most and never overshoots.
+     */
     static void walk(int gameAction, Check done) {
-        for (int i = 0; i < 60 && !done.ok(); i++) {
-            hold(canvas.getKeyCode(gameAction), 110);
+        for (int i = 0; i < 80 && !done.ok(); i++) {
+            hold(canvas.getKeyCode(gameAction), 90);
         }
     }
 
