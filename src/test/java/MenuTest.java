@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +49,10 @@ public class MenuTest {
         Game.fire();
         assertEquals(!on, c.soundEnabled);
         assertEquals(on ? 3 : 2, c.battleFrame);
+        assertEquals(!on, c.sound.player.getState() == Player.STARTED);
         Game.fire();
         assertEquals(on, c.soundEnabled);
+        assertEquals(on, c.sound.player.getState() == Player.STARTED);
     }
 
     @Test

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +71,9 @@ public class PlayTest {
         boolean on = c.soundEnabled;
         Game.key(Canvas.KEY_STAR);
         assertEquals(!on, c.soundEnabled);
+        assertEquals(!on, c.sound.player.getState() == Player.STARTED);
         Game.key(Canvas.KEY_STAR);
         assertEquals(on, c.soundEnabled);
+        assertEquals(on, c.sound.player.getState() == Player.STARTED);
     }
 }
