@@ -10,6 +10,7 @@ public class BlockTest {
     public void aPunchedCardBlockBreaksAndItsItemRestoresHp() {
         Game.playAt(2, 1);
         final GameCanvas c = Game.canvas;
+        Game.calm();
         // world 2 stage 1: a card block (type 12) stands at row 15, columns 10-12
         Game.walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 15; } });
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
@@ -19,8 +20,7 @@ public class BlockTest {
         assertEquals(1, c.effects[c.cardCount - 1][2]);
         c.cameraSpeed = 2;
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return c.effects[c.cardCount - 1][2] == 0; } });
-        // +5, less any npc hit that lands in between
-        assertTrue(c.cameraSpeed >= 5);
+        assertEquals(7, c.cameraSpeed);
     }
 
     @Test
@@ -30,6 +30,7 @@ public class BlockTest {
         // world 3 stage 1: a type-13 block at row 18, columns 14-16, holds the wave's fourth npc
         final Npc boxed = c.npcs[3];
         assertTrue(boxed.boxed);
+        Game.calm();
         Game.walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 18; } });
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
         assertEquals(14 - c.facingStep, c.playerCol);

@@ -102,6 +102,13 @@ public class Game {
         }
     }
 
+    /** Shuts the wave's npcs in, as a boxed npc is, so they neither move nor hit. */
+    static void calm() {
+        for (int k = 0; k < canvas.counts[canvas.wave]; k++) {
+            canvas.npcs[k].boxed = true;
+        }
+    }
+
     /** Steps through the dialogue that is showing, line by line. */
     static void skipDialogue() {
         while (canvas.bossFight && canvas.state == 2) {

@@ -13,16 +13,13 @@ public class PlayTest {
 
     @Before
     public void play() {
-        if (Game.canvas == null) {
-            Game.newGame();
-        }
+        Game.newGame();
+        Game.skipDialogue();
         c = Game.canvas;
-        Game.waitState(2);
     }
 
     @Test
     public void theClockCountsUpOnceASecond() {
-        Game.skipDialogue();
         int before = c.hundredsDigit * 10 + c.onesDigit;
         Game.sleep(2300);
         int after = c.hundredsDigit * 10 + c.onesDigit;
@@ -31,7 +28,7 @@ public class PlayTest {
 
     @Test
     public void aSolidObjectStopsTheWalkKey3VaultsAndTile7RaisesTheAlarm() {
-        Game.skipDialogue();
+        Game.calm();
         // world 1 stage 1: a vault-over object (type 2) stands at row 17, columns 10-11
         Game.walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 17; } });
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
@@ -48,8 +45,23 @@ public class PlayTest {
     }
 
     @Test
+    public void aTapTheOtherWayTurnsAfter300msAndADoubleTapDashes() {
+        Game.calm();
+        Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return !c.facingLeft && c.playerCol > 2; } });
+        int left = c.getKeyCode(Canvas.LEFT);
+        Game.hold(left, 60);
+        assertFalse(c.facingLeft);
+        Game.sleep(500);
+        assertTrue(c.facingLeft);
+        int right = c.getKeyCode(Canvas.RIGHT);
+        Game.hold(right, 40);
+        c.keyPressed(right);
+        assertTrue(c.dying);
+        c.keyReleased(right);
+    }
+
+    @Test
     public void pauseStopsPlayContinueResumesAndTitleGoesBackToTheMenu() {
-        Game.skipDialogue();
         Game.ok();
         assertEquals(6, c.state);
         int clock = c.onesDigit;
@@ -62,8 +74,6 @@ public class PlayTest {
         Game.back();
         assertEquals(9, c.state);
         Game.waitState(1);
-        Game.fire();
-        Game.waitState(2);
     }
 
     @Test
