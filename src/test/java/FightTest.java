@@ -86,6 +86,7 @@ public class FightTest {
 
     @Test
     public void npcHitsCostALifeAndTheLastOneEndsTheGame() {
+        Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return c.playerCol >= 8; } });
         c.initialHealth = 1;
         c.cameraSpeed = 1;
         Game.until("a life is lost", new Game.Check() { public boolean ok() { return c.initialHealth == 0; } });
