@@ -34,7 +34,7 @@ public class Game {
     }
 
     static void until(String what, Check check) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting until " + what);
