@@ -682,7 +682,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                this.sound.stop();
             }
          } else if(this.state == 7) {
-            // Back in state 7 returns to the menu only when confirmIndex is 1; with 2 it is ignored.
+            // Back in state 7 returns to the menu when the question came from the menu (confirmIndex 1);
+            // after GAME OVER or the end (confirmIndex 2) it is ignored and only Ok, quitting, leaves.
             if(this.confirmIndex == 1) {
                this.setCommand(0, "Ok");
                this.setCommand(1, "Exit");
@@ -701,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          } else if(this.state == 5 || this.state == 4) {
             this.setCommand(0, "Ok");
             this.setCommand(1, "Back");
-            this.confirmIndex = 1;
+            this.confirmIndex = 2;
             this.state = 7;
          }
       }
