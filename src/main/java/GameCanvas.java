@@ -1336,8 +1336,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // The left bar sits left of the sprite. Transform 2 mirrors the same bar for the right side,
     // and barPadding widens the gap on both sides equally.
-    graphics.drawImage(battleBar, 89 - battleBar.getWidth() - 2 * (barPadding + 1), 237 + (battleBar.getHeight() - battleSpriteHeight / 6) / 2, 0);
-    graphics.drawRegion(battleBar, 0, 0, battleBar.getWidth(), battleBar.getHeight(), 2, 89 + battleSpriteWidth + 2 * (barPadding + 1), 237 + (battleBar.getHeight() - battleSpriteHeight / 6) / 2, 0);
+    graphics.drawImage(battleBar, 89 - battleBar.getWidth() - 2 * (barPadding + 1), 237 + (battleSpriteHeight / 6 - battleBar.getHeight()) / 2, 0);
+    graphics.drawRegion(battleBar, 0, 0, battleBar.getWidth(), battleBar.getHeight(), 2, 89 + battleSpriteWidth + 2 * (barPadding + 1), 237 + (battleSpriteHeight / 6 - battleBar.getHeight()) / 2, 0);
 
     graphics.setClip(89, 237, battleSpriteWidth, battleSpriteHeight / 6);
     // battleSprite holds six frames stacked vertically. The clip shows one frame height, and the
@@ -1540,7 +1540,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           if (world == 1 || world == 2) {
             textBox.draw(graphics, (1 - dialogueStep % 2) * (bannerImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
           } else {
-            textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+            textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + (1 - dialogueStep % 2) * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
           }
         } else if (phase == 2) {
           if (text == null) {
@@ -1549,7 +1549,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           textBox = new TextBox(20, text, smallFont, 0xffffff);
           textBox.setWidth(220 - bannerImage.getWidth());
           graphics.setClip(0, (screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 2), screenWidth, enemyImageA.getHeight() + 2 * (smallFont.getHeight() + 2));
-          textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+          textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + (1 - dialogueStep % 2) * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
         }
         return;
       }
@@ -1618,7 +1618,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // world 2, hence the world - 2 index.
                         if (this.grid.blocks[this.world - 2][this.stage - 1][i][0] == 0 || this.grid.blocks[this.world - 2][this.stage - 1][i][0] != this.grid.objects[this.world - 1][this.stage - 1][index][0] || this.grid.blocks[this.world - 2][this.stage - 1][i][1] != this.grid.objects[this.world - 1][this.stage - 1][index][1]) continue;
                         // Block state 0 draws images[9] and stops. State 1 draws images[8] and
-                        // moves to state 2. State 2 removes the sprite below.
+                        // moves to state 2 once the punch reaches its hit frame. State 2 removes
+                        // the sprite below.
                         if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] == 0) {
                             int j = 0;
                             g.drawImage(this.grid.images[9], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
@@ -1626,7 +1627,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] != 1) continue;
                         g.drawImage(this.grid.images[8], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
-                        this.grid.blocks[this.world - 2][this.stage - 1][i][3] = 2;
                         if (this.facingLeft ? this.animStep >= 2 && this.blockReady : this.animStep >= 5 && this.blockReady) {
                             this.grid.blocks[this.world - 2][this.stage - 1][i][3] = 2;
                         }
@@ -1916,7 +1916,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     break;
                                 }
                                 if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
-                                    g.drawRegion(moveImages[3], 0, 0, moveImages[3].getWidth(), moveImages[3].getHeight(), Sprite.TRANS_MIRROR, -moveImages[3].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                    g.drawRegion(moveImages[3], 0, 0, moveImages[3].getWidth(), moveImages[3].getHeight(), Sprite.TRANS_MIRROR, -3 * moveImages[3].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                                 }
                                 if (npcs[i].frame != 0 && npcs[i].frame != 1) {
                                     break;
@@ -2207,7 +2207,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         g.setClip(playerCol * 10, 60 + playerRow * 10 - comboMax, fireImage.getWidth() / 4, comboMax);
                         g.drawImage(fireImage, -attackPhase * fireImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - bulletHeight, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.setClip(comboCounts[1] * grid.tileWidth - 10, 60 + playerRow * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, fireImage.getWidth() / 4, comboMax);
+                        g.setClip(comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, fireImage.getWidth() / 4, comboMax);
                         g.drawImage(fireImage, -attackPhase * fireImage.getWidth() / 4 + comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, 0);
                     }
                 }
@@ -2625,7 +2625,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 16: {
                 g.setColor(15298438);
-                g.fillRect(v, 60, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 16);
+                g.fillRect(v, 60, this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 16);
                 g.drawImage(this.sprites.cafeFloor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 68, 3);
                 g.drawImage(this.sprites.cafeWall, v + 2, 60, 24);
                 g.drawImage(this.sprites.cafeWall, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60, 0);
@@ -4959,10 +4959,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
         }
-        // These resets run in every state, menus included.
+        // These resets run in every state, menus included. Facing left, the rest frame is 8.
         attackReady = false;
         blockReady = false;
-        animStep = 0;
+        animStep = (byte) (facingLeft ? 8 : 0);
         rightPressed = false;
         upPressed = false;
         downPressed = false;
@@ -5042,7 +5042,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 active = true;
                 attackReady = false;
                 blockReady = false;
-                animStep = 0;
+                animStep = (byte) (facingLeft ? 8 : 0);
             }
             // During a boss fight choiceIndex stays within 0..3.
             if (bossFight && choiceIndex > 0) {
@@ -5070,7 +5070,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 active = true;
                 attackReady = false;
                 blockReady = false;
-                animStep = 0;
+                animStep = (byte) (facingLeft ? 8 : 0);
             }
             if (bossFight && choiceIndex < 3) {
                 ++choiceIndex;

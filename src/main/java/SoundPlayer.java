@@ -16,6 +16,8 @@ public final class SoundPlayer {
 	 *            声音文件名
 	 */
 	public final void load(String x) {
+		// A player still loaded is stopped and closed first.
+		release();
 		try {
 			stream = getClass().getResourceAsStream(x);
 			player = Manager.createPlayer(stream, contentType);

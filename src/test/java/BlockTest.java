@@ -16,6 +16,12 @@ public class BlockTest {
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
         assertEquals(10 - c.facingStep, c.playerCol);
         c.cameraSpeed = c.cameraTargetX;
+        // one punch cracks the block (state 1); it breaks (state 2) at the punch's hit frame
+        c.keyPressed(Canvas.KEY_NUM5);
+        Game.until("the block breaks", new Game.Check() { public boolean ok() { return c.grid.blocks[0][0][0][3] == 2; } });
+        int step = c.animStep;
+        c.keyReleased(Canvas.KEY_NUM5);
+        assertTrue("broken at frame " + step, step >= 5);
         Game.fight(new Game.Check() { public boolean ok() { return c.grid.occupancy[1][0][15][10] == 0; } });
         assertEquals(1, c.effects[c.cardCount - 1][2]);
         c.cameraSpeed = 2;
