@@ -1,4 +1,6 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
 
@@ -84,12 +86,30 @@ public class Game {
 
     /** The left soft key (the command in slot 0), as shown on the screen. */
     static void ok() {
-        canvas.commandAction(canvas.okCommand, canvas);
+        command(canvas.okCommand);
     }
 
     /** The right soft key (slot 1). */
     static void back() {
-        canvas.commandAction(canvas.backCommand, canvas);
+        command(canvas.backCommand);
+    }
+
+    /**
+     * Runs the command on the emulator's event thread, as a soft key does: the emulator's paint
+     * queue is not safe against repaints from a second thread beside the game's own.
+     */
+    static void command(final Command command) {
+        final boolean[] done = {false};
+        Display.getDisplay(GameMidlet.instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    canvas.commandAction(command, canvas);
+                } finally {
+                    done[0] = true;
+                }
+            }
+        });
+        until("the command ran", new Check() { public boolean ok() { return done[0]; } });
     }
 
     /**
