@@ -19,17 +19,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * the last world.
 	 */
 	byte state = -2;
-	boolean ready;
+	boolean backToMenu;
 	SoundPlayer sound = new SoundPlayer();
-	public byte mode;
+	public byte loopCount;
 	/**
 	 * Serves as the tick counter: run adds one per pass and wraps it to 0 above 10000. Every
-	 * periodic effect tests difficulty % n, so code that resets it (state changes, the alarm) also
+	 * periodic effect tests tickCount % n, so code that resets it (state changes, the alarm) also
 	 * shifts the phase of all of them.
 	 */
-	int difficulty = 1;
-	int frame = 0;
-	int counter = 0;
+	int tickCount = 1;
+	int flashCounter = 0;
+	int resumeTimer = 0;
 	/**
 	 * Field initialisers run once, at construction, so these sizes and everything derived from them
 	 * stay fixed if the canvas size later changes.
@@ -42,22 +42,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	 * is built.
 	 */
 	public int offsetY = (this.screenHeight - screenWidth) / 2;
-	public int scrollOffset = 0;
-	public boolean ready2 = false;
-	boolean finished2 = false;
+	public int borderInset = 0;
+	public boolean borderClosed = false;
+	boolean running = false;
 	// Movement flags for up, down, right and left.
 	boolean upPressed = false;
 	boolean downPressed = false;
 	boolean rightPressed = false;
 	boolean leftPressed = false;
-	public byte digitTick;
-	public byte digitTock;
-	public long startTime;
+	public byte leftTaps;
+	public byte rightTaps;
+	public long tapTime;
 	public long lastTime;
 	public long currentTime;
-	boolean active;
+	boolean walking;
 	boolean facingLeft;
-	public boolean bossFight;
+	public boolean inDialogue;
 	/**
 	 * Face 0 and style 0 are the system face and plain style. Size 16 is large and 8 is small.
 	 */
@@ -66,17 +66,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	// Default device font.
 	Font defaultFont = Font.getDefaultFont();
 	StringTable strings;
-	public byte phase;
-	public byte hurtState;
-	public byte hundredsDigit;
-	public byte onesDigit;
-	public int hits;
-	public boolean finished;
-	public Image backImage;
-	public Image digitImage;
-	public int cameraX;
-	public int cameraY;
-	public int digitWidth;
+	public byte dialoguePhase;
+	public byte minutesDigit;
+	public byte tenSecondsDigit;
+	public byte secondsDigit;
+	public int clockTicks;
+	public boolean clockStopped;
+	public Image timeDigits;
+	public Image scoreDigits;
+	public int scoreDigitsWidth;
+	public int scoreDigitsHeight;
+	public int timeDigitsWidth;
 	Random random = new Random();
 	// —— current level
 	public byte world = 1;
@@ -87,102 +87,102 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	// Tile map data.
 	TileMap grid = new TileMap();
 	HouseImages sprites = new HouseImages();
-	public byte animPhase = 0;
-	public byte ammo = 0;
-	public byte blinkA = 0;
-	public byte blinkB = 0;
-	public byte attackState = 0;
-	public byte blinkPhase = 0;
-	public boolean fadeUp = false;
-	public byte fadeStep = 0;
-	public byte frameIndex = 0;
+	public byte faciaFrame = 0;
+	public byte bankLogoFrame = 0;
+	public byte coffeeFrame = 0;
+	public byte kfcWallFrame = 0;
+	public byte counterFrame = 0;
+	public byte barFrame = 0;
+	public boolean barSlidingBack = false;
+	public byte barSlide = 0;
+	public byte catFrame = 0;
 	public boolean bossActive = false;
-	public byte bossPhase = 0;
-	public byte shotCount = 0;
+	public byte flashFrame = 0;
+	public byte iconFrame = 0;
 	public byte bossHits = 0;
 	public byte bossTimer = 0;
-	public boolean pauseFlag;
+	public boolean flashRising;
 	protected Command okCommand;
 	protected Command backCommand;
 	public Image boxTop;
 	public Image boxBottom;
 	public Image boxLeft;
 	public Image boxRight;
-	public Image logoImage;
+	public Image boardImage;
 	public Graphics graphicsBuffer;
-	public int fadeLevel;
-	public Image bgImage;
-	public Image[] bgImages = new Image[2];
-	public Image coinImage;
-	public Image bgImage2;
-	public Image cursorImage;
+	public int loadingPercent;
+	public Image splashImage;
+	public Image[] logoImages = new Image[2];
+	public Image musicImage;
+	public Image musicPointer;
+	public Image onOffImage;
 	public Image titleImage;
-	public int bannerY;
-	public boolean musicOn;
-	public byte inputMode = 0;
-	public boolean introDone = true;
+	public int musicY;
+	public boolean musicRising;
+	public byte logoIndex = 0;
+	public boolean firstLoadPending = true;
 	public boolean fastMode = false;
-	public Image battleSprite;
-	public Image battleBackground;
-	public int battleSpriteWidth;
-	public int battleSpriteHeight;
-	public Image battleBar;
+	public Image menuImage;
+	public Image titleBackground;
+	public int menuWidth;
+	public int menuHeight;
+	public Image menuPointer;
 	public boolean soundEnabled;
-	public byte lastAction;
-	public byte battleFrame;
-	public byte barPadding;
-	public Image enemyImageA;
-	public Image enemyImageB;
-	public Image bannerImage;
-	public Image enemyImageD;
-	public Image enemyImageE;
-	public Image bossImageA;
-	public Image bossImageB;
-	public Image bossImageC;
-	public Image bossImageD;
-	public boolean bossIntro;
-	public boolean bossEnded;
+	public byte menuIndex;
+	public byte menuFrame;
+	public byte pointerShift;
+	public Image speakUpBankImage;
+	public Image speakBankImage;
+	public Image speakBoxImage;
+	public Image womanImage;
+	public Image furySmallImage;
+	public Image furyLargeImage;
+	public Image voidoidImage;
+	public Image tRexImage;
+	public Image sharpImage;
+	public boolean leftSpeaking;
+	public boolean rightSpeaking;
 	public int dialogueStep;
 	public Image furyLogo;
-	public Image hudLeftTop;
-	public Image hudSegment;
-	public Image hudRight;
-	public Image hudRightTop;
-	public Image hudTop;
+	public Image scoreLogo;
+	public Image timeLogo;
+	public Image mapBox;
+	public Image smallMap;
+	public Image scoreBox;
 	public Image hpBox;
 	public Image bigGun;
 	public Image gun;
 	public Image gunBox;
 	public Image gunBg;
 	public Image hpState;
-	public Image coinImage2;
+	public Image gunState;
 	public Image blueBg;
-	public Image backgroundImage;
-	public Image backgroundImage2;
+	public Image hpBg;
+	public Image hudImage;
 	public Image hpLogo;
 	protected int menuScroll = 0;
 	StringBuffer text;
 	TextBox textBox;
-	public byte choiceIndex;
+	public byte dialogueScroll;
 	public int helpLineCount;
-	public int bonusY;
-	public int[] itemCounts = new int[15];
+	public int footpathHeight;
+	public int[] segmentStarts = new int[15];
 	/**
 	 * Per-cell geometry read by drawCell: [0] column step, [1] row step, [2] column count, [3] row
 	 * count. There are ten cells at most.
 	 */
-	public int[][] itemTable = new int[10][4];
+	public int[][] brickGrids = new int[10][4];
 	public boolean blinking;
 	public byte blinkTick;
-	public Image cursorImage2;
+	public Image goImage;
 	public Image[] rainImages = new Image[2];
-	public byte flipFlag;
+	public byte rainFrame;
 	/**
 	 * Four groups of three lists of three-value entries. Each list is padded with {-1,-1,-1}
 	 * entries to 29 or 30 entries, so the lists differ in length and none should be read as a
 	 * fixed size.
 	 */
-	public int[][][][] mapLayouts = {{{{16,12,1},{12,20,0},{15,32,0},{18,34,1},{13,42,1},{16,44,0},{18,50,0},{15,52,0},{14,62,1},{16,66,0},{18,72,1},{15,74,0},{12,78,0},{15,82,1},{17,90,1},{15,92,0},{13,96,1},{16,100,0},{17,102,1},{19,105,0},{15,105,1},{14,107,1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1}},
+	public int[][][][] spawnLayouts = {{{{16,12,1},{12,20,0},{15,32,0},{18,34,1},{13,42,1},{16,44,0},{18,50,0},{15,52,0},{14,62,1},{16,66,0},{18,72,1},{15,74,0},{12,78,0},{15,82,1},{17,90,1},{15,92,0},{13,96,1},{16,100,0},{17,102,1},{19,105,0},{15,105,1},{14,107,1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1}},
 							 {{12,20,0},{16,12,1},{15,32,0},{14,34,1},{13,42,0},{16,44,1},{18,50,1},{15,52,0},{14,62,0},{16,66,1},{18,72,0},{17,74,1},{12,78,2},{15,82,1},{17,90,1},{14,92,0},{13,96,0},{16,100,0},{17,102,2},{19,105,1},{15,105,0},{18,106,1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1}},
 							 {{12,20,0},{16,12,0},{15,32,1},{14,33,0},{13,42,1},{16,44,0},{18,50,0},{16,52,0},{14,62,1},{16,66,0},{18,72,0},{17,74,1},{12,78,0},{15,82,1},{17,90,1},{16,91,1},{13,96,4},{16,100,0},{17,102,1},{19,105,0},{15,105,1},{18,102,0},{16,106,1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1}}},
 							{{{14,18,1},{16,20,1},{15,30,1},{13,31,0},{15,36,1},{13,43,0},{16,48,1},{18,54,1},{16,60,1},{14,62,1},{18,66,1},{15,70,0},{15,80,1},{12,88,1},{17,90,0},{14,92,1},{13,98,1},{16,102,1},{17,105,1},{19,100,1},{15,105,0},{12,102,0},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1}},
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								 {{14,26,1},{16,26,1},{15,32,1},{13,34,0},{13,42,0},{16,44,1},{18,46,1},{17,50,0},{14,60,1},{16,65,1},{18,70,0},{13,71,1},{12,78,1},{15,82,0},{17,85,0},{18,88,0},{13,96,1},{16,100,1},{17,102,1},{19,105,1},{15,106,0},{14,108,0},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1}},
 								 {{12,20,0},{16,12,0},{15,32,1},{14,33,1},{13,42,1},{16,44,0},{18,50,0},{16,52,0},{14,62,0},{16,66,0},{18,72,0},{17,74,1},{12,78,0},{15,82,1},{17,90,1},{16,91,1},{13,96,4},{16,100,0},{17,102,1},{19,105,0},{15,105,1},{18,102,0},{16,106,0},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1},{-1,-1,-1}}}};
 	public boolean flashOn = false;
-	public byte mapScrollSpeed = 10;
+	public byte blockSlots = 10;
 	/**
 	 * Five rows of eight values each.
 	 */
@@ -208,135 +208,135 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	/**
 	 * Indexed by each NPC's type byte, so type must stay within 0..4.
 	 */
-	public Image[] attackImages = new Image[5];
-	public Image[] eventImages = new Image[2];
+	public Image[] hitImages = new Image[5];
+	public Image[] fireImages = new Image[2];
 	/**
-	 * Entries 0..2 are the pose icon chosen in drawSpriteIcons. Entry 3 is the extra icon repeated
+	 * Entries 0..2 are the pose icon chosen in drawBossFire. Entry 3 is the extra icon repeated
 	 * after it.
 	 */
 	public Image[] bossFireImages = new Image[4];
 	// 固定格子尺寸
 	public int cellWidth = 40;
-	public Image[] arrowImages = new Image[2];
-	public Image[] burstImages = new Image[3];
-	public Image barImage;
+	public Image[] lightImages = new Image[2];
+	public Image[] laserImages = new Image[3];
+	public Image npcFireImage;
 	/**
-	 * counts[wave] is how many of these 8 slots are used, so it must not exceed 8.
+	 * waveSizes[wave] is how many of these 8 slots are used, so it must not exceed 8.
 	 */
 	public Npc[] npcs = new Npc[8];
 	/**
 	 * Parallel to npcs: entry i belongs to the NPC in slot i.
 	 */
-	public byte[] actorType = new byte[8];
-	public byte[] actorX = new byte[8];
-	public byte[] actorY = new byte[8];
-	public byte actorCount = 1;
-	public byte[] actorFlags = new byte[8];
+	public byte[] walkFrames = new byte[8];
+	public byte[] idleFrames = new byte[8];
+	public byte[] fightFrames = new byte[8];
+	public byte recoilFrame = 1;
+	public byte[] deathBlinks = new byte[8];
 	public byte wave;
-	public byte actorSpeed;
-	public byte actorLimit = 18;
+	public byte wavesCleared;
+	public byte waveColumns = 18;
 	/**
 	 * Indexed by wave, which moveForward keeps within 0..4.
 	 */
-	public byte[] counts = new byte[5];
-	public byte bonusCounter;
-	public byte attackLevel;
-	public byte cardCount;
+	public byte[] waveSizes = new byte[5];
+	public byte waveStart;
+	public byte npcsLeft;
+	public byte pickupCount;
 	public Image hpStartImage;
 	/**
-	 * Each row holds a map row, a column and a flag that stays non-zero until checkHits consumes
-	 * the entry; only the first cardCount rows are examined.
+	 * Each row holds a map row, a column and a flag that stays non-zero until collectPickups consumes
+	 * the entry; only the first pickupCount rows are examined.
 	 */
-	public int[][] effects = new int[10][3];
-	public Image cloudImage;
-	public Image bulletImage;
+	public int[][] pickups = new int[10][3];
+	public Image runImage;
+	public Image standImage;
 	public Image fightImage;
-	public Image fireImage;
-	public Image attackImage;
-	public Image keyImage;
-	public Image blastImage;
+	public Image jumpImage;
+	public Image hitImage;
+	public Image throwImage;
+	public Image deadImage;
 	public Image restImage;
-	public Image flameImage;
-	public Image[] barImages = new Image[2];
-	public Image bulletImage2;
-	public byte endingType;
-	public boolean endingShown;
-	public boolean bossDefeated;
-	public int creditsTimer;
-	public boolean attackReady;
-	public boolean blockReady;
-	public boolean dropRunning;
-	public boolean airborne;
+	public Image frisbeeImage;
+	public Image[] killImages = new Image[2];
+	public Image bulletImage;
+	public byte killFrame;
+	public boolean killShown;
+	public boolean bulletsShown;
+	public int killTimer;
+	public boolean punching;
+	public boolean punchConnected;
+	public boolean vaulting;
+	public boolean knockedBack;
 	public byte actionState = 0;
-	public boolean fastMode2 = false;
-	public boolean dying = false;
+	public boolean throwing = false;
+	public boolean dashing = false;
 	public boolean alarmOn = false;
 	public boolean alarmFlash = false;
 	public byte facingSide;
-	public boolean hurt;
-	public boolean kickPressed;
-	public boolean aboutFlag;
-	public boolean finishing;
+	public boolean specialAttack;
+	public boolean vaultPressed;
+	public boolean dying;
+	public boolean respawning;
 	public boolean resumeWait;
-	public byte initialHealth = 5;
-	public int cameraTargetX;
-	public int cameraTargetY;
-	public int cameraSpeed;
-	public byte fireState;
-	public byte iceState;
+	public byte lives = 5;
+	public int gaugeMax;
+	public int energy;
+	public int health;
+	public byte throwStep;
+	public byte frisbeeDistance;
 	public int score;
 	public byte comboCount;
 	public int deathTimer = 0;
-	public boolean comboFlag;
+	public boolean restBlink;
 	/**
 	 * Here [0] is a row, [1] a column and [2] a tile image index plus 2, so [2] must be at least
 	 * 2.
 	 */
-	public byte[] comboCounts = new byte[4];
-	public int comboTimer;
-	public int bulletHeight;
-	public int comboStep;
-	public int comboMax;
-	public int attackHeight;
-	public int comboCooldown;
-	public int comboBase;
+	public byte[] vaultTarget = new byte[4];
+	public int runHeight;
+	public int standHeight;
+	public int fightHeight;
+	public int jumpHeight;
+	public int hitHeight;
+	public int restHeight;
+	public int restWidth;
 	/**
 	 * Fixed at construction as screenHeight minus 160, e.g. 320 gives 160.
 	 */
 	public final int groundHeight = this.screenHeight - 60 - 85 - 15;
 	// Horizontal camera offset, in tiles.
 	public int cameraOffset;
-	public int animFrame;
-	public boolean spawning;
+	public int floorShift;
+	public boolean waveActive;
 	// Player column and row in the tile grid.
 	public int playerCol;
 	public int playerRow;
-	public byte facingStep;
-	// Cycles through 0..5 while the player is active.
-	public byte dirMode;
-	public byte bulletFrame;
+	public byte playerWidth;
+	// Cycles through 0..5 while the player is walking.
+	public byte runFrame;
+	public byte idleFrame;
 	public byte animStep;
-	public byte attackPhase;
-	public byte dashDir;
+	public byte vaultFrame;
+	public byte dashFrame;
 	public byte confirmIndex = 0;
 
   /**
-   * Order matters: resetPlayerState runs before newGame, so where both set mode, introDone,
-   * bossIntro and bossEnded, newGame's values win. The thread starts last, so run sees every field
+   * Order matters: resetPlayerState runs before newGame, so where both set dialoguePhase, inDialogue,
+   * leftSpeaking and rightSpeaking, newGame's values win. The thread starts last, so run sees every field
    * and the string table already set.
    */
   public GameCanvas(Display display) { 
     try {
-      this.bgImage = Image.createImage("/img/MLColorSmall.png");
+      this.splashImage = Image.createImage("/img/MLColorSmall.png");
       for (int i = 0; i < 2; i++) {
-        this.bgImages[i] = Image.createImage("/img/logo_" + i + ".png");
+        this.logoImages[i] = Image.createImage("/img/logo_" + i + ".png");
       }
       loadCommonImages();
       resetPlayerState();
       newGame();
       this.state = -2;
       setCommandListener(this);
-      this.finished2 = true;
+      this.running = true;
       this.strings = new StringTable(GameMidlet.instance, "/data/speak.txt");
       new Thread(this).start();
     }
@@ -346,138 +346,138 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   /**
-   * Resets the run for the current world and stage. On stages other than 1 it leaves mode
+   * Resets the run for the current world and stage. On stages other than 1 it leaves dialoguePhase
    * unchanged.
    */
   private void newGame() { 
     alarmOn = false;
     alarmFlash = false;
-    dying = false;
-    digitTick = 0;
-    digitTock = 0;
+    dashing = false;
+    leftTaps = 0;
+    rightTaps = 0;
     score = 0;
     cameraOffset = 0;
-    animFrame = 0;
-    difficulty = 1;
+    floorShift = 0;
+    tickCount = 1;
     wave = 0;
-    actorSpeed = 0;
-    dirMode = 0;
-    bulletFrame = 0;
+    wavesCleared = 0;
+    runFrame = 0;
+    idleFrame = 0;
     animStep = 2;
     animStep = 0;
-    attackPhase = 0;
-    dashDir = 0;
+    vaultFrame = 0;
+    dashFrame = 0;
     facingSide = 1;
     playerRow = 14;
     playerCol = 0;
-    facingStep = 4;
+    playerWidth = 4;
     comboCount = 0;
     grid.initLevel(world, stage);
-    spawning = true;
+    waveActive = true;
     resumeWait = false;
-    active = false;
+    walking = false;
     facingLeft = false;
-    attackReady = false;
-    blockReady = false;
-    dropRunning = false;
-    airborne = false;
-    aboutFlag = false;
-    finishing = false;
-    hurt = false;
-    endingType = 0;
-    endingShown = false;
-    bossDefeated = false;
-    creditsTimer = 10;
-    comboFlag = false;
-    iceState = 0;
-    fireState = 0;
-    bonusCounter = 0;
+    punching = false;
+    punchConnected = false;
+    vaulting = false;
+    knockedBack = false;
+    dying = false;
+    respawning = false;
+    specialAttack = false;
+    killFrame = 0;
+    killShown = false;
+    bulletsShown = false;
+    killTimer = 10;
+    restBlink = false;
+    frisbeeDistance = 0;
+    throwStep = 0;
+    waveStart = 0;
     // Entries 0 to 3 start at 4. Entry 4 starts at 7 on stage 3 and at 6 on every other stage.
     for (int i = 0; i < 5; i++) {
       if (i == 4) {
         if (stage == 3) {
-          counts[4] = 7;
+          waveSizes[4] = 7;
         }
         else {
-          counts[4] = 6;
+          waveSizes[4] = 6;
         }
       }
       else {
-        counts[i] = 4;
+        waveSizes[i] = 4;
       }
     }
     blinking = false;
     blinkTick = 0;
     // Copied after the loop, so it always starts at 4.
-    attackLevel = counts[0];
+    npcsLeft = waveSizes[0];
 
     // Needs the grid initialised for this world and stage and cameraOffset at 0, both set above,
     // so the window is filled from column 0.
     loadMapBar();
     for (int i = 0; i < 4; i++) {
-      comboCounts[i] = 0;
+      vaultTarget[i] = 0;
     }
-    cameraTargetY = 0;
-    // World 2 starts with bossIntro set, world 1 with both flags clear, and any other world with
-    // bossEnded already set.
+    energy = 0;
+    // World 2 starts with leftSpeaking set, world 1 with both flags clear, and any other world with
+    // rightSpeaking already set.
     if (world == 2) {
-      bossIntro = true;
-      bossEnded = false;
+      leftSpeaking = true;
+      rightSpeaking = false;
     }
     else if (world == 1) {
-      bossIntro = false;
-      bossEnded = false;
+      leftSpeaking = false;
+      rightSpeaking = false;
     }
     else {
-      bossIntro = false;
-      bossEnded = true;
+      leftSpeaking = false;
+      rightSpeaking = true;
     }
     if (stage == 1) {
-      bossFight = true;
-      phase = 0;
+      inDialogue = true;
+      dialoguePhase = 0;
     }
     else {
       // On later stages the intro text is dropped and the intro is marked as not yet shown.
       text = null;
-      bossFight = false;
+      inDialogue = false;
     }
   }
 
   /**
-   * For stage 1 mode becomes 0 with the intro done. On any other stage mode becomes 3 and the
-   * intro is still pending.
+   * For stage 1 dialoguePhase becomes 0 and the opening dialogue shows. On any other stage
+   * dialoguePhase becomes 3 and no dialogue shows.
    */
   private void resetPlayerState() { 
-    lastAction = 0;
-    fadeLevel = 0;
-    cardCount = 0;
-    battleFrame = 0;
-    barPadding = 0;
-    hundredsDigit = 0;
-    onesDigit = 0;
-    hurtState = 0;
-    hits = 0;
+    menuIndex = 0;
+    loadingPercent = 0;
+    pickupCount = 0;
+    menuFrame = 0;
+    pointerShift = 0;
+    tenSecondsDigit = 0;
+    secondsDigit = 0;
+    minutesDigit = 0;
+    clockTicks = 0;
     if (stage == 1) {
-      this.phase = 0;
-      bossFight = true;
+      this.dialoguePhase = 0;
+      inDialogue = true;
     }
     else {
-      this.phase = 3;
+      this.dialoguePhase = 3;
       text = null;
-      bossFight = false;
+      inDialogue = false;
     }
-    finished = false;
-    bossIntro = false;
-    bossEnded = false;
+    clockStopped = false;
+    leftSpeaking = false;
+    rightSpeaking = false;
     dialogueStep = 0;
-    bannerY = 102;
-    musicOn = false;
-    flipFlag = 0;
+    musicY = 102;
+    musicRising = false;
+    rainFrame = 0;
   }
 
-  private void clearPendingInput() { 
-    ready2 = false;
-    scrollOffset = 0;
+  private void resetBorder() { 
+    borderClosed = false;
+    borderInset = 0;
   }
 
   // Copies the level's objects that fall inside the visible 24-column window into the tile map
@@ -514,21 +514,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          // The offsets below treat the board image as 20x20 with a 5-pixel border. The top and
          // bottom pieces take the 10-pixel middle of rows 0-4 and 15-19, and the left and right
          // pieces the middle of columns 0-4 and 15-19.
-         this.logoImage = Image.createImage("/img/msgboard.png");
+         this.boardImage = Image.createImage("/img/msgboard.png");
          // cut the edge pieces of the message board into separate images
          this.boxTop = Image.createImage(10, 5);
          this.graphicsBuffer = this.boxTop.getGraphics();
-         this.graphicsBuffer.drawImage(this.logoImage, -5, 0, 0);
+         this.graphicsBuffer.drawImage(this.boardImage, -5, 0, 0);
          this.boxBottom = Image.createImage(10, 5);
          this.graphicsBuffer = this.boxBottom.getGraphics();
-         this.graphicsBuffer.drawImage(this.logoImage, -5, -15, 0);
+         this.graphicsBuffer.drawImage(this.boardImage, -5, -15, 0);
          this.boxLeft = Image.createImage(5, 10);
          this.graphicsBuffer = this.boxLeft.getGraphics();
-         this.graphicsBuffer.drawImage(this.logoImage, 0, -5, 0);
+         this.graphicsBuffer.drawImage(this.boardImage, 0, -5, 0);
          this.boxRight = Image.createImage(5, 10);
          this.graphicsBuffer = this.boxRight.getGraphics();
-         this.graphicsBuffer.drawImage(this.logoImage, -15, -5, 0);
-         this.bgImage2 = Image.createImage("/img/music_point.png");
+         this.graphicsBuffer.drawImage(this.boardImage, -15, -5, 0);
+         this.musicPointer = Image.createImage("/img/music_point.png");
          this.repaint();
       } catch (Exception e) {
          System.out.println("load common image fail");
@@ -536,18 +536,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    }
 
    private void releaseBackground() {
-      this.bgImage = null;
+      this.splashImage = null;
 
       for(int index = 0; index < 2; ++index) {
-         this.bgImages[index] = null;
+         this.logoImages[index] = null;
       }
 
-      this.coinImage = null;
-      this.cursorImage = null;
+      this.musicImage = null;
+      this.onOffImage = null;
    }
 
    /**
-    * Each branch sets both soft-key labels for the state it enters. In state 1, lastAction is the
+    * Each branch sets both soft-key labels for the state it enters. In state 1, menuIndex is the
     * selected menu entry.
     */
    public final void commandAction(Command command, Displayable displayable) {
@@ -564,27 +564,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          }
 
          if(this.state == 1) {
-            switch(this.lastAction) {
+            switch(this.menuIndex) {
             // Entries 0 and 1 both start play with health 5. Entry 0 first resets to world 1 stage
             // 1, and entry 1 keeps the current world and stage.
             case 0:
                this.world = 1;
                this.stage = 1;
                this.newGame();
-               this.initialHealth = 5;
+               this.lives = 5;
                this.state = 9;
                this.sound.release();
                this.setCommand(0, "");
                this.setCommand(1, "");
-               this.ready = false;
+               this.backToMenu = false;
                this.releaseTitleImages();
                return;
             case 1:
                this.newGame();
-               this.initialHealth = 5;
+               this.lives = 5;
                this.state = 9;
                this.sound.release();
-               this.ready = false;
+               this.backToMenu = false;
                this.releaseTitleImages();
                this.setCommand(0, "");
                this.setCommand(1, "");
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          // state 1.
          if(this.state != 8) {
             // Pausing is refused during a boss fight.
-            if(this.state == 2 && !this.bossFight) {
+            if(this.state == 2 && !this.inDialogue) {
                this.setCommand(0, "Continue");
                this.setCommand(1, "Title");
                this.state = 6;
@@ -645,8 +645,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                return;
             }
 
-            // From states 4 and 5, OK reloads the menu music and enters state 9 with ready set.
-            // Starting a game enters state 9 with ready cleared.
+            // From states 4 and 5, OK reloads the menu music and enters state 9 with backToMenu set.
+            // Starting a game enters state 9 with backToMenu cleared.
             if(this.state != 5 && this.state != 4) {
                return;
             }
@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.sound.release();
             this.sound.load("/sound/menu.mid");
             this.state = 9;
-            this.ready = true;
+            this.backToMenu = true;
             return;
          }
 
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             this.sound.release();
             this.sound.load("/sound/menu.mid");
             this.state = 9;
-            this.ready = true;
+            this.backToMenu = true;
          } else if(this.state == 5 || this.state == 4) {
             this.setCommand(0, "Ok");
             this.setCommand(1, "Back");
@@ -722,32 +722,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          }
 
          // Each segment's start offset, e.g. lengths 40, 60, 30 give 0, 40, 100.
-         this.itemCounts[row] = offset;
+         this.segmentStarts[row] = offset;
          offset = 0;
-         this.clearTileRow(row);
+         this.computeBrickGrid(row);
       }
    }
 
-   private void clearTileRow(int row) {
+   private void computeBrickGrid(int row) {
       // Column 1 of a layout row selects a brick image. 0 means no bricks; otherwise its absolute
       // value minus one indexes sprites.bricks and its sign decides the stack height.
       if(this.sprites.layouts[this.world - 1][this.stage - 1][row][1] == 0) {
          for(int col = 0; col < 4; ++col) {
-            this.itemTable[row][col] = 0;
+            this.brickGrids[row][col] = 0;
          }
 
       } else {
-         this.itemTable[row][0] = this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][row][1]) - 1].getWidth();
-         this.itemTable[row][1] = this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][row][1]) - 1].getHeight();
+         this.brickGrids[row][0] = this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][row][1]) - 1].getWidth();
+         this.brickGrids[row][1] = this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][row][1]) - 1].getHeight();
          // The row holds brick width, brick height, bricks across (length / width, remainder
          // dropped) and bricks high.
-         this.itemTable[row][2] = this.sprites.layouts[this.world - 1][this.stage - 1][row][2] / this.itemTable[row][0];
+         this.brickGrids[row][2] = this.sprites.layouts[this.world - 1][this.stage - 1][row][2] / this.brickGrids[row][0];
          if(this.sprites.layouts[this.world - 1][this.stage - 1][row][1] < 0) {
-            this.itemTable[row][3] = 4;
+            this.brickGrids[row][3] = 4;
          } else {
             // Positive entries fit as many bricks as 85 pixels allow, e.g. height 20 gives 4.
             // Negative entries always use 4.
-            this.itemTable[row][3] = 85 / this.itemTable[row][1];
+            this.brickGrids[row][3] = 85 / this.brickGrids[row][1];
          }
 
       }
@@ -760,7 +760,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    private void resetSegments() {
       for(int row = 0; row < 10; ++row) {
          for(int col = 0; col < 4; ++col) {
-            this.itemTable[row][col] = 0;
+            this.brickGrids[row][col] = 0;
          }
 
          if(this.sprites.layouts[this.world - 1][this.stage - 1][row][0] <= 0) {
@@ -808,15 +808,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          graphics.fillRect(x + 5, y + 5, width - 10, height - 10);
          // corners are clipped out of the full board image
          graphics.setClip(x, y, 5, 5);
-         graphics.drawImage(this.logoImage, x, y, 0);
+         graphics.drawImage(this.boardImage, x, y, 0);
          graphics.setClip(x + width - 5, y, 5, 5);
          // Anchors 24, 36 and 40 are TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT, so the matching
          // corner of the board image lands on the frame corner.
-         graphics.drawImage(this.logoImage, x + width, y, 24);
+         graphics.drawImage(this.boardImage, x + width, y, 24);
          graphics.setClip(x, y + height - 5, 5, 5);
-         graphics.drawImage(this.logoImage, x, y + height, 36);
+         graphics.drawImage(this.boardImage, x, y + height, 36);
          graphics.setClip(x + width - 5, y + height - 5, 5, 5);
-         graphics.drawImage(this.logoImage, x + width, y + height, 40);
+         graphics.drawImage(this.boardImage, x + width, y + height, 40);
          // The clip is reset to the full screen rather than restored, so any clip the caller had
          // set is lost.
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -824,41 +824,41 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    }
 
    /**
-    * Each image is loaded only if missing. Unless fastMode is set, fadeLevel rises by 10 twice,
+    * Each image is loaded only if missing. Unless fastMode is set, loadingPercent rises by 10 twice,
     * then jumps to 100, with a repaint and a 50 ms sleep each time that block the calling thread.
     */
    private void loadTitleImages() {
       try {
-         if(this.battleBackground == null) {
-            this.battleBackground = Image.createImage("/img/title.png");
+         if(this.titleBackground == null) {
+            this.titleBackground = Image.createImage("/img/title.png");
          }
 
          if(!this.fastMode) {
-            this.fadeLevel += 10;
+            this.loadingPercent += 10;
             this.repaint();
             Thread.sleep(50L);
          }
 
-         if(this.battleSprite == null) {
-            this.battleSprite = Image.createImage("/img/menu.png");
+         if(this.menuImage == null) {
+            this.menuImage = Image.createImage("/img/menu.png");
          }
 
-         this.battleSpriteWidth = this.battleSprite.getWidth();
-         this.battleSpriteHeight = this.battleSprite.getHeight();
+         this.menuWidth = this.menuImage.getWidth();
+         this.menuHeight = this.menuImage.getHeight();
          this.loadSpeakImages();
          if(!this.fastMode) {
-            this.fadeLevel += 10;
+            this.loadingPercent += 10;
             this.repaint();
             Thread.sleep(50L);
-            this.inputMode = 1;
+            this.logoIndex = 1;
          }
 
-         if(this.battleBar == null) {
-            this.battleBar = Image.createImage("/img/point.png");
+         if(this.menuPointer == null) {
+            this.menuPointer = Image.createImage("/img/point.png");
          }
 
          if(!this.fastMode) {
-            this.fadeLevel = 100;
+            this.loadingPercent = 100;
             this.repaint();
             Thread.sleep(50L);
          } else {
@@ -873,49 +873,49 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    }
 
    private void releaseTitleImages() {
-      this.battleBackground = null;
-      this.battleSprite = null;
-      this.battleBar = null;
+      this.titleBackground = null;
+      this.menuImage = null;
+      this.menuPointer = null;
    }
 
    private void loadHudImages() {
       try {
          this.furyLogo = Image.createImage("/img/state/fury_logo.png");
-         this.hudLeftTop = Image.createImage("/img/state/score_logo.png");
-         this.hudSegment = Image.createImage("/img/state/time_logo.png");
-         this.hudRight = Image.createImage("/img/state/s_map_box.png");
-         this.hudRightTop = Image.createImage("/img/state/small_map.png");
-         this.hudTop = Image.createImage("/img/state/score_commbox.png");
+         this.scoreLogo = Image.createImage("/img/state/score_logo.png");
+         this.timeLogo = Image.createImage("/img/state/time_logo.png");
+         this.mapBox = Image.createImage("/img/state/s_map_box.png");
+         this.smallMap = Image.createImage("/img/state/small_map.png");
+         this.scoreBox = Image.createImage("/img/state/score_commbox.png");
          this.hpBox = Image.createImage("/img/state/HP_commbox.png");
          this.bigGun = Image.createImage("/img/state/big_gun.png");
          this.gun = Image.createImage("/img/state/gun.png");
          this.gunBox = Image.createImage("/img/state/gun_commbox.png");
          this.gunBg = Image.createImage("/img/state/gun_bg.png");
          this.hpState = Image.createImage("/img/state/HP_state.png");
-         this.coinImage2 = Image.createImage("/img/state/gun_state.png");
+         this.gunState = Image.createImage("/img/state/gun_state.png");
          this.blueBg = Image.createImage("/img/state/blue_bg.png");
-         this.backgroundImage = Image.createImage("/img/state/HP_bg.png");
+         this.hpBg = Image.createImage("/img/state/HP_bg.png");
          this.hpLogo = Image.createImage("/img/state/hp_logo.png");
-         this.backImage = Image.createImage("/img/time.png");
-         this.digitWidth = this.backImage.getWidth();
-         this.digitImage = Image.createImage("/img/source.png");
-         this.cameraX = this.digitImage.getWidth();
-         this.cameraY = this.digitImage.getHeight();
+         this.timeDigits = Image.createImage("/img/time.png");
+         this.timeDigitsWidth = this.timeDigits.getWidth();
+         this.scoreDigits = Image.createImage("/img/source.png");
+         this.scoreDigitsWidth = this.scoreDigits.getWidth();
+         this.scoreDigitsHeight = this.scoreDigits.getHeight();
          // The number of HP cells that fit in the HP box, minus two; a box 60 wide with cells 6
-         // wide gives 8. cameraSpeed starts at the same value.
-         this.cameraTargetX = this.hpBox.getWidth() / this.hpState.getWidth() - 2;
-         this.cameraSpeed = this.cameraTargetX;
+         // wide gives 8. health starts at the same value.
+         this.gaugeMax = this.hpBox.getWidth() / this.hpState.getWidth() - 2;
+         this.health = this.gaugeMax;
          // pre-render the static HUD, then drop the pieces it was built from
-         this.backgroundImage2 = Image.createImage(this.screenWidth, 60);
-         this.drawHud(this.backgroundImage2.getGraphics());
-         // Only pieces drawn into the HUD image are dropped. gun, hpState, coinImage2,
-         // backgroundImage, backImage and digitImage stay loaded.
+         this.hudImage = Image.createImage(this.screenWidth, 60);
+         this.drawHud(this.hudImage.getGraphics());
+         // Only pieces drawn into the HUD image are dropped. gun, hpState, gunState,
+         // hpBg, timeDigits and scoreDigits stay loaded.
          this.furyLogo = null;
-         this.hudLeftTop = null;
-         this.hudSegment = null;
-         this.hudRight = null;
-         this.hudRightTop = null;
-         this.hudTop = null;
+         this.scoreLogo = null;
+         this.timeLogo = null;
+         this.mapBox = null;
+         this.smallMap = null;
+         this.scoreBox = null;
          this.hpBox = null;
          this.bigGun = null;
          this.gunBox = null;
@@ -928,16 +928,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    }
 
    private void releaseLargeSpeakImages() {
-      this.bossImageA = null;
-      this.bossImageD = null;
-      this.bossImageC = null;
-      this.bossImageB = null;
+      this.furyLargeImage = null;
+      this.sharpImage = null;
+      this.tRexImage = null;
+      this.voidoidImage = null;
    }
 
    /**
     * Only stages 1 and 3 touch these images; other stages return at once and leave earlier ones
-    * loaded. Stage 1 drops the large portraits. Stage 3 also loads one per world: bossImageC for
-    * world 2, bossImageB otherwise.
+    * loaded. Stage 1 drops the large portraits. Stage 3 also loads one per world: tRexImage for
+    * world 2, voidoidImage otherwise.
     */
    private void loadSpeakImages() {
       try {
@@ -945,54 +945,54 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return;
          }
 
-         if(this.enemyImageA == null) {
-            this.enemyImageA = Image.createImage("/img/speak/speak_up_bank.png");
+         if(this.speakUpBankImage == null) {
+            this.speakUpBankImage = Image.createImage("/img/speak/speak_up_bank.png");
          }
 
-         if(this.enemyImageB == null) {
-            this.enemyImageB = Image.createImage("/img/speak/speak_bank.png");
+         if(this.speakBankImage == null) {
+            this.speakBankImage = Image.createImage("/img/speak/speak_bank.png");
          }
 
-         if(this.bannerImage == null) {
-            this.bannerImage = Image.createImage("/img/speak/speak_box.png");
+         if(this.speakBoxImage == null) {
+            this.speakBoxImage = Image.createImage("/img/speak/speak_box.png");
          }
 
-         if(this.enemyImageE == null) {
-            this.enemyImageE = Image.createImage("/img/speak/fury_small.png");
+         if(this.furySmallImage == null) {
+            this.furySmallImage = Image.createImage("/img/speak/fury_small.png");
          }
 
-         if(this.enemyImageD == null) {
-            this.enemyImageD = Image.createImage("/img/speak/woman.png");
+         if(this.womanImage == null) {
+            this.womanImage = Image.createImage("/img/speak/woman.png");
          }
 
          if(this.stage != 3) {
-            this.bossImageA = null;
-            this.bossImageD = null;
-            this.bossImageC = null;
-            this.bossImageB = null;
+            this.furyLargeImage = null;
+            this.sharpImage = null;
+            this.tRexImage = null;
+            this.voidoidImage = null;
             return;
          }
 
-         if(this.bossImageA == null) {
-            this.bossImageA = Image.createImage("/img/speak/fury_large.png");
+         if(this.furyLargeImage == null) {
+            this.furyLargeImage = Image.createImage("/img/speak/fury_large.png");
          }
 
-         if(this.bossImageD == null) {
-            this.bossImageD = Image.createImage("/img/speak/sharp.png");
+         if(this.sharpImage == null) {
+            this.sharpImage = Image.createImage("/img/speak/sharp.png");
          }
 
          if(this.world == 2) {
-            if(this.bossImageC != null) {
+            if(this.tRexImage != null) {
                return;
             }
 
-            this.bossImageC = Image.createImage("/img/speak/T-Rex.png");
+            this.tRexImage = Image.createImage("/img/speak/T-Rex.png");
          } else {
-            if(this.bossImageB != null) {
+            if(this.voidoidImage != null) {
                return;
             }
 
-            this.bossImageB = Image.createImage("/img/speak/Voidoid.png");
+            this.voidoidImage = Image.createImage("/img/speak/Voidoid.png");
          }
       } catch (Exception e) {
          System.out.println("load speak img err");
@@ -1001,28 +1001,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
    private void loadFuryImages() {
       try {
-         this.cloudImage = Image.createImage("/img/man_run.png");
-         this.comboTimer = this.cloudImage.getHeight();
-         this.bulletImage = Image.createImage("/img/man_stop.png");
-         this.bulletHeight = this.bulletImage.getHeight();
+         this.runImage = Image.createImage("/img/man_run.png");
+         this.runHeight = this.runImage.getHeight();
+         this.standImage = Image.createImage("/img/man_stop.png");
+         this.standHeight = this.standImage.getHeight();
          this.fightImage = Image.createImage("/img/fury_Fight.png");
-         this.comboStep = this.fightImage.getHeight();
-         this.fireImage = Image.createImage("/img/man_jump.png");
-         this.comboMax = this.fireImage.getHeight();
-         this.attackImage = Image.createImage("/img/by_attack.png");
-         this.attackHeight = this.attackImage.getHeight();
-         this.keyImage = Image.createImage("/img/reng.png");
-         this.blastImage = Image.createImage("/img/man_dead.png");
+         this.fightHeight = this.fightImage.getHeight();
+         this.jumpImage = Image.createImage("/img/man_jump.png");
+         this.jumpHeight = this.jumpImage.getHeight();
+         this.hitImage = Image.createImage("/img/by_attack.png");
+         this.hitHeight = this.hitImage.getHeight();
+         this.throwImage = Image.createImage("/img/reng.png");
+         this.deadImage = Image.createImage("/img/man_dead.png");
          this.restImage = Image.createImage("/img/man_rest.png");
-         this.comboCooldown = this.restImage.getHeight();
-         this.comboBase = this.restImage.getWidth() / 2;
-         this.flameImage = Image.createImage("/img/frisbee.png");
+         this.restHeight = this.restImage.getHeight();
+         this.restWidth = this.restImage.getWidth() / 2;
+         this.frisbeeImage = Image.createImage("/img/frisbee.png");
 
          for(int index = 0; index < 2; ++index) {
-            this.barImages[index] = Image.createImage("/img/kill_" + index + ".png");
+            this.killImages[index] = Image.createImage("/img/kill_" + index + ".png");
          }
 
-         this.bulletImage2 = Image.createImage("/img/bullet.png");
+         this.bulletImage = Image.createImage("/img/bullet.png");
       } catch (Exception e) {
          System.out.println("load fury image fail");
       }
@@ -1074,8 +1074,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                this.fightImages[kind] = Image.createImage("/img/npc/npc_" + kind + "_fight.png");
             }
 
-            if(this.attackImages[kind] == null) {
-               this.attackImages[kind] = Image.createImage("/img/npc/npc_" + kind + "_by_attack.png");
+            if(this.hitImages[kind] == null) {
+               this.hitImages[kind] = Image.createImage("/img/npc/npc_" + kind + "_by_attack.png");
             }
 
             if(this.moveImages[kind] == null) {
@@ -1084,23 +1084,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          }
 
          for(kind = 0; kind < 2; ++kind) {
-            if(this.eventImages[kind] == null) {
-               this.eventImages[kind] = Image.createImage("/img/npc/fire_" + kind + ".png");
+            if(this.fireImages[kind] == null) {
+               this.fireImages[kind] = Image.createImage("/img/npc/fire_" + kind + ".png");
             }
          }
 
-         if(this.barImage == null) {
-            this.barImage = Image.createImage("/img/npc/npc_1_fire.png");
+         if(this.npcFireImage == null) {
+            this.npcFireImage = Image.createImage("/img/npc/npc_1_fire.png");
          }
 
          if(this.hpStartImage == null) {
             this.hpStartImage = Image.createImage("/img/HP_start.png");
          }
 
-         // spawnNpcs reads bonusCounter and cameraOffset, so both are zeroed before the first wave
+         // spawnNpcs reads waveStart and cameraOffset, so both are zeroed before the first wave
          // is placed.
-         this.mode = -1;
-         this.bonusCounter = 0;
+         this.loopCount = -1;
+         this.waveStart = 0;
          this.cameraOffset = 0;
          this.spawnNpcs(this.world, this.stage, (byte) 0);
       } catch (Exception e) {
@@ -1110,30 +1110,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    }
 
    /**
-    * Places up to counts[wave] NPCs from the stage's mapLayouts entries, starting at entry
-    * bonusCounter and stopping early at an entry whose first value is -1. Slots are always filled
-    * from 0, so counts[wave] must stay at or below 8. Slots past the last one filled keep whatever
+    * Places up to waveSizes[wave] NPCs from the stage's spawnLayouts entries, starting at entry
+    * waveStart and stopping early at an entry whose first value is -1. Slots are always filled
+    * from 0, so waveSizes[wave] must stay at or below 8. Slots past the last one filled keep whatever
     * NPC they held before.
     */
    private void spawnNpcs(byte worldNo, byte stageNo, byte wave) {
       try {
-         for(int index = 0; index < this.counts[wave] && this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][0] != -1; ++index) {
+         for(int index = 0; index < this.waveSizes[wave] && this.spawnLayouts[worldNo - 1][stageNo - 1][index + this.waveStart][0] != -1; ++index) {
             // Entry columns are 0 = row, 1 = column, 2 = type. For example, column 12 with
             // cameraOffset 10 and tileHeight 16 gives x = 32. Rows are pushed down by the same 60
             // pixels as the pre-rendered HUD image.
-            int x = (this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][1] - this.cameraOffset) * this.grid.tileHeight;
-            int y = this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][0] * this.grid.tileWidth + 60;
-            this.actorType[index] = 0;
-            this.actorY[index] = 0;
-            this.actorFlags[index] = 0;
-            this.actorX[index] = 0;
+            int x = (this.spawnLayouts[worldNo - 1][stageNo - 1][index + this.waveStart][1] - this.cameraOffset) * this.grid.tileHeight;
+            int y = this.spawnLayouts[worldNo - 1][stageNo - 1][index + this.waveStart][0] * this.grid.tileWidth + 60;
+            this.walkFrames[index] = 0;
+            this.fightFrames[index] = 0;
+            this.deathBlinks[index] = 0;
+            this.idleFrames[index] = 0;
             byte rawType;
             byte type;
             boolean special;
             // Special variants get grade 1 and ordinary types grade 2.
             int grade;
             // types 13 and 14 are special variants of types 2 and 4
-            if((rawType = (byte) this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][2]) == 13) {
+            if((rawType = (byte) this.spawnLayouts[worldNo - 1][stageNo - 1][index + this.waveStart][2]) == 13) {
                type = 2;
                special = true;
                grade = 1;
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                // Any other type indexes enemySpawnTable directly, so it must be 0 to 4. Otherwise
                // the lookup throws, the catch below ends the loop, and later slots are left as
                // they were.
-               type = (byte) this.mapLayouts[worldNo - 1][stageNo - 1][index + this.bonusCounter][2];
+               type = (byte) this.spawnLayouts[worldNo - 1][stageNo - 1][index + this.waveStart][2];
                special = false;
                grade = 2;
             }
@@ -1165,16 +1165,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   points, false, special, direction, false);
          }
 
-         // Wave 4 is the last index of counts. On stage 3 it switches to the boss music and boss
+         // Wave 4 is the last index of waveSizes. On stage 3 it switches to the boss music and boss
          // state after the NPCs are placed.
          if(wave == 4 && this.stage == 3) {
-            this.bossFight = true;
-            this.bossIntro = false;
-            this.bossEnded = false;
-            this.phase = 1;
+            this.inDialogue = true;
+            this.leftSpeaking = false;
+            this.rightSpeaking = false;
+            this.dialoguePhase = 1;
             this.sound.release();
             this.sound.load("/sound/boss.mid");
-            this.mode = -1;
+            this.loopCount = -1;
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1190,31 +1190,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // down 1 px.
     graphics.translate(0, 1);
     graphics.drawImage(furyLogo, 0, 0, 0);
-    graphics.drawImage(hudLeftTop, furyLogo.getWidth() + 1, 0, 0);
-    graphics.drawImage(hudTop, screenWidth - hudTop.getWidth(), 0, 0);
-    graphics.drawImage(hpLogo, furyLogo.getWidth() + 1, hudLeftTop.getHeight() + 1, 0);
-    graphics.drawImage(hpBox, furyLogo.getWidth() + 1 + hpLogo.getWidth(), hudTop.getHeight() + 2, 0);
-    graphics.drawImage(gunBg, furyLogo.getWidth() + 1 + hpLogo.getWidth(), hudTop.getHeight() + 2 + hpBox.getHeight() + 2, 0);
+    graphics.drawImage(scoreLogo, furyLogo.getWidth() + 1, 0, 0);
+    graphics.drawImage(scoreBox, screenWidth - scoreBox.getWidth(), 0, 0);
+    graphics.drawImage(hpLogo, furyLogo.getWidth() + 1, scoreLogo.getHeight() + 1, 0);
+    graphics.drawImage(hpBox, furyLogo.getWidth() + 1 + hpLogo.getWidth(), scoreBox.getHeight() + 2, 0);
+    graphics.drawImage(gunBg, furyLogo.getWidth() + 1 + hpLogo.getWidth(), scoreBox.getHeight() + 2 + hpBox.getHeight() + 2, 0);
     graphics.drawImage(gunBox, furyLogo.getWidth() + 1, 60 - blueBg.getHeight() - 1 - gunBox.getHeight(), 0);
     graphics.drawImage(bigGun, furyLogo.getWidth() + 1 + (gunBox.getWidth() - bigGun.getWidth()) / 2, 60 - blueBg.getHeight() - 1 - (gunBox.getHeight() + bigGun.getHeight()) / 2, 0);
     for (int i = 0; i < 3; i++) {
       graphics.drawImage(gun, furyLogo.getWidth() + 1 + hpLogo.getWidth() + i * gun.getWidth(), 60 - blueBg.getHeight() - 1 - gun.getHeight(), 0);
     }
-    graphics.drawImage(hudSegment, furyLogo.getWidth() + 1 + hpLogo.getWidth() + 3 * gun.getWidth(), 60 - blueBg.getHeight() - 1 - hudSegment.getHeight(), 0);
-    graphics.drawImage(hudRight, screenWidth - hudRight.getWidth(), hudTop.getHeight() + 2, 0);
-    graphics.drawImage(hudRightTop, screenWidth - (hudRight.getWidth() + hudRightTop.getWidth()) / 2, hudTop.getHeight() + 2 + (hudRight.getHeight() - hudRightTop.getHeight()) / 2, 0);
+    graphics.drawImage(timeLogo, furyLogo.getWidth() + 1 + hpLogo.getWidth() + 3 * gun.getWidth(), 60 - blueBg.getHeight() - 1 - timeLogo.getHeight(), 0);
+    graphics.drawImage(mapBox, screenWidth - mapBox.getWidth(), scoreBox.getHeight() + 2, 0);
+    graphics.drawImage(smallMap, screenWidth - (mapBox.getWidth() + smallMap.getWidth()) / 2, scoreBox.getHeight() + 2 + (mapBox.getHeight() - smallMap.getHeight()) / 2, 0);
     graphics.drawImage(blueBg, 0, 60 - blueBg.getHeight() - 1, 0);
   }
 
-  private void drawTitle(Graphics graphics) {
+  private void drawSoundChoice(Graphics graphics) {
     graphics.setColor(0xffffff);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
-    graphics.drawImage(coinImage, 11, bannerY, 0);
-    graphics.drawImage(cursorImage, 133, 139, 0);
+    graphics.drawImage(musicImage, 11, musicY, 0);
+    graphics.drawImage(onOffImage, 133, 139, 0);
     if (soundEnabled) {
-      graphics.drawImage(bgImage2, 139, 162, 0);
+      graphics.drawImage(musicPointer, 139, 162, 0);
     } else {
-      graphics.drawImage(bgImage2, 175, 162, 0);
+      graphics.drawImage(musicPointer, 175, 162, 0);
     }
   }
 
@@ -1222,28 +1222,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (state == -2) {
       graphics.setColor(0xffffff);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      graphics.drawImage(bgImage, screenWidth / 2, screenHeight / 2, 3);
+      graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
       return;
     }
     if (state == -1) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      graphics.drawImage(bgImages[inputMode], (screenWidth - bgImages[inputMode].getWidth()) / 2, (screenHeight - bgImages[inputMode].getHeight()) / 2, 0);
+      graphics.drawImage(logoImages[logoIndex], (screenWidth - logoImages[logoIndex].getWidth()) / 2, (screenHeight - logoImages[logoIndex].getHeight()) / 2, 0);
       // progress bar
       graphics.setColor(0xffffff);
-      // The outline is 101 wide and the fill starts 1 px inside, so fadeLevel fills it exactly
+      // The outline is 101 wide and the fill starts 1 px inside, so loadingPercent fills it exactly
       // over the range 0..100.
-      graphics.drawRect((screenWidth - 100) / 2, (screenHeight - bgImages[inputMode].getHeight()) / 2 + 80, 101, 6);
+      graphics.drawRect((screenWidth - 100) / 2, (screenHeight - logoImages[logoIndex].getHeight()) / 2 + 80, 101, 6);
       graphics.setColor(0xff0066);
-      graphics.fillRect((screenWidth - 100) / 2 + 1, (screenHeight - bgImages[inputMode].getHeight()) / 2 + 81, fadeLevel, 5);
+      graphics.fillRect((screenWidth - 100) / 2 + 1, (screenHeight - logoImages[logoIndex].getHeight()) / 2 + 81, loadingPercent, 5);
       return;
     }
     if (state == 0) {
-      drawTitle(graphics);
+      drawSoundChoice(graphics);
       return;
     }
     if (state == 1) {
-      drawBattleBackdrop(graphics);
+      drawMenu(graphics);
       return;
     }
     if (state == 8) {
@@ -1255,10 +1255,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       graphics.setClip(0, 0, screenWidth, screenHeight);
       // scroll arrows
       if (menuScroll < helpLineCount - 6) {
-        graphics.drawRegion(bgImage2, 0, 0, bgImage2.getWidth(), bgImage2.getHeight(), 5, screenWidth / 2 - 5, screenHeight - 2, 40);
+        graphics.drawRegion(musicPointer, 0, 0, musicPointer.getWidth(), musicPointer.getHeight(), 5, screenWidth / 2 - 5, screenHeight - 2, 40);
       }
       if (menuScroll > 0) {
-        graphics.drawRegion(bgImage2, 0, 0, bgImage2.getWidth(), bgImage2.getHeight(), 6, screenWidth / 2 + 5, screenHeight - 2, 36);
+        graphics.drawRegion(musicPointer, 0, 0, musicPointer.getWidth(), musicPointer.getHeight(), 6, screenWidth / 2 + 5, screenHeight - 2, 36);
       }
       return;
     }
@@ -1285,8 +1285,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
     if (state == 5) {
       drawBorder(graphics);
-      // GAME OVER appears only once ready2 is set; until then only the closing border is drawn.
-      if (!ready2) {
+      // GAME OVER appears only once borderClosed is set; until then only the closing border is drawn.
+      if (!borderClosed) {
         return;
       }
       graphics.setFont(bigFont);
@@ -1316,70 +1316,70 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   private void drawBorder(Graphics graphics) {
     try {
       graphics.setColor(0);
-      // scrollOffset grows the black margins inward from every edge. The top and bottom bands also
+      // borderInset grows the black margins inward from every edge. The top and bottom bands also
       // cover offsetY, so the visible area stays the centred square.
-      graphics.drawRect(scrollOffset, offsetY + scrollOffset, screenWidth - 2 * scrollOffset, screenHeight - 2 * (scrollOffset + offsetY));
-      graphics.fillRect(0, 0, scrollOffset, screenHeight);
-      graphics.fillRect(screenWidth - scrollOffset, 0, scrollOffset, screenHeight);
-      graphics.fillRect(0, 0, screenWidth, scrollOffset + offsetY);
-      graphics.fillRect(0, screenHeight - (scrollOffset + offsetY), screenWidth, scrollOffset + offsetY);
+      graphics.drawRect(borderInset, offsetY + borderInset, screenWidth - 2 * borderInset, screenHeight - 2 * (borderInset + offsetY));
+      graphics.fillRect(0, 0, borderInset, screenHeight);
+      graphics.fillRect(screenWidth - borderInset, 0, borderInset, screenHeight);
+      graphics.fillRect(0, 0, screenWidth, borderInset + offsetY);
+      graphics.fillRect(0, screenHeight - (borderInset + offsetY), screenWidth, borderInset + offsetY);
     }
     catch (Exception exception) {
       System.out.println("draw screen err");
     }
   }
 
-  private void drawBattleBackdrop(Graphics graphics) {
+  private void drawMenu(Graphics graphics) {
     graphics.setColor(0);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
-    graphics.drawImage(battleBackground, 0, 0, 0);
+    graphics.drawImage(titleBackground, 0, 0, 0);
 
     // The left bar sits left of the sprite. Transform 2 mirrors the same bar for the right side,
-    // and barPadding widens the gap on both sides equally.
-    graphics.drawImage(battleBar, 89 - battleBar.getWidth() - 2 * (barPadding + 1), 237 + (battleSpriteHeight / 6 - battleBar.getHeight()) / 2, 0);
-    graphics.drawRegion(battleBar, 0, 0, battleBar.getWidth(), battleBar.getHeight(), 2, 89 + battleSpriteWidth + 2 * (barPadding + 1), 237 + (battleSpriteHeight / 6 - battleBar.getHeight()) / 2, 0);
+    // and pointerShift widens the gap on both sides equally.
+    graphics.drawImage(menuPointer, 89 - menuPointer.getWidth() - 2 * (pointerShift + 1), 237 + (menuHeight / 6 - menuPointer.getHeight()) / 2, 0);
+    graphics.drawRegion(menuPointer, 0, 0, menuPointer.getWidth(), menuPointer.getHeight(), 2, 89 + menuWidth + 2 * (pointerShift + 1), 237 + (menuHeight / 6 - menuPointer.getHeight()) / 2, 0);
 
-    graphics.setClip(89, 237, battleSpriteWidth, battleSpriteHeight / 6);
-    // battleSprite holds six frames stacked vertically. The clip shows one frame height, and the
-    // image is moved up by battleFrame frames, so battleFrame must stay in 0..5.
-    graphics.drawImage(battleSprite, 89, 237 - battleFrame * battleSpriteHeight / 6, 0);
+    graphics.setClip(89, 237, menuWidth, menuHeight / 6);
+    // menuImage holds six frames stacked vertically. The clip shows one frame height, and the
+    // image is moved up by menuFrame frames, so menuFrame must stay in 0..5.
+    graphics.drawImage(menuImage, 89, 237 - menuFrame * menuHeight / 6, 0);
   }
 
   /**
-   * The digit image is a strip of ten glyphs, each cameraX/10 wide and cameraY tall. Each of the
+   * The digit image is a strip of ten glyphs, each scoreDigitsWidth/10 wide and scoreDigitsHeight tall. Each of the
    * five cells is clipped to its own width, and the strip is shifted left by digit * cell width so
-   * only that glyph shows. For example, with cameraX 100 and score 4271, cell 1 spans 138..148 and
+   * only that glyph shows. For example, with scoreDigitsWidth 100 and score 4271, cell 1 spans 138..148 and
    * the strip is drawn at 128 + (1 - 4) * 10 = 98, so glyph 4 (40..50 in the strip) lands in the
    * cell. Only five digits are shown; the leading digit assumes score stays below 100000.
    */
   private void drawScore(Graphics graphics) {
-    graphics.setClip(128, 4, cameraX / 10, cameraY);
-    graphics.drawImage(digitImage, 128 - score / 10000 * cameraX / 10, 4, 0);
-    graphics.setClip(128 + cameraX / 10, 4, cameraX / 10, cameraY);
-    graphics.drawImage(digitImage, 128 + (1 - score / 1000 % 10) * cameraX / 10, 4, 0);
-    graphics.setClip(128 + 2 * cameraX / 10, 4, cameraX / 10, cameraY);
-    graphics.drawImage(digitImage, 128 + (2 - score % 1000 / 100) * cameraX / 10, 4, 0);
-    graphics.setClip(128 + 3 * cameraX / 10, 4, cameraX / 10, cameraY);
-    graphics.drawImage(digitImage, 128 + (3 - score % 100 / 10) * cameraX / 10, 4, 0);
-    graphics.setClip(128 + 4 * cameraX / 10, 4, cameraX / 10, cameraY);
-    graphics.drawImage(digitImage, 128 + (4 - score % 10) * cameraX / 10, 4, 0);
+    graphics.setClip(128, 4, scoreDigitsWidth / 10, scoreDigitsHeight);
+    graphics.drawImage(scoreDigits, 128 - score / 10000 * scoreDigitsWidth / 10, 4, 0);
+    graphics.setClip(128 + scoreDigitsWidth / 10, 4, scoreDigitsWidth / 10, scoreDigitsHeight);
+    graphics.drawImage(scoreDigits, 128 + (1 - score / 1000 % 10) * scoreDigitsWidth / 10, 4, 0);
+    graphics.setClip(128 + 2 * scoreDigitsWidth / 10, 4, scoreDigitsWidth / 10, scoreDigitsHeight);
+    graphics.drawImage(scoreDigits, 128 + (2 - score % 1000 / 100) * scoreDigitsWidth / 10, 4, 0);
+    graphics.setClip(128 + 3 * scoreDigitsWidth / 10, 4, scoreDigitsWidth / 10, scoreDigitsHeight);
+    graphics.drawImage(scoreDigits, 128 + (3 - score % 100 / 10) * scoreDigitsWidth / 10, 4, 0);
+    graphics.setClip(128 + 4 * scoreDigitsWidth / 10, 4, scoreDigitsWidth / 10, scoreDigitsHeight);
+    graphics.drawImage(scoreDigits, 128 + (4 - score % 10) * scoreDigitsWidth / 10, 4, 0);
   }
 
   private void drawPlay(Graphics graphics) {
     try {
       // top bar
-      graphics.drawImage(backgroundImage2, 0, 0, 0);
+      graphics.drawImage(hudImage, 0, 0, 0);
       drawScore(graphics);
       // drawScore leaves the clip on the last digit cell, so the clip must be reset before
       // anything else in the top bar is drawn.
       graphics.setClip(0, 0, screenWidth, 60);
-      for (int i = 0; i < cameraSpeed; i++) {
-        graphics.drawImage(backgroundImage, 78 + i * backgroundImage.getWidth(), 21, 0);
+      for (int i = 0; i < health; i++) {
+        graphics.drawImage(hpBg, 78 + i * hpBg.getWidth(), 21, 0);
       }
-      for (int i = 0; i < cameraTargetY; i++) {
-        graphics.drawImage(coinImage2, 78 + i * coinImage2.getWidth(), 33, 0);
+      for (int i = 0; i < energy; i++) {
+        graphics.drawImage(gunState, 78 + i * gunState.getWidth(), 33, 0);
       }
-      if (!bossFight) {
+      if (!inDialogue) {
         drawDigits(graphics);
       }
       // ground
@@ -1393,11 +1393,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (stage == 3) {
           for (int j = 0; j < 2; j++) {
             // Gap x values are in world pixels. cameraOffset counts 10 px steps, so cameraOffset *
-            // 10 converts them to screen x. Each gap is 100 px wide and narrowed by bonusY on both
+            // 10 converts them to screen x. Each gap is 100 px wide and narrowed by footpathHeight on both
             // sides.
             if (sprites.offsets[world - 1][j][0] - cameraOffset * 10 <= screenWidth) {
               graphics.setColor(0x545454);
-              graphics.fillRect(sprites.offsets[world - 1][j][0] - cameraOffset * 10 + bonusY, 60, 100 - 2 * bonusY, screenHeight);
+              graphics.fillRect(sprites.offsets[world - 1][j][0] - cameraOffset * 10 + footpathHeight, 60, 100 - 2 * footpathHeight, screenHeight);
             }
           }
 
@@ -1409,8 +1409,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       graphics.fillRect(0, 60, screenWidth, 85);
       // —— obstacles
       for (int k = 0; k < sprites.padding[world - 1][stage - 1]; k++) {
-        if (itemCounts[k] - cameraOffset * 10 < screenWidth && itemCounts[k] - cameraOffset * 10 >= -sprites.layouts[world - 1][stage - 1][k][2]) {
-          drawCell(sprites.layouts[world - 1][stage - 1][k][0], k, graphics, itemCounts[k] - cameraOffset * 10);
+        if (segmentStarts[k] - cameraOffset * 10 < screenWidth && segmentStarts[k] - cameraOffset * 10 >= -sprites.layouts[world - 1][stage - 1][k][2]) {
+          drawCell(sprites.layouts[world - 1][stage - 1][k][0], k, graphics, segmentStarts[k] - cameraOffset * 10);
         }
       }
       // ground
@@ -1419,16 +1419,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < 5; i++) {
           for (int i1 = 0; i1 < 2; i1++) {
             // Three rows, each alternating two tiles five times. The start is 200 px off screen
-            // and moves left with animFrame. Each lower row is shifted right by the widths of the
+            // and moves left with floorShift. Each lower row is shifted right by the widths of the
             // first tiles of the rows above it.
-            graphics.drawImage(sprites.floors[0][i1], -200 - animFrame + i1 * sprites.floors[0][0].getWidth() + i * (sprites.floors[0][0].getWidth() + sprites.floors[0][1].getWidth()), 145, 0);
-            graphics.drawImage(sprites.floors[1][i1], -200 - animFrame + sprites.floors[0][0].getWidth() + i1 * sprites.floors[1][0].getWidth() + i * (sprites.floors[1][0].getWidth() + sprites.floors[1][1].getWidth()), 145 + sprites.floors[0][0].getHeight(), 0);
-            graphics.drawImage(sprites.floors[2][i1], -200 - animFrame + sprites.floors[0][0].getWidth() + sprites.floors[1][0].getWidth() + i1 * sprites.floors[2][0].getWidth() + i * (sprites.floors[2][0].getWidth() + sprites.floors[2][1].getWidth()), 145 + sprites.floors[0][0].getHeight() + sprites.floors[1][0].getHeight(), 0);
+            graphics.drawImage(sprites.floors[0][i1], -200 - floorShift + i1 * sprites.floors[0][0].getWidth() + i * (sprites.floors[0][0].getWidth() + sprites.floors[0][1].getWidth()), 145, 0);
+            graphics.drawImage(sprites.floors[1][i1], -200 - floorShift + sprites.floors[0][0].getWidth() + i1 * sprites.floors[1][0].getWidth() + i * (sprites.floors[1][0].getWidth() + sprites.floors[1][1].getWidth()), 145 + sprites.floors[0][0].getHeight(), 0);
+            graphics.drawImage(sprites.floors[2][i1], -200 - floorShift + sprites.floors[0][0].getWidth() + sprites.floors[1][0].getWidth() + i1 * sprites.floors[2][0].getWidth() + i * (sprites.floors[2][0].getWidth() + sprites.floors[2][1].getWidth()), 145 + sprites.floors[0][0].getHeight() + sprites.floors[1][0].getHeight(), 0);
           }
         }
       } else {
         graphics.setColor(0x545454);
-        graphics.fillRect(0, 145 + bonusY, screenWidth, groundHeight);
+        graphics.fillRect(0, 145 + footpathHeight, screenWidth, groundHeight);
         graphics.setColor(0x848484);
         // 25 lane dashes 45 px apart scroll at the same 10 px per cameraOffset step as the
         // obstacles.
@@ -1436,28 +1436,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           graphics.fillRect(5 + k * 45 - cameraOffset * 10, screenHeight - (groundHeight + 3) / 2, 25, 3);
         }
       }
-      // effects
-      for (int l = 0; l < cardCount; l++) {
-        if (effects[l][2] == 0) {
+      // pickups
+      for (int l = 0; l < pickupCount; l++) {
+        if (pickups[l][2] == 0) {
           continue;
         }
-        if (!spawning && actorSpeed != 0) {
+        if (!waveActive && wavesCleared != 0) {
           // The column moves during paint, so the effect's speed depends on how often the canvas
           // repaints. A column below zero frees the slot.
-          effects[l][1] -= cameraOffset - (actorSpeed - 1) * actorLimit;
+          pickups[l][1] -= cameraOffset - (wavesCleared - 1) * waveColumns;
         }
-        if (effects[l][1] >= 0) {
-          graphics.drawImage(hpStartImage, effects[l][1] * grid.tileWidth, effects[l][0] * grid.tileHeight, 36);
+        if (pickups[l][1] >= 0) {
+          graphics.drawImage(hpStartImage, pickups[l][1] * grid.tileWidth, pickups[l][0] * grid.tileHeight, 36);
         } else {
-          effects[l][2] = 0;
+          pickups[l][2] = 0;
         }
       }
       drawScene(graphics);
       if (blinking && blinkTick % 2 == 0) {
-        graphics.drawImage(cursorImage2, screenWidth / 3, screenHeight / 2, 36);
+        graphics.drawImage(goImage, screenWidth / 3, screenHeight / 2, 36);
       }
       if (world == 2) {
-        drawTiles(graphics);
+        drawRain(graphics);
       }
       drawSpeech(graphics);
     }
@@ -1467,10 +1467,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
   }
 
-  private void drawTiles(Graphics graphics) {
+  private void drawRain(Graphics graphics) {
     for (int i = 0; i < 3; i++) {
       for (int j = 0; j < 4; j++) {
-        graphics.drawImage(rainImages[flipFlag], i * rainImages[flipFlag].getWidth(), j * rainImages[flipFlag].getHeight(), 0);
+        graphics.drawImage(rainImages[rainFrame], i * rainImages[rainFrame].getWidth(), j * rainImages[rainFrame].getHeight(), 0);
       }
 
     }
@@ -1478,22 +1478,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   }
 
   private void drawSpeech(Graphics graphics) {
-    if (!bossFight) {
+    if (!inDialogue) {
       return;
     }
     try {
-      if (phase < 3) {
-        if (phase == 1) {
+      if (dialoguePhase < 3) {
+        if (dialoguePhase == 1) {
           graphics.setClip(0, 0, screenWidth, screenHeight);
           graphics.setColor(0);
           graphics.fillRect(0, 0, screenWidth, screenHeight);
-          graphics.drawImage(bossImageA, 76, screenHeight - 62, 40);
+          graphics.drawImage(furyLargeImage, 76, screenHeight - 62, 40);
           if (world == 2) {
-            graphics.drawImage(bossImageC, 127, 28, 0);
+            graphics.drawImage(tRexImage, 127, 28, 0);
           } else {
-            graphics.drawImage(bossImageB, 141, screenHeight - 62, 36);
+            graphics.drawImage(voidoidImage, 141, screenHeight - 62, 36);
           }
-          graphics.drawImage(bossImageD, 83, 9, 0);
+          graphics.drawImage(sharpImage, 83, 9, 0);
           // The line is fetched only while text is null. A new dialogue line appears only after
           // text is set back to null.
           if (text == null) {
@@ -1501,55 +1501,55 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           }
           // A new TextBox is built on every paint from the cached buffer.
           textBox = new TextBox(20, text, smallFont, 0xffffff);
-          textBox.setWidth(220 - bannerImage.getWidth());
-          graphics.setClip(0, screenHeight - bannerImage.getHeight(), screenWidth, bannerImage.getHeight());
-          // Subtracting 10 * choiceIndex scrolls the text upward in 10 px steps.
-          textBox.draw(graphics, bannerImage.getWidth() + 3, (screenHeight - bannerImage.getHeight()) + 1 - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+          textBox.setWidth(220 - speakBoxImage.getWidth());
+          graphics.setClip(0, screenHeight - speakBoxImage.getHeight(), screenWidth, speakBoxImage.getHeight());
+          // Subtracting 10 * dialogueScroll scrolls the text upward in 10 px steps.
+          textBox.draw(graphics, speakBoxImage.getWidth() + 3, (screenHeight - speakBoxImage.getHeight()) + 1 - 10 * dialogueScroll, 220 - speakBoxImage.getWidth(), menuScroll, 20, 2, 1);
           return;
         }
         for (int i = 0; i < 2; i++) {
-          graphics.drawImage(enemyImageA, 0, screenHeight - i * (bannerImage.getHeight() + enemyImageA.getHeight()), 36);
-          graphics.drawImage(enemyImageB, i * (screenWidth - enemyImageB.getWidth()), screenHeight, 36);
+          graphics.drawImage(speakUpBankImage, 0, screenHeight - i * (speakBoxImage.getHeight() + speakUpBankImage.getHeight()), 36);
+          graphics.drawImage(speakBankImage, i * (screenWidth - speakBankImage.getWidth()), screenHeight, 36);
         }
 
-        if (phase == 0 || phase == 2) {
+        if (dialoguePhase == 0 || dialoguePhase == 2) {
           graphics.setColor(0x314f8a);
-          graphics.fillRect(enemyImageB.getWidth(), (screenHeight - bannerImage.getHeight()) - enemyImageA.getHeight(), screenWidth - 2 * enemyImageB.getWidth(), bannerImage.getHeight() - enemyImageA.getHeight());
+          graphics.fillRect(speakBankImage.getWidth(), (screenHeight - speakBoxImage.getHeight()) - speakUpBankImage.getHeight(), screenWidth - 2 * speakBankImage.getWidth(), speakBoxImage.getHeight() - speakUpBankImage.getHeight());
           graphics.setColor(0);
-          graphics.fillRect(enemyImageB.getWidth(), (screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1), screenWidth - 2 * enemyImageB.getWidth(), 2 * (smallFont.getHeight() + 1));
+          graphics.fillRect(speakBankImage.getWidth(), (screenHeight - speakUpBankImage.getHeight()) - 2 * (smallFont.getHeight() + 1), screenWidth - 2 * speakBankImage.getWidth(), 2 * (smallFont.getHeight() + 1));
         }
-        if (bossIntro || bossEnded) {
-          if (bossIntro) {
-            graphics.drawImage(bannerImage, 0, screenHeight - enemyImageA.getHeight(), 36);
-            graphics.drawImage(enemyImageE, 0, screenHeight - enemyImageA.getHeight(), 36);
-          } else if (bossEnded) {
-            graphics.drawImage(bannerImage, screenWidth, screenHeight - enemyImageA.getHeight(), 40);
-            graphics.drawImage(enemyImageD, screenWidth, screenHeight - enemyImageA.getHeight(), 40);
+        if (leftSpeaking || rightSpeaking) {
+          if (leftSpeaking) {
+            graphics.drawImage(speakBoxImage, 0, screenHeight - speakUpBankImage.getHeight(), 36);
+            graphics.drawImage(furySmallImage, 0, screenHeight - speakUpBankImage.getHeight(), 36);
+          } else if (rightSpeaking) {
+            graphics.drawImage(speakBoxImage, screenWidth, screenHeight - speakUpBankImage.getHeight(), 40);
+            graphics.drawImage(womanImage, screenWidth, screenHeight - speakUpBankImage.getHeight(), 40);
           }
         }
-        if (phase == 0) {
+        if (dialoguePhase == 0) {
           if (text == null) {
             text = new StringBuffer(strings.get("begin." + world + "." + dialogueStep));
           }
           textBox = new TextBox(20, text, smallFont, 0xffffff);
-          textBox.setWidth(220 - bannerImage.getWidth());
-          graphics.setClip(0, (screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 2), screenWidth, enemyImageA.getHeight() + 2 * (smallFont.getHeight() + 2));
+          textBox.setWidth(220 - speakBoxImage.getWidth());
+          graphics.setClip(0, (screenHeight - speakUpBankImage.getHeight()) - 2 * (smallFont.getHeight() + 2), screenWidth, speakUpBankImage.getHeight() + 2 * (smallFont.getHeight() + 2));
           // The speaker side alternates with dialogueStep parity. In worlds 1 and 2, even steps
           // place text right of the portrait at banner width + 3, and odd steps at x 3. Other
           // worlds and phase 2 use the opposite sides.
           if (world == 1 || world == 2) {
-            textBox.draw(graphics, (1 - dialogueStep % 2) * (bannerImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+            textBox.draw(graphics, (1 - dialogueStep % 2) * (speakBoxImage.getWidth() + 3) + dialogueStep % 2 * 3, ((screenHeight - speakUpBankImage.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * dialogueScroll, 220 - speakBoxImage.getWidth(), menuScroll, 20, 2, 1);
           } else {
-            textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + (1 - dialogueStep % 2) * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+            textBox.draw(graphics, dialogueStep % 2 * (speakBoxImage.getWidth() + 3) + (1 - dialogueStep % 2) * 3, ((screenHeight - speakUpBankImage.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * dialogueScroll, 220 - speakBoxImage.getWidth(), menuScroll, 20, 2, 1);
           }
-        } else if (phase == 2) {
+        } else if (dialoguePhase == 2) {
           if (text == null) {
             text = new StringBuffer(strings.get("fight_over." + world + "." + dialogueStep));
           }
           textBox = new TextBox(20, text, smallFont, 0xffffff);
-          textBox.setWidth(220 - bannerImage.getWidth());
-          graphics.setClip(0, (screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 2), screenWidth, enemyImageA.getHeight() + 2 * (smallFont.getHeight() + 2));
-          textBox.draw(graphics, dialogueStep % 2 * (bannerImage.getWidth() + 3) + (1 - dialogueStep % 2) * 3, ((screenHeight - enemyImageA.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * choiceIndex, 220 - bannerImage.getWidth(), menuScroll, 20, 2, 1);
+          textBox.setWidth(220 - speakBoxImage.getWidth());
+          graphics.setClip(0, (screenHeight - speakUpBankImage.getHeight()) - 2 * (smallFont.getHeight() + 2), screenWidth, speakUpBankImage.getHeight() + 2 * (smallFont.getHeight() + 2));
+          textBox.draw(graphics, dialogueStep % 2 * (speakBoxImage.getWidth() + 3) + (1 - dialogueStep % 2) * 3, ((screenHeight - speakUpBankImage.getHeight()) - 2 * (smallFont.getHeight() + 1)) - 10 * dialogueScroll, 220 - speakBoxImage.getWidth(), menuScroll, 20, 2, 1);
         }
         return;
       }
@@ -1588,9 +1588,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (this.grid.objects[this.world - 1][this.stage - 1][i][1] - this.cameraOffset < -4 || this.grid.objects[this.world - 1][this.stage - 1][i][1] - this.cameraOffset > 24 || row != this.grid.objects[this.world - 1][this.stage - 1][i][0]) continue;
                 this.drawItem(g, i);
             }
-            if (this.attackLevel > 0 && this.spawning) {
+            if (this.npcsLeft > 0 && this.waveActive) {
                 byte j = 0;
-                while (j < this.counts[this.wave]) {
+                while (j < this.waveSizes[this.wave]) {
                     // Row from pixel y. For example, y = 100 with tileHeight 20 gives row 2.
                     if (row == (this.npcs[j].y - 60) / this.grid.tileHeight) {
                         this.drawNpc(g, j);
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             if (row == this.playerRow) {
-                this.drawEffects(g);
+                this.drawPlayer(g);
             }
         }
         // drawItem narrows the clip for framed images, so the play area below the 60 px band is
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         try {
             if (this.grid.objects[this.world - 1][this.stage - 1][index][2] > 10) {
                 if (this.world > 1) {
-                    for (int i = 0; i < this.mapScrollSpeed; ++i) {
+                    for (int i = 0; i < this.blockSlots; ++i) {
                         // A block entry whose row is 0 counts as empty. Otherwise an entry matches
                         // this sprite only when both row and column are equal. Blocks start at
                         // world 2, hence the world - 2 index.
@@ -1627,18 +1627,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] != 1) continue;
                         g.drawImage(this.grid.images[8], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
-                        if (this.facingLeft ? this.animStep >= 2 && this.blockReady : this.animStep >= 5 && this.blockReady) {
+                        if (this.facingLeft ? this.animStep >= 2 && this.punchConnected : this.animStep >= 5 && this.punchConnected) {
                             this.grid.blocks[this.world - 2][this.stage - 1][i][3] = 2;
                         }
                         if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] != 2) continue;
                         if (this.grid.objects[this.world - 1][this.stage - 1][index][2] == 12) {
-                            ++this.cardCount;
-                            // effects has 10 slots, so cardCount must stay at or below 10. Each
+                            ++this.pickupCount;
+                            // pickups has 10 slots, so pickupCount must stay at or below 10. Each
                             // slot holds a screen row (top band rows plus sprite row), a column
                             // relative to the camera plus one, and a flag.
-                            this.effects[this.cardCount - 1][0] = 60 / this.grid.tileHeight + this.grid.objects[this.world - 1][this.stage - 1][index][0];
-                            this.effects[this.cardCount - 1][1] = this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset + 1;
-                            this.effects[this.cardCount - 1][2] = 1;
+                            this.pickups[this.pickupCount - 1][0] = 60 / this.grid.tileHeight + this.grid.objects[this.world - 1][this.stage - 1][index][0];
+                            this.pickups[this.pickupCount - 1][1] = this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset + 1;
+                            this.pickups[this.pickupCount - 1][2] = 1;
                             for (int j = 0; j < 3; ++j) {
                                 // Occupancy is indexed by camera-relative column. This clears the
                                 // three cells starting at the sprite's on-screen column.
@@ -1650,7 +1650,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             continue;
                         }
                         if (this.grid.objects[this.world - 1][this.stage - 1][index][2] > 12) {
-                            for (int j = 0; j < this.counts[this.wave]; ++j) {
+                            for (int j = 0; j < this.waveSizes[this.wave]; ++j) {
                                 // An NPC matches a block when its pixel position equals the
                                 // block's tile. y is measured below the 60 px top band. Only the
                                 // first live match is killed.
@@ -1678,27 +1678,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // tile's bottom edge.
             g.drawImage(this.grid.images[type - 2], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
             if (type == 5) {
-                // barImage holds two frames side by side. The clip shows one, blinkPhase picks
-                // which, and fadeStep slides it 5 px per step.
-                g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + this.fadeStep * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.barImage.getHeight(), this.grid.barImage.getWidth() / 2, this.grid.barImage.getHeight());
-                if (this.fadeUp) {
+                // grid.barImage holds two frames side by side. The clip shows one, barFrame picks
+                // which, and barSlide slides it 5 px per step.
+                g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.barImage.getHeight(), this.grid.barImage.getWidth() / 2, this.grid.barImage.getHeight());
+                if (this.barSlidingBack) {
                     // Transform 2 is Sprite.TRANS_MIRROR.
-                    g.drawRegion(this.grid.barImage, 0, 0, this.grid.barImage.getWidth(), this.grid.barImage.getHeight(), 2, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.blinkPhase * this.grid.barImage.getWidth() / 2 + this.fadeStep * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                    g.drawRegion(this.grid.barImage, 0, 0, this.grid.barImage.getWidth(), this.grid.barImage.getHeight(), 2, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.barFrame * this.grid.barImage.getWidth() / 2 + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
                     return;
                 }
-                g.drawImage(this.grid.barImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.blinkPhase * this.grid.barImage.getWidth() / 2 + this.fadeStep * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                g.drawImage(this.grid.barImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.barFrame * this.grid.barImage.getWidth() / 2 + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
                 return;
             }
             if (type == 3) {
                 g.drawImage(this.grid.markerImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 10, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 15, 36);
-                // flashImage holds three frames and bossPhase picks one. Anchor 0 puts the clip
+                // flashImage holds three frames and flashFrame picks one. Anchor 0 puts the clip
                 // and the image at the same top-left.
                 g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 15, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 30, this.grid.flashImage.getWidth() / 3, this.grid.flashImage.getHeight());
-                g.drawImage(this.grid.flashImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 15 - this.bossPhase * this.grid.flashImage.getWidth() / 3, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 30, 0);
+                g.drawImage(this.grid.flashImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 15 - this.flashFrame * this.grid.flashImage.getWidth() / 3, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 30, 0);
                 return;
             }
             if (type < 8) return;
-            // Types 8 and up get an iconImage frame (four frames, picked by shotCount) above the
+            // Types 8 and up get an iconImage frame (four frames, picked by iconFrame) above the
             // base image. Type 8 sits 42 px right and 3 px lower, type 9 sits 25 px right and 10
             // px lower.
             int n = type == 8 ? 42 : (type == 9 ? 25 : 0);
@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             int n3 = n2;
             g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + n, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + n3, this.grid.iconImage.getWidth() / 4, this.grid.iconImage.getHeight());
-            g.drawImage(this.grid.iconImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + n - this.shotCount * this.grid.iconImage.getWidth() / 4, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + n3, 0);
+            g.drawImage(this.grid.iconImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + n - this.iconFrame * this.grid.iconImage.getWidth() / 4, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + n3, 0);
             return;
         }
         catch (Exception exception) {
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     
     /**
      * Draws slot i according to its state. Some states change npc state, timer, flashing and the
-     * shared frame counter, so repeating a paint call also advances the game.
+     * shared flashCounter, so repeating a paint call also advances the game.
      */
     private void drawNpc(Graphics g, byte i) {
     	
@@ -1776,13 +1776,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                 } else {
-                	// stopImages have 2 columns, and actorX[i] selects which one is shown.
+                	// stopImages have 2 columns, and idleFrames[i] selects which one is shown.
                 	g.setClip(npcs[i].x, npcs[i].y - stopImages[npcs[i].type].getHeight(), stopImages[npcs[i].type].getWidth() / 2, stopImages[npcs[i].type].getHeight());
                     if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
                         if (npcs[i].facingLeft) {
-                            g.drawImage(stopImages[npcs[i].type], -actorX[i] * stopImages[npcs[i].type].getWidth() / 2 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawImage(stopImages[npcs[i].type], -idleFrames[i] * stopImages[npcs[i].type].getWidth() / 2 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                            g.drawRegion(stopImages[npcs[i].type], 0, 0, stopImages[npcs[i].type].getWidth(), stopImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, -actorX[i] * stopImages[npcs[i].type].getWidth() / 2 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawRegion(stopImages[npcs[i].type], 0, 0, stopImages[npcs[i].type].getWidth(), stopImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, -idleFrames[i] * stopImages[npcs[i].type].getWidth() / 2 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                 }
@@ -1796,11 +1796,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - moveImages[type].getHeight(), moveImages[type].getWidth() / 4, moveImages[type].getHeight());
                     if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
                         if (npcs[i].facingLeft) {
-                            // Here the move column comes from actorType[i] instead of a fixed
+                            // Here the move column comes from walkFrames[i] instead of a fixed
                             // frame.
-                            g.drawImage(moveImages[type], -actorType[i] * moveImages[type].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawImage(moveImages[type], -walkFrames[i] * moveImages[type].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                            g.drawRegion(moveImages[type], 0, 0, moveImages[type].getWidth(), moveImages[type].getHeight(), Sprite.TRANS_MIRROR, -actorType[i] * moveImages[type].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawRegion(moveImages[type], 0, 0, moveImages[type].getWidth(), moveImages[type].getHeight(), Sprite.TRANS_MIRROR, -walkFrames[i] * moveImages[type].getWidth() / 4 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                 }
@@ -1820,12 +1820,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             } else {
                                 g.drawImage(fightImages[1], npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
 
-                                // Bar column is 5 - animFrame, so the bar only draws up to
-                                // animFrame 5. For example, animFrame 3 shows column 2, a shift of
+                                // Bar column is 5 - frame, so the bar only draws up to
+                                // frame 5. For example, frame 3 shows column 2, a shift of
                                 // 2 quarters.
                                 if (5 - npcs[i].frame >= 0) {
-                                    g.setClip(npcs[i].x - 20, npcs[i].y - fightImages[1].getHeight() - 10, barImage.getWidth() / 4, barImage.getHeight());
-                                    g.drawImage(barImage, -(5 - npcs[i].frame) * barImage.getWidth() / 4 + npcs[i].x - 20, npcs[i].y - fightImages[1].getHeight() - 10, 0);
+                                    g.setClip(npcs[i].x - 20, npcs[i].y - fightImages[1].getHeight() - 10, npcFireImage.getWidth() / 4, npcFireImage.getHeight());
+                                    g.drawImage(npcFireImage, -(5 - npcs[i].frame) * npcFireImage.getWidth() / 4 + npcs[i].x - 20, npcs[i].y - fightImages[1].getHeight() - 10, 0);
                                 }
                             }
                         } else {
@@ -1834,11 +1834,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             } else {
                                 // Mirrored drawing is anchored on the right edge at x plus half
                                 // the sheet width. The bar column then counts from the right as
-                                // animFrame - 2.
+                                // frame - 2.
                                 g.drawRegion(fightImages[1], 0, 0, fightImages[1].getWidth(), fightImages[1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[1].getWidth() / 2, npcs[i].y, Graphics.BOTTOM | Graphics.RIGHT);
                                 if (npcs[i].frame - 2 <= 3) {
-                                    g.setClip(npcs[i].x + fightImages[1].getWidth() / 2 - barImage.getWidth() / 4, npcs[i].y - fightImages[1].getHeight() - 10, barImage.getWidth() / 4, barImage.getHeight());
-                                    g.drawRegion(barImage, 0, 0, barImage.getWidth(), barImage.getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[1].getWidth() / 2 - (npcs[i].frame - 2) * barImage.getWidth() / 4, npcs[i].y - fightImages[1].getHeight() - 10, Graphics.TOP | Graphics.RIGHT);
+                                    g.setClip(npcs[i].x + fightImages[1].getWidth() / 2 - npcFireImage.getWidth() / 4, npcs[i].y - fightImages[1].getHeight() - 10, npcFireImage.getWidth() / 4, npcFireImage.getHeight());
+                                    g.drawRegion(npcFireImage, 0, 0, npcFireImage.getWidth(), npcFireImage.getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[1].getWidth() / 2 - (npcs[i].frame - 2) * npcFireImage.getWidth() / 4, npcs[i].y - fightImages[1].getHeight() - 10, Graphics.TOP | Graphics.RIGHT);
                                 }
                             }
                         }
@@ -1886,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             // Widened back to the play area below the top 60 px so
                                             // the effect is not cut to the sprite frame.
                                             g.setClip(0, 60, screenWidth, screenHeight - 60);
-                                            g.drawImage(burstImages[i1], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.RIGHT);
+                                            g.drawImage(laserImages[i1], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.RIGHT);
                                         }
                                     } else {
                                         if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
@@ -1895,7 +1895,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         if (npcs[i].frame % 2 == 0) {
                                             byte i1 = npcs[i].frame / 2 == 4 ? (byte) 2 : (byte) (npcs[i].frame / 2 - 1);
                                             g.setClip(0, 60, screenWidth, screenHeight - 60);
-                                            g.drawRegion(burstImages[i1], 0, 0, burstImages[i1].getWidth(), burstImages[i1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[3].getWidth() / 2 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.LEFT);
+                                            g.drawRegion(laserImages[i1], 0, 0, laserImages[i1].getWidth(), laserImages[i1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[3].getWidth() / 2 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.LEFT);
                                         }
                                     }
                                     break;
@@ -1910,9 +1910,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         break;
                                     }
                                     g.setClip(0, 60, screenWidth, screenHeight - 60);
-                                    // arrowImages has two entries, so only frames 0 and 1 reach
+                                    // lightImages has two entries, so only frames 0 and 1 reach
                                     // here.
-                                    g.drawImage(arrowImages[npcs[i].frame], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 16, Graphics.HCENTER | Graphics.VCENTER);
+                                    g.drawImage(lightImages[npcs[i].frame], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 16, Graphics.HCENTER | Graphics.VCENTER);
                                     break;
                                 }
                                 if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     break;
                                 }
                                 g.setClip(0, 60, screenWidth, screenHeight - 60);
-                                g.drawRegion(arrowImages[npcs[i].frame], 0, 0, arrowImages[npcs[i].frame].getWidth(), arrowImages[npcs[i].frame].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + moveImages[3].getWidth() / 4 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 16, Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawRegion(lightImages[npcs[i].frame], 0, 0, lightImages[npcs[i].frame].getWidth(), lightImages[npcs[i].frame].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + moveImages[3].getWidth() / 4 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 16, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
 
@@ -1933,8 +1933,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.setClip(npcs[i].x, npcs[i].y - fightImages[npcs[i].type].getHeight(), fightImages[npcs[i].type].getWidth(), fightImages[npcs[i].type].getHeight());
                 if (npcs[i].facingLeft) {
                     if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
-                        // When actorY[i] is 0, move column 2 is shown instead of the fight image.
-                        if (actorY[i] == 0) {
+                        // When fightFrames[i] is 0, move column 2 is shown instead of the fight image.
+                        if (fightFrames[i] == 0) {
                             g.drawImage(moveImages[npcs[i].type], -2 * moveImages[npcs[i].type].getWidth() / 4 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
                             g.drawImage(fightImages[npcs[i].type], npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
@@ -1943,23 +1943,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.setClip(0, 60, screenWidth, screenHeight - 60);
                     if (npcs[i].type == 0) {
                         if (npcs[i].frame != 0) {
-                            g.drawImage(eventImages[0], npcs[i].x, npcs[i].y - 32, Graphics.BOTTOM | Graphics.RIGHT);
-                            // The head image is followed by links for k = 2 up to animFrame - 1,
+                            g.drawImage(fireImages[0], npcs[i].x, npcs[i].y - 32, Graphics.BOTTOM | Graphics.RIGHT);
+                            // The head image is followed by links for k = 2 up to frame - 1,
                             // each spaced by link width + 5 and centred vertically on the head.
-                            // For example, animFrame 5 draws 3 links.
+                            // For example, frame 5 draws 3 links.
                             for (int k = 2; k < npcs[i].frame; k++) {
-                                g.drawImage(eventImages[1], npcs[i].x - eventImages[0].getWidth() - (k - 1) * (eventImages[1].getWidth() + 5), npcs[i].y - 32 - (eventImages[0].getHeight() - eventImages[1].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawImage(fireImages[1], npcs[i].x - fireImages[0].getWidth() - (k - 1) * (fireImages[1].getWidth() + 5), npcs[i].y - 32 - (fireImages[0].getHeight() - fireImages[1].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
                             }
                         }
                         break;
                     }
                     if (npcs[i].type == 4) {
-                        drawSpriteIcons(g, i);
+                        drawBossFire(g, i);
                     }
                     break;
                 }
                 if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
-                    if (actorY[i] == 0) {
+                    if (fightFrames[i] == 0) {
                         // A one-quarter shift of the mirrored sheet shows original column 2,
                         // matching the -2/4 shift of the unmirrored branch.
                         g.drawRegion(moveImages[npcs[i].type], 0, 0, moveImages[npcs[i].type].getWidth(), moveImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, -moveImages[npcs[i].type].getWidth() / 4 + npcs[i].x, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
@@ -1970,11 +1970,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.setClip(0, 60, screenWidth, screenHeight - 60);
                 if (npcs[i].type == 0) {
                     if (npcs[i].frame != 0) {
-                        g.drawRegion(eventImages[0], 0, 0, eventImages[0].getWidth(), eventImages[0].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[npcs[i].type].getWidth(), npcs[i].y - 32, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawRegion(fireImages[0], 0, 0, fireImages[0].getWidth(), fireImages[0].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[npcs[i].type].getWidth(), npcs[i].y - 32, Graphics.BOTTOM | Graphics.LEFT);
                         for (int k = 2; k < npcs[i].frame; k++) {
-                            g.drawRegion(eventImages[1], 0, 0, eventImages[1].getWidth(), eventImages[1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + eventImages[0].getWidth() + (k - 1) * (eventImages[1].getWidth() + 5), npcs[i].y - 32 - (eventImages[0].getHeight() - eventImages[1].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawRegion(fireImages[1], 0, 0, fireImages[1].getWidth(), fireImages[1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5), npcs[i].y - 32 - (fireImages[0].getHeight() - fireImages[1].getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
                             // stop once the chain reaches the player's cell on the same row
-                            if (npcs[i].y == 60 + playerRow * grid.tileHeight && npcs[i].x + eventImages[0].getWidth() + (k - 1) * (eventImages[1].getWidth() + 5) >= playerCol * grid.tileWidth) {
+                            if (npcs[i].y == 60 + playerRow * grid.tileHeight && npcs[i].x + fireImages[0].getWidth() + (k - 1) * (fireImages[1].getWidth() + 5) >= playerCol * grid.tileWidth) {
                                 break;
                             }
                         }
@@ -1982,7 +1982,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
                 }
                 if (npcs[i].type == 4) {
-                    drawSpriteIcons(g, i);
+                    drawBossFire(g, i);
                 }
                 break;
                 
@@ -1994,7 +1994,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     
                     // On even animStep before the boss is defeated, an npc with time left shows
                     // move column 2 and returns to state 1. Otherwise the attack is drawn.
-                    if (animStep % 2 != 1 && !bossDefeated)
+                    if (animStep % 2 != 1 && !bulletsShown)
                     {
                         if (npcs[i].hp > 0) {
                             g.setClip(npcs[i].x + n * cellWidth, npcs[i].y - moveImages[n2].getHeight(), moveImages[n2].getWidth() / 4, moveImages[n2].getHeight());
@@ -2011,21 +2011,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     	// Attack sheets have 3 columns for types 2 and 3, and 2 columns for the
                     	// others.
                     	int divisor = (npcs[i].type != 2 && npcs[i].type != 3) ? 2 : 3;
-                        g.setClip(npcs[i].x + n * cellWidth, npcs[i].y - attackImages[n2].getHeight(), attackImages[n2].getWidth() / divisor, attackImages[n2].getHeight());
+                        g.setClip(npcs[i].x + n * cellWidth, npcs[i].y - hitImages[n2].getHeight(), hitImages[n2].getWidth() / divisor, hitImages[n2].getHeight());
                         if (npcs[i].hp > 0) 
                         {
                             int animStep2 = 0;
-                            // In fastMode2 the timer drops by 5 per draw. The modulo checks below
+                            // While throwing, the timer drops by 5 per draw. The modulo checks below
                             // then only fire when the timer lands exactly on a multiple, e.g.
                             // period 150 checks 120, 90, 75, 60, 30.
-                            npcs[i].hp -= fastMode2 ? 5 : 1;
+                            npcs[i].hp -= throwing ? 5 : 1;
                             // Types 3 and 4 flash every period/5 ticks, e.g. 150/5 = 30 for type
-                            // 3. This also restarts the shared frame counter.
+                            // 3. This also restarts the shared flashCounter.
                             if ((n2 == 3 || n2 == 4) && npcs[i].hp > 0 && npcs[i].hp % (enemySpawnTable[n2][0] / 5) == 0) 
                             {
                                 npcs[i].flashing = true;
                                 npcs[i].state = 3;
-                                frame = 0;
+                                flashCounter = 0;
                             }
                             // At every half period, e.g. 75 for type 3, the npc switches to state
                             // 7 while time remains. When the timer reaches 0 exactly, only column
@@ -2042,11 +2042,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           
                             if (npcs[i].facingLeft) 
                             {
-                            		   g.drawImage(attackImages[n2], npcs[i].x - animStep2 * attackImages[n2].getWidth() / divisor + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            		   g.drawImage(hitImages[n2], npcs[i].x - animStep2 * hitImages[n2].getWidth() / divisor + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             }
                             int offset = npcs[i].type != 2 && npcs[i].type != 3 ? 1 : 2;
-                            g.drawRegion(attackImages[n2], 0, 0, attackImages[n2].getWidth(), attackImages[n2].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - offset * attackImages[n2].getWidth() / divisor - 15 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawRegion(hitImages[n2], 0, 0, hitImages[n2].getWidth(), hitImages[n2].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - offset * hitImages[n2].getWidth() / divisor - 15 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                             break;
                         }
                         // With the timer used up, the next draw goes to state 5.
@@ -2054,18 +2054,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
                 case 5:
-                // Drawn only when actorFlags is even.
-                if (actorFlags[i] % 2 == 0) {
+                // Drawn only when deathBlinks is even.
+                if (deathBlinks[i] % 2 == 0) {
                     if (npcs[i].type != 2 && npcs[i].type != 3)
                     {
-                        drawSpriteSegment(g, i, 2);
+                        drawDyingNpc(g, i, 2);
                         break;
                     }
-                    drawSpriteSegment(g, i, 3);
+                    drawDyingNpc(g, i, 3);
                 }
                 break;
             case 7:
-                drawSpriteFlipped(g, i);
+                drawRecoilingNpc(g, i);
                 break;
             default:
                 break;
@@ -2088,7 +2088,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
 
     // 在NPC上方绘制状态图标，pose大于0时追加额外图标
-    private void drawSpriteIcons(Graphics g, byte npcIndex) {
+    private void drawBossFire(Graphics g, byte npcIndex) {
 
         g.setClip(0, 60, screenWidth, screenHeight - 60);
 
@@ -2139,27 +2139,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * branch shifts the strip left by frameCount - 1 frames, and mirroring puts that frame first.
      * With frameCount 3 and width 90 the shift is 60.
      */
-    private void drawSpriteSegment(Graphics g, byte sourceIndex, int frameCount) {
+    private void drawDyingNpc(Graphics g, byte sourceIndex, int frameCount) {
         byte baseOffset = getDirection(sourceIndex);
         byte barIndex = npcs[sourceIndex].type;
 
-        g.setClip(npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y - attackImages[barIndex].getHeight(),
-                attackImages[barIndex].getWidth() / frameCount, attackImages[barIndex].getHeight());
+        g.setClip(npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y - hitImages[barIndex].getHeight(),
+                hitImages[barIndex].getWidth() / frameCount, hitImages[barIndex].getHeight());
         if (npcs[sourceIndex].facingLeft) {
-            g.drawImage(attackImages[barIndex], npcs[sourceIndex].x - (frameCount - 1) * attackImages[barIndex].getWidth() / frameCount + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(hitImages[barIndex], npcs[sourceIndex].x - (frameCount - 1) * hitImages[barIndex].getWidth() / frameCount + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
-        g.drawRegion(attackImages[barIndex], 0, 0, attackImages[barIndex].getWidth(), attackImages[barIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawRegion(hitImages[barIndex], 0, 0, hitImages[barIndex].getWidth(), hitImages[barIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
-    private void drawSpriteFlipped(Graphics g, byte npcIndex) {
+    private void drawRecoilingNpc(Graphics g, byte npcIndex) {
         byte npcDirection = getDirection(npcIndex);
 
         int frameCount;
         byte mathFactor;
         byte posAdjustFactor;
-        // Sprites 2 and 3 are three-frame strips offset by actorCount frames. Other strips have
-        // two frames. An actorCount outside 0..2 shifts the strip out of the clip, so nothing is
+        // Sprites 2 and 3 are three-frame strips offset by recoilFrame frames. Other strips have
+        // two frames. A recoilFrame outside 0..2 shifts the strip out of the clip, so nothing is
         // drawn.
         if (npcs[npcIndex].type != 2 && npcs[npcIndex].type != 3) {
             frameCount = 2;
@@ -2167,52 +2167,52 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             posAdjustFactor = 0;
         } else {
             frameCount = 3;
-            mathFactor = actorCount;
-            posAdjustFactor = actorCount;
+            mathFactor = recoilFrame;
+            posAdjustFactor = recoilFrame;
         }
 
         byte sourceIndex = npcs[npcIndex].type;
 
-        g.setClip(npcs[npcIndex].x + npcDirection * cellWidth, npcs[npcIndex].y - attackImages[sourceIndex].getHeight(),
-                attackImages[sourceIndex].getWidth() / frameCount, attackImages[sourceIndex].getHeight());
+        g.setClip(npcs[npcIndex].x + npcDirection * cellWidth, npcs[npcIndex].y - hitImages[sourceIndex].getHeight(),
+                hitImages[sourceIndex].getWidth() / frameCount, hitImages[sourceIndex].getHeight());
         if (npcs[npcIndex].facingLeft) {
-            g.drawImage(attackImages[sourceIndex], npcs[npcIndex].x - mathFactor * attackImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(hitImages[sourceIndex], npcs[npcIndex].x - mathFactor * hitImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
-        g.drawRegion(attackImages[sourceIndex], 0, 0, attackImages[sourceIndex].getWidth(), attackImages[sourceIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[npcIndex].x - posAdjustFactor * attackImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawRegion(hitImages[sourceIndex], 0, 0, hitImages[sourceIndex].getWidth(), hitImages[sourceIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[npcIndex].x - posAdjustFactor * hitImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     // 按玩家当前状态绘制对应的动画帧，朝左时镜像绘制
-    private void drawEffects(Graphics g) {
+    private void drawPlayer(Graphics g) {
         // If an exception is thrown, the final clip reset is skipped and the clip stays as last
         // set.
         try {
-            // Only one pose is drawn per frame, in this priority order: drop, fight, cloud,
-            // airborne or dying, blast, rest or hurt, flame, then idle.
-            if (dropRunning) {
+            // Only one pose is drawn per frame, in this priority order: vault, punch, run,
+            // knocked back or dashing, dead, respawn or special attack, throw, then idle.
+            if (vaulting) {
                 if (facingLeft) {
-                    if (attackPhase == 3) {
-                        // Mirroring reverses the four-frame strip, so facing left with phase 3
-                        // shows the same source frame as facing right with phase 0. Only that
-                        // frame sits on the player cell. Other phases use the comboCounts cell.
-                        g.setClip(playerCol * 10, 60 + playerRow * 10 - comboMax, fireImage.getWidth() / 4, comboMax);
-                        g.drawRegion(fireImage, 0, 0, fireImage.getWidth(), fireImage.getHeight(), Sprite.TRANS_MIRROR, -attackPhase * fireImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - bulletHeight, Graphics.LEFT | Graphics.TOP);
+                    if (vaultFrame == 3) {
+                        // Mirroring reverses the four-frame strip, so facing left with vaultFrame 3
+                        // shows the same source frame as facing right with vaultFrame 0. Only that
+                        // frame sits on the player cell. Other frames use the vaultTarget cell.
+                        g.setClip(playerCol * 10, 60 + playerRow * 10 - jumpHeight, jumpImage.getWidth() / 4, jumpHeight);
+                        g.drawRegion(jumpImage, 0, 0, jumpImage.getWidth(), jumpImage.getHeight(), Sprite.TRANS_MIRROR, -vaultFrame * jumpImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - standHeight, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.setClip(comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, fireImage.getWidth() / 4, comboMax);
+                        g.setClip(vaultTarget[1] * grid.tileWidth - 10, 60 + vaultTarget[0] * grid.tileHeight - grid.images[vaultTarget[2] - 2].getHeight() + 10, jumpImage.getWidth() / 4, jumpHeight);
                         // An anchor of 0 means TOP | LEFT.
-                        g.drawRegion(fireImage, 0, 0, fireImage.getWidth(), fireImage.getHeight(), Sprite.TRANS_MIRROR, -attackPhase * fireImage.getWidth() / 4 + comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, 0);
+                        g.drawRegion(jumpImage, 0, 0, jumpImage.getWidth(), jumpImage.getHeight(), Sprite.TRANS_MIRROR, -vaultFrame * jumpImage.getWidth() / 4 + vaultTarget[1] * grid.tileWidth - 10, 60 + vaultTarget[0] * grid.tileHeight - grid.images[vaultTarget[2] - 2].getHeight() + 10, 0);
                     }
                 } else {
-                    if (attackPhase == 0) {
-                        g.setClip(playerCol * 10, 60 + playerRow * 10 - comboMax, fireImage.getWidth() / 4, comboMax);
-                        g.drawImage(fireImage, -attackPhase * fireImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - bulletHeight, Graphics.LEFT | Graphics.TOP);
+                    if (vaultFrame == 0) {
+                        g.setClip(playerCol * 10, 60 + playerRow * 10 - jumpHeight, jumpImage.getWidth() / 4, jumpHeight);
+                        g.drawImage(jumpImage, -vaultFrame * jumpImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - standHeight, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        g.setClip(comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, fireImage.getWidth() / 4, comboMax);
-                        g.drawImage(fireImage, -attackPhase * fireImage.getWidth() / 4 + comboCounts[1] * grid.tileWidth - 10, 60 + comboCounts[0] * grid.tileHeight - grid.images[comboCounts[2] - 2].getHeight() + 10, 0);
+                        g.setClip(vaultTarget[1] * grid.tileWidth - 10, 60 + vaultTarget[0] * grid.tileHeight - grid.images[vaultTarget[2] - 2].getHeight() + 10, jumpImage.getWidth() / 4, jumpHeight);
+                        g.drawImage(jumpImage, -vaultFrame * jumpImage.getWidth() / 4 + vaultTarget[1] * grid.tileWidth - 10, 60 + vaultTarget[0] * grid.tileHeight - grid.images[vaultTarget[2] - 2].getHeight() + 10, 0);
                     }
                 }
             }
-            else if (attackReady) {
+            else if (punching) {
                 byte adjustedPhase = 0;
                 int left = 0;
                 int top = 0;
@@ -2222,7 +2222,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (facingLeft) {
                     left = playerCol * 10 - 15 - 8;
                     top = 60 + playerRow * 10;
-                    bottom = comboStep;
+                    bottom = fightHeight;
                     right = fightImage.getWidth() / 6;
                     // Mirrored six-frame strip. An animStep of 0..3 is used as is, and 4, 5, 6 map
                     // to 5, 4, 5.
@@ -2230,7 +2230,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 } else {
                     left = playerCol * 10 + 8;
                     top = 60 + playerRow * 10;
-                    bottom = comboStep;
+                    bottom = fightHeight;
                     right = fightImage.getWidth() / 6;
                     // An animStep of 0..4 alternates between frames 0 and 1. From 5 on it maps to
                     // animStep - 3, so 5 gives 2 and 7 gives 4.
@@ -2245,139 +2245,139 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(fightImage, -(byte) adjustedPhase * fightImage.getWidth() / 6 + playerCol * 10 + 8, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
-                if (active) {
-                    g.setClip(playerCol * 10, 60 + playerRow * 10 - comboTimer, cloudImage.getWidth() / 6, comboTimer);
+                if (walking) {
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - runHeight, runImage.getWidth() / 6, runHeight);
                     if (facingLeft) {
-                        g.drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) dirMode * cloudImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawRegion(runImage, 0, 0, runImage.getWidth(), runImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) runFrame * runImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        g.drawImage(cloudImage, -(byte) dirMode * cloudImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(runImage, -(byte) runFrame * runImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                     }
-                } else if (airborne || dying) {
-                    g.setClip(playerCol * 10, 60 + playerRow * 10 - attackHeight, attackImage.getWidth() / 4, attackHeight);
-                    // With actionState 0 and not dying, nothing is drawn. The clip is still reset
+                } else if (knockedBack || dashing) {
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - hitHeight, hitImage.getWidth() / 4, hitHeight);
+                    // With actionState 0 and not dashing, nothing is drawn. The clip is still reset
                     // afterwards.
-                    if (actionState == 1 || actionState == 3 || (!facingLeft && dying)) {
-                        g.drawImage(attackImage, -(byte) dashDir * attackImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
-                    } else if (actionState == 2 || actionState == 4 || (facingLeft && dying)) {
-                        g.drawRegion(attackImage, 0, 0, attackImage.getWidth(), attackImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) dashDir * attackImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    if (actionState == 1 || actionState == 3 || (!facingLeft && dashing)) {
+                        g.drawImage(hitImage, -(byte) dashFrame * hitImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    } else if (actionState == 2 || actionState == 4 || (facingLeft && dashing)) {
+                        g.drawRegion(hitImage, 0, 0, hitImage.getWidth(), hitImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) dashFrame * hitImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     g.setClip(0, 60, screenWidth, screenHeight - 60);
-                } else if (aboutFlag) {
+                } else if (dying) {
                     // Drawn without a frame clip, so the whole image shows inside the playfield
                     // clip.
-                    g.drawImage(blastImage, playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
-                } else if (finishing || hurt) {
-                    // The clip is comboBase wide. With comboFlag the first comboBase columns of
+                    g.drawImage(deadImage, playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                } else if (respawning || specialAttack) {
+                    // The clip is restWidth wide. With restBlink the first restWidth columns of
                     // the image show. Otherwise the image is shifted left and columns
-                    // comboBase..2*comboBase show.
-                    g.setClip(playerCol * 10, 60 + playerRow * 10 - comboCooldown, comboBase, comboCooldown);
-                    if (comboFlag) {
-                        g.drawImage(restImage, playerCol * 10, 60 + playerRow * 10 - comboCooldown, 0);
+                    // restWidth..2*restWidth show.
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - restHeight, restWidth, restHeight);
+                    if (restBlink) {
+                        g.drawImage(restImage, playerCol * 10, 60 + playerRow * 10 - restHeight, 0);
                     } else {
-                        g.drawImage(restImage, playerCol * 10 - comboBase, 60 + playerRow * 10 - comboCooldown, 0);
+                        g.drawImage(restImage, playerCol * 10 - restWidth, 60 + playerRow * 10 - restHeight, 0);
                     }
-                    if (hurt) {
-                        // Two rows of three bar frames, with frames selected by endingType in
+                    if (specialAttack) {
+                        // Two rows of three bar frames, with frames selected by killFrame in
                         // 0..4. The first row steps right and down, and the second steps left and
                         // down.
                         for (int i = 0; i < 3; i++) {
-                            g.setClip(i * 20, screenHeight - groundHeight / 2 - 30 + i * 10 - barImages[0].getHeight(), barImages[0].getWidth() / 5, barImages[0].getHeight());
-                            g.drawImage(barImages[0], i * 20 - endingType * barImages[0].getWidth() / 5, screenHeight - groundHeight / 2 - 30 + i * 10, Graphics.BOTTOM | Graphics.LEFT);
-                            g.setClip(40 - i * 20, screenHeight - groundHeight / 2 + 10 + i * 10 - barImages[0].getHeight(), barImages[0].getWidth() / 5, barImages[0].getHeight());
-                            g.drawImage(barImages[0], 40 - i * 20 - endingType * barImages[0].getWidth() / 5, screenHeight - groundHeight / 2 + 10 + i * 10, Graphics.BOTTOM | Graphics.LEFT);
+                            g.setClip(i * 20, screenHeight - groundHeight / 2 - 30 + i * 10 - killImages[0].getHeight(), killImages[0].getWidth() / 5, killImages[0].getHeight());
+                            g.drawImage(killImages[0], i * 20 - killFrame * killImages[0].getWidth() / 5, screenHeight - groundHeight / 2 - 30 + i * 10, Graphics.BOTTOM | Graphics.LEFT);
+                            g.setClip(40 - i * 20, screenHeight - groundHeight / 2 + 10 + i * 10 - killImages[0].getHeight(), killImages[0].getWidth() / 5, killImages[0].getHeight());
+                            g.drawImage(killImages[0], 40 - i * 20 - killFrame * killImages[0].getWidth() / 5, screenHeight - groundHeight / 2 + 10 + i * 10, Graphics.BOTTOM | Graphics.LEFT);
                         }
-                        g.setClip(40 + barImages[0].getWidth() / 5, screenHeight - groundHeight / 2 - barImages[1].getHeight(), barImages[1].getWidth() / 5, barImages[1].getHeight());
-                        g.drawImage(barImages[1], 40 + barImages[0].getWidth() / 5 - endingType * barImages[1].getWidth() / 5, screenHeight - groundHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
-                        if (bossDefeated) {
+                        g.setClip(40 + killImages[0].getWidth() / 5, screenHeight - groundHeight / 2 - killImages[1].getHeight(), killImages[1].getWidth() / 5, killImages[1].getHeight());
+                        g.drawImage(killImages[1], 40 + killImages[0].getWidth() / 5 - killFrame * killImages[1].getWidth() / 5, screenHeight - groundHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+                        if (bulletsShown) {
                             g.setClip(0, 60, screenWidth, screenHeight - 60);
-                            g.drawImage(bulletImage2, 40 + 2 * barImages[0].getWidth() / 5 + 12, screenHeight - groundHeight / 2 - 39, 0);
+                            g.drawImage(bulletImage, 40 + 2 * killImages[0].getWidth() / 5 + 12, screenHeight - groundHeight / 2 - 39, 0);
                             // Each (2j - 1) * i * 10 gives y offsets of -i*10 and +i*10. When i is
                             // 0 both draws land on the same spot.
                             for (int i = 0; i < 3; i++) {
                                 for (int j = 0; j < 2; j++) {
-                                    g.drawImage(bulletImage2, 40 + barImages[0].getWidth() / 5 + 12 - i * 20, screenHeight - groundHeight / 2 - 39 + (2 * j - 1) * i * 10, 0);
+                                    g.drawImage(bulletImage, 40 + killImages[0].getWidth() / 5 + 12 - i * 20, screenHeight - groundHeight / 2 - 39 + (2 * j - 1) * i * 10, 0);
                                 }
                             }
                         }
                     }
                     g.setClip(0, 60, screenWidth, screenHeight - 60);
-                } else if (fastMode2) {
-                    // States 0, 1 and 20 carry no flame. States 2..10 give a distance of 0..8 and
-                    // 11..19 give 8..0, so the flame goes out and comes back. Both 10 and 11 give
+                } else if (throwing) {
+                    // States 0, 1 and 20 carry no frisbee. States 2..10 give a distance of 0..8 and
+                    // 11..19 give 8..0, so the frisbee goes out and comes back. Both 10 and 11 give
                     // 8.
-                    if (fireState != 0 && fireState != 1 && fireState != 20) {
-                        if (fireState <= 10) {
-                            iceState = (byte) (fireState - 2);
+                    if (throwStep != 0 && throwStep != 1 && throwStep != 20) {
+                        if (throwStep <= 10) {
+                            frisbeeDistance = (byte) (throwStep - 2);
                         } else {
-                            iceState = (byte) (19 - fireState);
+                            frisbeeDistance = (byte) (19 - throwStep);
                         }
                         if (facingLeft) {
                             // Drawn only while the column is not negative. The hit test below
                             // still runs when it is.
-                            if (playerCol - iceState >= 0)
+                            if (playerCol - frisbeeDistance >= 0)
                             {
-                                g.drawImage(flameImage, (playerCol - iceState) * grid.tileWidth, 60 + playerRow * grid.tileHeight - 34, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawImage(frisbeeImage, (playerCol - frisbeeDistance) * grid.tileWidth, 60 + playerRow * grid.tileHeight - 34, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             // 火焰所在格子与NPC重叠时标记其受击
-                            for (int i = 0; i < counts[wave]; i++) {
-                                // A hit needs the flame column inside [npc column, npc column +
+                            for (int i = 0; i < waveSizes[wave]; i++) {
+                                // A hit needs the frisbee column inside [npc column, npc column +
                                 // cells) and an exact y match with the player row. NPCs in status
                                 // 7 or 5 are never hit.
-                                if (playerCol - iceState >= npcs[i].x / grid.tileWidth && playerCol - iceState < npcs[i].x / grid.tileWidth + npcs[i].width && 60 + playerRow * grid.tileHeight == npcs[i].y && npcs[i].state != 7 && npcs[i].state != 5) {
+                                if (playerCol - frisbeeDistance >= npcs[i].x / grid.tileWidth && playerCol - frisbeeDistance < npcs[i].x / grid.tileWidth + npcs[i].width && 60 + playerRow * grid.tileHeight == npcs[i].y && npcs[i].state != 7 && npcs[i].state != 5) {
                                     npcs[i].state = 4;
                                     animStep = 1;
                                 }
                             }
                         } else {
-                            // Facing right, the flame starts facingStep columns past the player
+                            // Facing right, the frisbee starts playerWidth columns past the player
                             // and is drawn only up to column 24.
-                            if (playerCol + iceState + facingStep <= 24)
+                            if (playerCol + frisbeeDistance + playerWidth <= 24)
                             {
-                                g.drawImage(flameImage, (playerCol + facingStep + iceState) * grid.tileWidth, 60 + playerRow * grid.tileHeight - 34, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawImage(frisbeeImage, (playerCol + playerWidth + frisbeeDistance) * grid.tileWidth, 60 + playerRow * grid.tileHeight - 34, Graphics.BOTTOM | Graphics.LEFT);
                             }
-                            for (int i = 0; i < counts[wave]; i++) {
-                                if (playerCol + facingStep + iceState >= npcs[i].x / grid.tileWidth && playerCol + facingStep + iceState < npcs[i].x / grid.tileWidth + npcs[i].width && 60 + playerRow * grid.tileHeight == npcs[i].y && npcs[i].state != 7 && npcs[i].state != 5) {
+                            for (int i = 0; i < waveSizes[wave]; i++) {
+                                if (playerCol + playerWidth + frisbeeDistance >= npcs[i].x / grid.tileWidth && playerCol + playerWidth + frisbeeDistance < npcs[i].x / grid.tileWidth + npcs[i].width && 60 + playerRow * grid.tileHeight == npcs[i].y && npcs[i].state != 7 && npcs[i].state != 5) {
                                     npcs[i].state = 4;
                                     animStep = 1;
                                 }
                             }
                         }
                     }
-                    g.setClip(playerCol * 10, 60 + playerRow * 10 - keyImage.getHeight(), keyImage.getWidth() / 3, keyImage.getHeight());
+                    g.setClip(playerCol * 10, 60 + playerRow * 10 - throwImage.getHeight(), throwImage.getWidth() / 3, throwImage.getHeight());
 
                     if (facingLeft) {
                         // A mirrored three-frame strip, so positions 2, 1, 0 are source frames 0,
                         // 1, 2. This matches the right-facing choice below.
-                        int prevFrameMoveInfo = (fireState == 0 || fireState == 20) ? 2 : (fireState == 1 ? 1 : 0);
-                        g.drawRegion(keyImage, 0, 0, keyImage.getWidth(), keyImage.getHeight(), Sprite.TRANS_MIRROR, -prevFrameMoveInfo * keyImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        int prevFrameMoveInfo = (throwStep == 0 || throwStep == 20) ? 2 : (throwStep == 1 ? 1 : 0);
+                        g.drawRegion(throwImage, 0, 0, throwImage.getWidth(), throwImage.getHeight(), Sprite.TRANS_MIRROR, -prevFrameMoveInfo * throwImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         byte chargepInfo;
-                        if (fireState == 0 || fireState == 20) {
+                        if (throwStep == 0 || throwStep == 20) {
                             chargepInfo = 0;
-                        } else if (fireState == 1) {
+                        } else if (throwStep == 1) {
                             chargepInfo = 1;
                         } else {
                             chargepInfo = 2;
                         }
-                        g.drawImage(keyImage, -chargepInfo * keyImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(throwImage, -chargepInfo * throwImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else {
                     // While alarmFlash is set, the idle pose is not drawn at all.
                     if (!alarmFlash) {
-                        g.setClip(playerCol * 10, 60 + playerRow * 10 - bulletHeight, bulletImage.getWidth() / 2, bulletHeight);
+                        g.setClip(playerCol * 10, 60 + playerRow * 10 - standHeight, standImage.getWidth() / 2, standHeight);
                         // 转身请求保持300毫秒后才改变朝向
-                        if ((!facingLeft && digitTick == 1) || (facingLeft && digitTock == 1)) {
+                        if ((!facingLeft && leftTaps == 1) || (facingLeft && rightTaps == 1)) {
                             currentTime = System.currentTimeMillis();
-                            if (currentTime - this.startTime >= 300) {
+                            if (currentTime - this.tapTime >= 300) {
                                 facingLeft = !facingLeft;
-                                digitTick = 0;
-                                digitTock = 0;
+                                leftTaps = 0;
+                                rightTaps = 0;
                             }
                         }
                         if (facingLeft) {
-                            g.drawRegion(bulletImage, 0, 0, bulletImage.getWidth(), bulletImage.getHeight(), Sprite.TRANS_MIRROR, -bulletFrame * bulletImage.getWidth() / 2 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawRegion(standImage, 0, 0, standImage.getWidth(), standImage.getHeight(), Sprite.TRANS_MIRROR, -idleFrame * standImage.getWidth() / 2 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                         } else {
-                            g.drawImage(bulletImage, -bulletFrame * bulletImage.getWidth() / 2 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawImage(standImage, -idleFrame * standImage.getWidth() / 2 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                 }
@@ -2395,22 +2395,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The street band runs from y 60 down to the footpath line at y 145, and each case lays
         // its details over the brick grid drawn first. layouts entry [2] serves as the cell width
         // throughout. world and stage are 1-based, and cellIdx must be below 10 to index
-        // itemTable. Anchor values are Graphics flag sums: 0 and 20 top-left, 24 top-right, 36
+        // brickGrids. Anchor values are Graphics flag sums: 0 and 20 top-left, 24 top-right, 36
         // bottom-left, 40 bottom-right, 17 top-centre, 33 bottom-centre, 3 centre, 6 left and
         // vertically centred.
         int floorRow;
         int rowIdx;
         // A zero brick entry skips the brick background. Otherwise its absolute value minus one
         // picks the image, so the sign does not change the bricks. The grid uses
-        // itemTable[cellIdx] placed top-left from y 60. With steps of 8 and 5 and a 3 by 4 grid,
+        // brickGrids[cellIdx] placed top-left from y 60. With steps of 8 and 5 and a 3 by 4 grid,
         // bricks start at x v, v + 8 and v + 16, and at y 60, 65, 70 and 75.
         if (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1] != 0) {
-            for (floorRow = 0; floorRow < this.itemTable[cellIdx][3]; ++floorRow) {
+            for (floorRow = 0; floorRow < this.brickGrids[cellIdx][3]; ++floorRow) {
                 // Type 9 leaves the top brick row empty; its own offset course is drawn later on
                 // the second row.
                 if (cellType == 9 && floorRow == 0) continue;
-                for (rowIdx = 0; rowIdx < this.itemTable[cellIdx][2]; ++rowIdx) {
-                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.itemTable[cellIdx][0], 60 + floorRow * this.itemTable[cellIdx][1], 20);
+                for (rowIdx = 0; rowIdx < this.brickGrids[cellIdx][2]; ++rowIdx) {
+                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.brickGrids[cellIdx][0], 60 + floorRow * this.brickGrids[cellIdx][1], 20);
                 }
             }
         }
@@ -2422,7 +2422,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // Windows sit one column step apart, with a step gap before the first,
                             // and floors are stacked three row steps apart. With steps of 5 and a
                             // 20 px tall window, floor 0 ends at y 130 and floor 1 at y 95.
-                            g.drawImage(this.sprites.yellowWindows, v + (rowIdx + 1) * this.itemTable[cellIdx][0] + rowIdx * this.sprites.yellowWindows.getWidth(), 145 - 3 * (floorRow + 1) * this.itemTable[cellIdx][1] - floorRow * this.sprites.yellowWindows.getHeight(), 36);
+                            g.drawImage(this.sprites.yellowWindows, v + (rowIdx + 1) * this.brickGrids[cellIdx][0] + rowIdx * this.sprites.yellowWindows.getWidth(), 145 - 3 * (floorRow + 1) * this.brickGrids[cellIdx][1] - floorRow * this.sprites.yellowWindows.getHeight(), 36);
                         }
                     }
                 }
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 2: {
-                g.drawImage(this.sprites.blackDoor, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.blackDoor.getWidth()) / 2, 145 - 3 * this.itemTable[cellIdx][1], 36);
+                g.drawImage(this.sprites.blackDoor, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.blackDoor.getWidth()) / 2, 145 - 3 * this.brickGrids[cellIdx][1], 36);
                 if (this.world == 1) {
                     g.setColor(1447446);
                 } else {
@@ -2443,8 +2443,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // The door's bottom rests on the top of this fill, which covers the lowest three
                 // row steps of the cell. The colour is 0x161616 for world 1 and 0x525252
                 // otherwise.
-                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.itemTable[cellIdx][1]);
-                this.drawPlayerIcon(g, v);
+                g.fillRect(v, 145 - 3 * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.brickGrids[cellIdx][1]);
+                this.drawCat(g, v);
                 break;
             }
             case 3: {
@@ -2452,10 +2452,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.drawImage(this.sprites.hairShopDoor, v + (this.sprites.hairDoorFrame.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, 36);
                 g.setClip(v - this.sprites.hairShopFacia[0].getWidth() / 3, 148 - this.sprites.hairShopFacia[0].getHeight(), this.sprites.hairShopFacia[0].getWidth() / 3, this.sprites.hairShopFacia[0].getHeight());
                 // The clip is a window one third of the facia wide that ends at v. The strip's
-                // bottom-right corner goes to v + animPhase * width / 3, so animPhase 0, 1 and 2
-                // show the third, second and first frame. With a 60 px strip, phase 1 puts the
+                // bottom-right corner goes to v + faciaFrame * width / 3, so faciaFrame 0, 1 and 2
+                // show the third, second and first frame. With a 60 px strip, faciaFrame 1 puts the
                 // right edge at v + 20 and shows pixels 20 to 39.
-                g.drawImage(this.sprites.hairShopFacia[0], v + this.animPhase * this.sprites.hairShopFacia[0].getWidth() / 3, 148, 40);
+                g.drawImage(this.sprites.hairShopFacia[0], v + this.faciaFrame * this.sprites.hairShopFacia[0].getWidth() / 3, 148, 40);
                 // Restore the shared street clip, from y 60 down through the footpath below 145.
                 // Every case that narrows the clip has to put this back before later drawing
                 // through g.
@@ -2471,40 +2471,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.drawImage(this.sprites.atm[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[1].getWidth()) / 2, 145, 36);
                 g.drawImage(this.sprites.atm[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[0].getWidth()) / 2, 145 - this.sprites.atm[1].getHeight() - 2, 36);
                 g.setClip(v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.bankLogo.getWidth() / 2) / 2, 60, this.sprites.bankLogo.getWidth() / 2, 22);
-                // With ammo 0 the logo's left edge lands on the clip's left edge, so the left half
-                // shows. Ammo 1 shifts the logo left by half its width, so the right half shows.
+                // With bankLogoFrame 0 the logo's left edge lands on the clip's left edge, so the left half
+                // shows. bankLogoFrame 1 shifts the logo left by half its width, so the right half shows.
                 // For a 40 px cell and a 32 px logo, the clip starts at v + 12 and the logo at v +
                 // 12 or v - 4.
-                g.drawImage(this.sprites.bankLogo, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (1 + 2 * this.ammo) * this.sprites.bankLogo.getWidth() / 2) / 2, 71, 6);
+                g.drawImage(this.sprites.bankLogo, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (1 + 2 * this.bankLogoFrame) * this.sprites.bankLogo.getWidth() / 2) / 2, 71, 6);
                 g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
                 break;
             }
             case 5: {
                 for (floorRow = 0; floorRow < 2; ++floorRow) {
                     for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                        g.drawImage(this.sprites.redWindows, v + (rowIdx + 2) * this.itemTable[cellIdx][0] + rowIdx * this.sprites.redWindows.getWidth(), 145 - 2 * (floorRow + 1) * this.itemTable[cellIdx][1] - floorRow * this.sprites.redWindows.getHeight(), 36);
+                        g.drawImage(this.sprites.redWindows, v + (rowIdx + 2) * this.brickGrids[cellIdx][0] + rowIdx * this.sprites.redWindows.getWidth(), 145 - 2 * (floorRow + 1) * this.brickGrids[cellIdx][1] - floorRow * this.sprites.redWindows.getHeight(), 36);
                     }
                 }
                 break;
             }
             case 6: {
                 g.drawImage(this.sprites.greenWall, v, 145, 36);
-                this.drawPlayerIcon(g, v);
+                this.drawCat(g, v);
                 break;
             }
             case 7: {
-                for (rowIdx = 0; rowIdx < this.itemTable[cellIdx][2] + 1; ++rowIdx) {
+                for (rowIdx = 0; rowIdx < this.brickGrids[cellIdx][2] + 1; ++rowIdx) {
                     // This is a half-brick offset course. One extra column, starting half a step
                     // left of v, covers both ends. With a step of 8 and 4 columns, five bricks
                     // start at v - 4, v + 4, up to v + 28. This case needs a non-zero brick entry,
                     // since 0 gives index -1 and the array access throws.
-                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.itemTable[cellIdx][0] - this.itemTable[cellIdx][0] / 2, 60 + 2 * this.itemTable[cellIdx][1], 0);
+                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.brickGrids[cellIdx][0] - this.brickGrids[cellIdx][0] / 2, 60 + 2 * this.brickGrids[cellIdx][1], 0);
                 }
-                g.drawImage(this.sprites.fColourWindows, v + this.itemTable[cellIdx][0], 145, 36);
-                g.drawImage(this.sprites.fColourDoorHeader, v + this.itemTable[cellIdx][0] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 60 + 2 * this.itemTable[cellIdx][1] + this.itemTable[cellIdx][1] / 2, 0);
+                g.drawImage(this.sprites.fColourWindows, v + this.brickGrids[cellIdx][0], 145, 36);
+                g.drawImage(this.sprites.fColourDoorHeader, v + this.brickGrids[cellIdx][0] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 60 + 2 * this.brickGrids[cellIdx][1] + this.brickGrids[cellIdx][1] / 2, 0);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 2; ++floorRow) {
-                        g.drawImage(this.sprites.pinkWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (floorRow + 1) * this.itemTable[cellIdx][0] - floorRow * this.sprites.redWindows.getWidth(), 145 - 2 * (rowIdx + 1) * this.itemTable[cellIdx][1] - this.itemTable[cellIdx][1] / 2 - rowIdx * this.sprites.pinkWindows.getHeight(), 40);
+                        g.drawImage(this.sprites.pinkWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (floorRow + 1) * this.brickGrids[cellIdx][0] - floorRow * this.sprites.redWindows.getWidth(), 145 - 2 * (rowIdx + 1) * this.brickGrids[cellIdx][1] - this.brickGrids[cellIdx][1] / 2 - rowIdx * this.sprites.pinkWindows.getHeight(), 40);
                     }
                 }
                 break;
@@ -2514,13 +2514,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 9: {
-                for (rowIdx = 0; rowIdx < this.itemTable[cellIdx][2] + 1; ++rowIdx) {
+                for (rowIdx = 0; rowIdx < this.brickGrids[cellIdx][2] + 1; ++rowIdx) {
                     // This is the same half-brick course as type 7, on the second row instead of
                     // the third, and it has the same non-zero brick requirement.
-                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.itemTable[cellIdx][0] - this.itemTable[cellIdx][0] / 2, 60 + this.itemTable[cellIdx][1], 0);
+                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.brickGrids[cellIdx][0] - this.brickGrids[cellIdx][0] / 2, 60 + this.brickGrids[cellIdx][1], 0);
                 }
                 for (rowIdx = 0; rowIdx < 3; ++rowIdx) {
-                    g.drawImage(this.sprites.brownWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * this.itemTable[cellIdx][0] - this.itemTable[cellIdx][0] / 2 - rowIdx * this.sprites.brownWindows.getWidth(), 60 + 4 * this.itemTable[cellIdx][1], 24);
+                    g.drawImage(this.sprites.brownWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * this.brickGrids[cellIdx][0] - this.brickGrids[cellIdx][0] / 2 - rowIdx * this.sprites.brownWindows.getWidth(), 60 + 4 * this.brickGrids[cellIdx][1], 24);
                 }
                 break;
             }
@@ -2535,15 +2535,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(this.sprites.kfcTablet, v + rowIdx, 60, 0);
                 }
                 for (rowIdx = 0; rowIdx < 3; ++rowIdx) {
-                    g.drawImage(this.sprites.kfcWindows, v + this.itemTable[cellIdx][0] / 2 + rowIdx * (this.sprites.kfcWindows.getWidth() + this.itemTable[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 0);
-                    g.drawImage(this.sprites.kfcWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] / 2 - rowIdx * (this.sprites.kfcWindows.getWidth() + this.itemTable[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 24);
+                    g.drawImage(this.sprites.kfcWindows, v + this.brickGrids[cellIdx][0] / 2 + rowIdx * (this.sprites.kfcWindows.getWidth() + this.brickGrids[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 0);
+                    g.drawImage(this.sprites.kfcWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] / 2 - rowIdx * (this.sprites.kfcWindows.getWidth() + this.brickGrids[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 24);
                 }
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     g.drawImage(this.sprites.kfcDoor[rowIdx], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (rowIdx - 1) * this.sprites.kfcDoor[0].getWidth(), 145, 36);
                     g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.kfcDoor[0].getWidth() + (rowIdx - 1) * this.sprites.kfcRedWall[0].getWidth() / 2 + rowIdx * 2 * this.sprites.kfcDoor[0].getWidth(), 145 - this.sprites.kfcDoor[0].getHeight(), this.sprites.kfcRedWall[0].getWidth() / 2, this.sprites.kfcRedWall[rowIdx].getHeight());
-                    // blinkB 0 or 1 shifts the wall left by half its width inside the half-width
+                    // kfcWallFrame 0 or 1 shifts the wall left by half its width inside the half-width
                     // clip, choosing which half of kfcRedWall[rowIdx] shows beside each door.
-                    g.drawImage(this.sprites.kfcRedWall[rowIdx], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.kfcDoor[0].getWidth() + (rowIdx - 1 - this.blinkB) * this.sprites.kfcRedWall[0].getWidth() / 2 + rowIdx * 2 * this.sprites.kfcDoor[0].getWidth(), 145 - this.sprites.kfcDoor[0].getHeight(), 0);
+                    g.drawImage(this.sprites.kfcRedWall[rowIdx], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.kfcDoor[0].getWidth() + (rowIdx - 1 - this.kfcWallFrame) * this.sprites.kfcRedWall[0].getWidth() / 2 + rowIdx * 2 * this.sprites.kfcDoor[0].getWidth(), 145 - this.sprites.kfcDoor[0].getHeight(), 0);
                     // setClip replaces the clip rather than intersecting it. The street band must
                     // be restored here, or the black wall tiles below would be cut to the
                     // half-width window.
@@ -2557,7 +2557,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 11: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 3; ++floorRow) {
-                        g.drawImage(this.sprites.yellowWindows, v + this.itemTable[cellIdx][0] + floorRow * (this.sprites.yellowWindows.getHeight() + (this.itemTable[cellIdx][0] + this.itemTable[cellIdx][0] / 2)), 145 - 4 * this.itemTable[cellIdx][1] - rowIdx * (this.sprites.yellowWindows.getHeight() + 2 * this.itemTable[cellIdx][1]), 36);
+                        g.drawImage(this.sprites.yellowWindows, v + this.brickGrids[cellIdx][0] + floorRow * (this.sprites.yellowWindows.getHeight() + (this.brickGrids[cellIdx][0] + this.brickGrids[cellIdx][0] / 2)), 145 - 4 * this.brickGrids[cellIdx][1] - rowIdx * (this.sprites.yellowWindows.getHeight() + 2 * this.brickGrids[cellIdx][1]), 36);
                     }
                 }
                 g.drawImage(this.sprites.fColourWindows, v + (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 145, 36);
@@ -2566,19 +2566,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             case 12: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.brownWindows, v + this.itemTable[cellIdx][0] + rowIdx * (this.sprites.brownWindows.getWidth() + 2 * this.itemTable[cellIdx][1]), 60 - this.sprites.brownWindows.getHeight() / 2, 0);
+                    g.drawImage(this.sprites.brownWindows, v + this.brickGrids[cellIdx][0] + rowIdx * (this.sprites.brownWindows.getWidth() + 2 * this.brickGrids[cellIdx][1]), 60 - this.sprites.brownWindows.getHeight() / 2, 0);
                 }
                 g.setColor(5526612);
-                // The grey block starts below itemTable[cellIdx][3] rows and reaches 145 plus the
+                // The grey block starts below brickGrids[cellIdx][3] rows and reaches 145 plus the
                 // footpath height. With 4 rows of 10 px it starts at y 100 and is 45 px plus the
                 // footpath height tall.
-                g.fillRect(v, 60 + this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 85 + this.sprites.footpath.getHeight() - this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1]);
-                for (rowIdx = 0; rowIdx < 85 + this.sprites.footpath.getHeight() - this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1] - 3; ++rowIdx) {
+                g.fillRect(v, 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 85 + this.sprites.footpath.getHeight() - this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1]);
+                for (rowIdx = 0; rowIdx < 85 + this.sprites.footpath.getHeight() - this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] - 3; ++rowIdx) {
                     // Transforms 4 and 7 are TRANS_MIRROR_ROT270 and TRANS_MIRROR_ROT90, which
                     // stand the footpath edge upright. Drawing it once per pixel row builds the
                     // left and right kerbs down the grey block, stopping 3 px short of its bottom.
-                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 4, v, 60 + this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1] + rowIdx, 0);
-                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 7, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60 + this.itemTable[cellIdx][3] * this.itemTable[cellIdx][1] + rowIdx, 24);
+                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 4, v, 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] + rowIdx, 0);
+                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 7, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] + rowIdx, 24);
                 }
                 g.drawImage(this.sprites.corner, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + 2, 145 + this.sprites.footpath.getHeight(), 40);
                 // Transform 2 is TRANS_MIRROR, so the left corner is the right one flipped.
@@ -2588,12 +2588,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 13: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 3; ++floorRow) {
-                        g.drawImage(this.sprites.brownWindows, v + (floorRow + 1) * this.itemTable[cellIdx][0] + floorRow * this.sprites.brownWindows.getWidth(), 145 - 2 * this.itemTable[cellIdx][1] - rowIdx * (2 * this.itemTable[cellIdx][1] + this.sprites.brownWindows.getHeight()), 36);
+                        g.drawImage(this.sprites.brownWindows, v + (floorRow + 1) * this.brickGrids[cellIdx][0] + floorRow * this.sprites.brownWindows.getWidth(), 145 - 2 * this.brickGrids[cellIdx][1] - rowIdx * (2 * this.brickGrids[cellIdx][1] + this.sprites.brownWindows.getHeight()), 36);
                     }
                 }
                 g.drawImage(this.sprites.hairShopDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, 40);
                 g.drawImage(this.sprites.fColourDoorHeader, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.sprites.hairShopDoor.getHeight(), 40);
-                g.drawImage(this.sprites.hairShopFacia[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.itemTable[cellIdx][0] / 2 - 20, 145, 36);
+                g.drawImage(this.sprites.hairShopFacia[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.brickGrids[cellIdx][0] / 2 - 20, 145, 36);
                 break;
             }
             case 14: {
@@ -2614,8 +2614,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // centre line, making a double door.
                 g.drawImage(this.sprites.door211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 36);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.windows211, v + this.itemTable[cellIdx][0] + rowIdx * (this.itemTable[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.itemTable[cellIdx][1], 36);
-                    g.drawImage(this.sprites.windows211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] - rowIdx * (this.itemTable[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.itemTable[cellIdx][1], 40);
+                    g.drawImage(this.sprites.windows211, v + this.brickGrids[cellIdx][0] + rowIdx * (this.brickGrids[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.brickGrids[cellIdx][1], 36);
+                    g.drawImage(this.sprites.windows211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - rowIdx * (this.brickGrids[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.brickGrids[cellIdx][1], 40);
                 }
                 break;
             }
@@ -2629,29 +2629,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 g.drawImage(this.sprites.cafeFloor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 68, 3);
                 g.drawImage(this.sprites.cafeWall, v + 2, 60, 24);
                 g.drawImage(this.sprites.cafeWall, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60, 0);
-                g.drawImage(this.sprites.cafeSign, v + this.itemTable[cellIdx][0], 145, 36);
+                g.drawImage(this.sprites.cafeSign, v + this.brickGrids[cellIdx][0], 145, 36);
                 // Transform 2 mirrors the sign, and below it the bar, so the right side matches
                 // the left.
-                g.drawRegion(this.sprites.cafeSign, 0, 0, this.sprites.cafeSign.getWidth(), this.sprites.cafeSign.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 145, 40);
-                g.drawImage(this.sprites.cafeBar, v + this.itemTable[cellIdx][0] + this.sprites.cafeSign.getWidth(), 145, 36);
-                g.drawRegion(this.sprites.cafeBar, 0, 0, this.sprites.cafeBar.getWidth(), this.sprites.cafeBar.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] - this.sprites.cafeSign.getWidth(), 145, 40);
+                g.drawRegion(this.sprites.cafeSign, 0, 0, this.sprites.cafeSign.getWidth(), this.sprites.cafeSign.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 145, 40);
+                g.drawImage(this.sprites.cafeBar, v + this.brickGrids[cellIdx][0] + this.sprites.cafeSign.getWidth(), 145, 36);
+                g.drawRegion(this.sprites.cafeBar, 0, 0, this.sprites.cafeBar.getWidth(), this.sprites.cafeBar.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - this.sprites.cafeSign.getWidth(), 145, 40);
                 g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.cafeCounter.getWidth() / 2, 141 - this.sprites.cafeCounter.getHeight(), this.sprites.cafeCounter.getWidth() / 2, this.sprites.cafeCounter.getHeight());
                 // The two half-width clips on either side of the cell centre show the mirrored
-                // counter on the left and the plain one on the right. attackState moves both
+                // counter on the left and the plain one on the right. counterFrame moves both
                 // images away from the centre by half a width, so 0 and 1 pick which half shows in
                 // each window, and the two sides stay mirror images of each other.
-                g.drawRegion(this.sprites.cafeCounter, 0, 0, this.sprites.cafeCounter.getWidth(), this.sprites.cafeCounter.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + this.attackState * this.sprites.cafeCounter.getWidth() / 2, 141, 40);
+                g.drawRegion(this.sprites.cafeCounter, 0, 0, this.sprites.cafeCounter.getWidth(), this.sprites.cafeCounter.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + this.counterFrame * this.sprites.cafeCounter.getWidth() / 2, 141, 40);
                 g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 141 - this.sprites.cafeCounter.getHeight(), this.sprites.cafeCounter.getWidth() / 2, this.sprites.cafeCounter.getHeight());
-                g.drawImage(this.sprites.cafeCounter, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.attackState * this.sprites.cafeCounter.getWidth() / 2, 141, 36);
+                g.drawImage(this.sprites.cafeCounter, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.counterFrame * this.sprites.cafeCounter.getWidth() / 2, 141, 36);
                 g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
                 g.drawImage(this.sprites.unusedImage, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.sprites.cafeBar.getHeight(), 33);
                 break;
             }
             case 17:
             case 18: {
-                g.drawImage(this.sprites.basketWindows, v + this.itemTable[cellIdx][0], 60, 0);
-                g.drawImage(this.sprites.basketWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 60, 24);
-                g.drawImage(this.sprites.bastDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 5 * this.itemTable[cellIdx][1], 17);
+                g.drawImage(this.sprites.basketWindows, v + this.brickGrids[cellIdx][0], 60, 0);
+                g.drawImage(this.sprites.basketWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60, 24);
+                g.drawImage(this.sprites.bastDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 5 * this.brickGrids[cellIdx][1], 17);
                 if (cellType == 17) {
                     g.drawImage(this.sprites.bastFrame, v, 145, 36);
                     g.drawImage(this.sprites.net, v, 145, 36);
@@ -2661,44 +2661,44 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // type 17 breaks out before reaching this.
                 g.drawRegion(this.sprites.bastFrame, 0, 0, this.sprites.bastFrame.getWidth(), this.sprites.bastFrame.getHeight(), 2, v, 145, 36);
                 g.drawRegion(this.sprites.net, 0, 0, this.sprites.net.getWidth(), this.sprites.net.getHeight(), 2, v, 145, 36);
-                this.drawPlayerIcon(g, v);
+                this.drawCat(g, v);
                 break;
             }
             case 19: {
                 g.drawImage(this.sprites.title217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60, 17);
-                g.drawImage(this.sprites.windows217, v + this.itemTable[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.itemTable[cellIdx][1] / 2, 0);
-                g.drawImage(this.sprites.windows217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.itemTable[cellIdx][1] / 2, 24);
+                g.drawImage(this.sprites.windows217, v + this.brickGrids[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.brickGrids[cellIdx][1] / 2, 0);
+                g.drawImage(this.sprites.windows217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.brickGrids[cellIdx][1] / 2, 24);
                 g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.sprites.title217.getHeight(), 17);
                 g.setColor(12106171);
-                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], this.itemTable[cellIdx][1]);
-                g.drawImage(this.sprites.door217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.itemTable[cellIdx][1] / 2, 33);
+                g.fillRect(v, 145 - 3 * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], this.brickGrids[cellIdx][1]);
+                g.drawImage(this.sprites.door217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.brickGrids[cellIdx][1] / 2, 33);
                 break;
             }
             case 20: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.widows218[0], v + this.itemTable[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows218[0].getHeight()), 0);
-                    g.drawImage(this.sprites.widows218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows218[0].getHeight()), 24);
+                    g.drawImage(this.sprites.widows218[0], v + this.brickGrids[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows218[0].getHeight()), 0);
+                    g.drawImage(this.sprites.widows218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows218[0].getHeight()), 24);
                 }
-                g.drawImage(this.sprites.blank218, v + 3 * this.itemTable[cellIdx][0], 60 + this.itemTable[cellIdx][1], 0);
-                g.drawImage(this.sprites.blank218, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.itemTable[cellIdx][0], 60 + this.itemTable[cellIdx][1], 24);
+                g.drawImage(this.sprites.blank218, v + 3 * this.brickGrids[cellIdx][0], 60 + this.brickGrids[cellIdx][1], 0);
+                g.drawImage(this.sprites.blank218, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 60 + this.brickGrids[cellIdx][1], 24);
                 // One color218 copy is drawn per pixel across 9 column steps less 6, starting 3 px
                 // right of the left blank218. With a step of 8, that is 66 copies starting at v +
                 // 27.
-                for (rowIdx = 0; rowIdx < 9 * this.itemTable[cellIdx][0] - 6; ++rowIdx) {
-                    g.drawImage(this.sprites.color218, v + 3 * this.itemTable[cellIdx][0] + 3 + rowIdx, 60 + this.itemTable[cellIdx][1], 0);
+                for (rowIdx = 0; rowIdx < 9 * this.brickGrids[cellIdx][0] - 6; ++rowIdx) {
+                    g.drawImage(this.sprites.color218, v + 3 * this.brickGrids[cellIdx][0] + 3 + rowIdx, 60 + this.brickGrids[cellIdx][1], 0);
                 }
-                g.setClip(v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.coffee.getWidth() / 2) / 2, 60 + this.itemTable[cellIdx][1] + (this.sprites.color218.getHeight() - this.sprites.coffee.getHeight()) / 2, this.sprites.coffee.getWidth() / 2, this.sprites.coffee.getHeight());
-                // The image is centred at cell centre + width / 4 when blinkA is 0 and at centre -
+                g.setClip(v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.coffee.getWidth() / 2) / 2, 60 + this.brickGrids[cellIdx][1] + (this.sprites.color218.getHeight() - this.sprites.coffee.getHeight()) / 2, this.sprites.coffee.getWidth() / 2, this.sprites.coffee.getHeight());
+                // The image is centred at cell centre + width / 4 when coffeeFrame is 0 and at centre -
                 // width / 4 when it is 1. The half-width clip then shows the left or the right
-                // half of the coffee image, so blinkA is expected to be 0 or 1.
-                g.drawImage(this.sprites.coffee, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (1 - 2 * this.blinkA) * this.sprites.coffee.getWidth() / 4, 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight() / 2, 3);
+                // half of the coffee image, so coffeeFrame is expected to be 0 or 1.
+                g.drawImage(this.sprites.coffee, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (1 - 2 * this.coffeeFrame) * this.sprites.coffee.getWidth() / 4, 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight() / 2, 3);
                 g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
-                g.drawImage(this.sprites.title218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 17);
+                g.drawImage(this.sprites.title218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 17);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 24);
-                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 20);
-                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 20);
-                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.itemTable[cellIdx][1] + this.sprites.color218.getHeight(), 24);
+                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 24);
+                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 20);
+                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 20);
+                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 24);
                 }
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     g.drawImage(this.sprites.widows218[1], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - rowIdx * this.sprites.widows218[1].getWidth(), 145, 40);
@@ -2709,14 +2709,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 21: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 2; ++floorRow) {
-                        g.drawImage(this.sprites.widows228, v + (rowIdx + 1) * (this.itemTable[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows228.getHeight()), 24);
-                        g.drawImage(this.sprites.widows228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * (this.itemTable[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.itemTable[cellIdx][1] + this.sprites.widows228.getHeight()), 20);
+                        g.drawImage(this.sprites.widows228, v + (rowIdx + 1) * (this.brickGrids[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows228.getHeight()), 24);
+                        g.drawImage(this.sprites.widows228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * (this.brickGrids[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows228.getHeight()), 20);
                     }
                 }
                 g.drawImage(this.sprites.door228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
                 g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.door228.getWidth()) / 2, 145, 40);
                 g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.door228.getWidth()) / 2, 145, 36);
-                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 2 * this.itemTable[cellIdx][1], 17);
+                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 2 * this.brickGrids[cellIdx][1], 17);
                 break;
             }
             case 22: {
@@ -2726,12 +2726,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 23: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 3; ++floorRow) {
-                        g.drawImage(this.sprites.blackWindows411, v + this.itemTable[cellIdx][0] + floorRow * (this.sprites.blackWindows411.getWidth() + this.itemTable[cellIdx][0]), 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.itemTable[cellIdx][1]), 0);
+                        g.drawImage(this.sprites.blackWindows411, v + this.brickGrids[cellIdx][0] + floorRow * (this.sprites.blackWindows411.getWidth() + this.brickGrids[cellIdx][0]), 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.brickGrids[cellIdx][1]), 0);
                     }
-                    g.drawImage(this.sprites.blackWindows411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.itemTable[cellIdx][1]), 24);
+                    g.drawImage(this.sprites.blackWindows411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.brickGrids[cellIdx][1]), 24);
                 }
                 g.drawImage(this.sprites.down411, v, 145, 36);
-                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.itemTable[cellIdx][0], 145, 40);
+                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 145, 40);
                 break;
             }
             case 24: {
@@ -2740,23 +2740,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(this.sprites.blankWall[1], v + 2 * this.sprites.blankWall[0].getWidth() + rowIdx * this.sprites.blankWall[1].getWidth(), 60, 0);
                 }
                 g.setColor(3820106);
-                g.fillRect(v, 145 - 2 * this.itemTable[cellIdx][0], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 2 * this.itemTable[cellIdx][0]);
+                g.fillRect(v, 145 - 2 * this.brickGrids[cellIdx][0], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 2 * this.brickGrids[cellIdx][0]);
                 break;
             }
             case 25:
             case 27: {
                 g.drawImage(this.sprites.sky, v, 60, 0);
                 g.setColor(3820106);
-                g.fillRect(v, 145 - 2 * this.itemTable[cellIdx][0], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 2 * this.itemTable[cellIdx][0]);
+                g.fillRect(v, 145 - 2 * this.brickGrids[cellIdx][0], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 2 * this.brickGrids[cellIdx][0]);
                 if (cellType == 25) {
                     for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                         for (floorRow = 0; floorRow < 2; ++floorRow) {
-                            g.drawImage(this.sprites.pipes[floorRow], v - this.itemTable[cellIdx][0] + rowIdx * (this.sprites.pipes[0].getWidth() + this.itemTable[cellIdx][0]), 60 + floorRow * this.sprites.pipes[0].getHeight(), 0);
+                            g.drawImage(this.sprites.pipes[floorRow], v - this.brickGrids[cellIdx][0] + rowIdx * (this.sprites.pipes[0].getWidth() + this.brickGrids[cellIdx][0]), 60 + floorRow * this.sprites.pipes[0].getHeight(), 0);
                         }
                     }
                     // Transform 5 is TRANS_ROT90. Type 25 ends here and skips the stove, handrail
                     // and chimney of type 27.
-                    g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), 5, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.itemTable[cellIdx][1], 40);
+                    g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), 5, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.brickGrids[cellIdx][1], 40);
                     break;
                 }
                 // Transform 2 mirrors the stove, centred on the cell for type 27.
@@ -2768,16 +2768,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 26: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 2; ++floorRow) {
-                        g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0] - rowIdx * (this.sprites.upperWindows.getWidth() + 2 * this.itemTable[cellIdx][0]), 60 + floorRow * (this.sprites.upperWindows.getHeight() + 3 * this.itemTable[cellIdx][1]), 24);
+                        g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - rowIdx * (this.sprites.upperWindows.getWidth() + 2 * this.brickGrids[cellIdx][0]), 60 + floorRow * (this.sprites.upperWindows.getHeight() + 3 * this.brickGrids[cellIdx][1]), 24);
                     }
                 }
                 for (rowIdx = 0; rowIdx < 6; ++rowIdx) {
-                    g.drawImage(this.sprites.ladder, v + this.itemTable[cellIdx][0], 145 - (rowIdx + 1) * this.sprites.ladder.getHeight(), 36);
+                    g.drawImage(this.sprites.ladder, v + this.brickGrids[cellIdx][0], 145 - (rowIdx + 1) * this.sprites.ladder.getHeight(), 36);
                 }
                 // This TRANS_ROT180 copy fills the bottom step. The six upright tiles end one
                 // ladder height above 145, and this one sits between that point and 145.
-                g.drawRegion(this.sprites.ladder, 0, 0, this.sprites.ladder.getWidth(), this.sprites.ladder.getHeight(), 3, v + this.itemTable[cellIdx][0], 145, 36);
-                g.drawImage(this.sprites.smokePipe, v + 3 * this.itemTable[cellIdx][0] / 2 + this.sprites.ladder.getWidth(), 60, 0);
+                g.drawRegion(this.sprites.ladder, 0, 0, this.sprites.ladder.getWidth(), this.sprites.ladder.getHeight(), 3, v + this.brickGrids[cellIdx][0], 145, 36);
+                g.drawImage(this.sprites.smokePipe, v + 3 * this.brickGrids[cellIdx][0] / 2 + this.sprites.ladder.getWidth(), 60, 0);
                 break;
             }
             case 28: {
@@ -2793,218 +2793,218 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 29: {
-                g.drawImage(this.sprites.upperWindows, v - 3 * this.itemTable[cellIdx][0], 60 - 2 * this.itemTable[cellIdx][1], 0);
-                g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.itemTable[cellIdx][0], 60 - 2 * this.itemTable[cellIdx][1], 24);
+                g.drawImage(this.sprites.upperWindows, v - 3 * this.brickGrids[cellIdx][0], 60 - 2 * this.brickGrids[cellIdx][1], 0);
+                g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 60 - 2 * this.brickGrids[cellIdx][1], 24);
                 g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
-                g.drawImage(this.sprites.smokePipe, v + this.itemTable[cellIdx][0] / 2, 60, 24);
+                g.drawImage(this.sprites.smokePipe, v + this.brickGrids[cellIdx][0] / 2, 60, 24);
                 break;
             }
             case 30: {
                 g.setColor(3951179);
-                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.itemTable[cellIdx][1]);
-                g.drawImage(this.sprites.handrail, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.itemTable[cellIdx][0], 145 - this.itemTable[cellIdx][1], 40);
+                g.fillRect(v, 145 - 3 * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.brickGrids[cellIdx][1]);
+                g.drawImage(this.sprites.handrail, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 145 - this.brickGrids[cellIdx][1], 40);
                 break;
             }
             case 31: {
                 g.setColor(3951179);
-                g.fillRect(v, 145 - 3 * this.itemTable[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.itemTable[cellIdx][1]);
+                g.fillRect(v, 145 - 3 * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.brickGrids[cellIdx][1]);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.stove, v + 2 * this.itemTable[cellIdx][0] + rowIdx * (this.sprites.stove.getWidth() + this.itemTable[cellIdx][0]), 145, 36);
+                    g.drawImage(this.sprites.stove, v + 2 * this.brickGrids[cellIdx][0] + rowIdx * (this.sprites.stove.getWidth() + this.brickGrids[cellIdx][0]), 145, 36);
                 }
             }
         }
     }
 
     // 计时数字逐位进位，到上限后停止计时
-    private void dash() {
-        // Digits roll like a clock. onesDigit runs 0–9 and carries into hundredsDigit, which runs
-        // 0–5 and carries into hurtState (0–9). Once hurtState would pass 9, the readout freezes
-        // at 9, 5, 9 and finished stops further calls from run.
-        if (onesDigit < 9) {
-            onesDigit++;
-            // hits is cleared only on this branch. run calls here whenever hits is a multiple of
+    private void advanceClock() {
+        // Digits roll like a clock. secondsDigit runs 0–9 and carries into tenSecondsDigit, which runs
+        // 0–5 and carries into minutesDigit (0–9). Once minutesDigit would pass 9, the readout freezes
+        // at 9, 5, 9 and clockStopped stops further calls from run.
+        if (secondsDigit < 9) {
+            secondsDigit++;
+            // clockTicks is cleared only on this branch. run calls here whenever clockTicks is a multiple of
             // 20, so the period stays 20 ticks either way.
-            hits = 0;
+            clockTicks = 0;
         } else {
-            onesDigit = 0;
-            if (hundredsDigit < 5) {
-                hundredsDigit++;
+            secondsDigit = 0;
+            if (tenSecondsDigit < 5) {
+                tenSecondsDigit++;
             } else {
-                hundredsDigit = 0;
-                if (hurtState < 9) {
-                    hurtState++;
+                tenSecondsDigit = 0;
+                if (minutesDigit < 9) {
+                    minutesDigit++;
                 } else {
-                    finished = true;
-                    hurtState = 9;
-                    onesDigit = 9;
-                    hundredsDigit = 5;
+                    clockStopped = true;
+                    minutesDigit = 9;
+                    secondsDigit = 9;
+                    tenSecondsDigit = 5;
                 }
             }
         }
     }
     private void drawDigits(Graphics g) {
-        // backImage is a strip of 11 equal cells, each digitWidth/11 wide. Each clip exposes one
+        // timeDigits is a strip of 11 equal cells, each timeDigitsWidth/11 wide. Each clip exposes one
         // cell and the strip is shifted so the chosen glyph lands in it. With 22-pixel cells and
-        // hurtState 3, the strip starts at 157 - 66 = 91.
-        g.setClip(157, 45, digitWidth / 11, backImage.getHeight());
-        g.drawImage(backImage, 157 - hurtState * digitWidth / 11, 45, 0);
-        g.setClip(157 + digitWidth / 11, 45, digitWidth / 11, backImage.getHeight());
+        // minutesDigit 3, the strip starts at 157 - 66 = 91.
+        g.setClip(157, 45, timeDigitsWidth / 11, timeDigits.getHeight());
+        g.drawImage(timeDigits, 157 - minutesDigit * timeDigitsWidth / 11, 45, 0);
+        g.setClip(157 + timeDigitsWidth / 11, 45, timeDigitsWidth / 11, timeDigits.getHeight());
         // This cell is fixed: a clip at 157 + w with the strip at 157 - 9w always shows cell 10,
         // the last glyph.
-        g.drawImage(backImage, 157 - 9 * digitWidth / 11, 45, 0);
-        g.setClip(157 + 2 * digitWidth / 11, 45, digitWidth / 11, backImage.getHeight());
+        g.drawImage(timeDigits, 157 - 9 * timeDigitsWidth / 11, 45, 0);
+        g.setClip(157 + 2 * timeDigitsWidth / 11, 45, timeDigitsWidth / 11, timeDigits.getHeight());
         // Clip k starts at 157 + k·w, so shifting by (k - digit)·w puts glyph number digit under
         // it.
-        g.drawImage(backImage, 157 + (2 - hundredsDigit) * (digitWidth / 11), 45, 0);
-        g.setClip(157 + 3 * digitWidth / 11, 45, digitWidth / 11, backImage.getHeight());
-        g.drawImage(backImage, 157 + (3 - onesDigit) * (digitWidth / 11), 45, 0);
+        g.drawImage(timeDigits, 157 + (2 - tenSecondsDigit) * (timeDigitsWidth / 11), 45, 0);
+        g.setClip(157 + 3 * timeDigitsWidth / 11, 45, timeDigitsWidth / 11, timeDigits.getHeight());
+        g.drawImage(timeDigits, 157 + (3 - secondsDigit) * (timeDigitsWidth / 11), 45, 0);
     }
 
   
     private void loadMusicImages() {
         // Failures are swallowed, and any image not loaded stays null.
         try {
-            coinImage = Image.createImage("/img/music.png");//音乐
-            cursorImage = Image.createImage("/img/ON_OFF.png");//音乐开关
-            bgImage2 = Image.createImage("/img/music_point.png");//音乐滑块
+            musicImage = Image.createImage("/img/music.png");//音乐
+            onOffImage = Image.createImage("/img/ON_OFF.png");//音乐开关
+            musicPointer = Image.createImage("/img/music_point.png");//音乐滑块
         } catch (Exception e) {}
     }
     private void updateTimers() {
-        // Periods in ticks are 2 for this block, 30 for frameIndex, 3 for shotCount and bossPhase,
-        // and 20 for attackState.
-        if (difficulty % 2 == 0) {
+        // Periods in ticks are 2 for this block, 30 for catFrame, 3 for iconFrame and flashFrame,
+        // and 20 for counterFrame.
+        if (tickCount % 2 == 0) {
             if (world == 2) {
-                if (flipFlag == 0) {
-                    flipFlag = 1;
+                if (rainFrame == 0) {
+                    rainFrame = 1;
                 } else {
-                    flipFlag = 0;
+                    rainFrame = 0;
                 }
             }
-            // animPhase cycles 0, 1, 2. fadeStep rises to 8 and falls to 0, spending one extra
+            // faciaFrame cycles 0, 1, 2. barSlide rises to 8 and falls to 0, spending one extra
             // tick at each end while the direction flips.
-            if (animPhase < 2) {
-                animPhase++;
+            if (faciaFrame < 2) {
+                faciaFrame++;
             } else {
-                animPhase = 0;
+                faciaFrame = 0;
             }
-            if (ammo == 0) {
-                ammo = 1;
-                blinkA = 1;
-                blinkB = 1;
-                blinkPhase = 1;
+            if (bankLogoFrame == 0) {
+                bankLogoFrame = 1;
+                coffeeFrame = 1;
+                kfcWallFrame = 1;
+                barFrame = 1;
             } else {
-                ammo = 0;
-                blinkA = 0;
-                blinkB = 0;
-                blinkPhase = 0;
+                bankLogoFrame = 0;
+                coffeeFrame = 0;
+                kfcWallFrame = 0;
+                barFrame = 0;
             }
-            if (fadeUp) {
-                if (fadeStep > 0) {
-                    fadeStep--;
+            if (barSlidingBack) {
+                if (barSlide > 0) {
+                    barSlide--;
                 } else {
-                    fadeUp = false;
+                    barSlidingBack = false;
                 }
             } else {
-                if (fadeStep < 8) {
-                    fadeStep++;
+                if (barSlide < 8) {
+                    barSlide++;
                 } else {
-                    fadeUp = true;
+                    barSlidingBack = true;
                 }
             }
         }
-        if (difficulty % 30 == 0) {
-            if (frameIndex == 0) {
-                frameIndex = 1;
+        if (tickCount % 30 == 0) {
+            if (catFrame == 0) {
+                catFrame = 1;
             } else {
-                frameIndex = 0;
+                catFrame = 0;
             }
         }
-        if (difficulty % 3 == 0) {
-            if (shotCount < 3) {
-                shotCount++;
+        if (tickCount % 3 == 0) {
+            if (iconFrame < 3) {
+                iconFrame++;
             } else {
-                shotCount = 0;
+                iconFrame = 0;
             }
-            if (pauseFlag) {
-                // bossPhase ping-pongs between 0 and 2 the same way, with pauseFlag holding the
+            if (flashRising) {
+                // flashFrame ping-pongs between 0 and 2 the same way, with flashRising holding the
                 // direction.
-                if (bossPhase < 2) {
-                    bossPhase++;
+                if (flashFrame < 2) {
+                    flashFrame++;
                 } else {
-                    pauseFlag = false;
+                    flashRising = false;
                 }
             } else {
-                if (bossPhase > 0) {
-                    bossPhase--;
+                if (flashFrame > 0) {
+                    flashFrame--;
                 } else {
-                    pauseFlag = true;
+                    flashRising = true;
                 }
             }
         }
-        if (difficulty % 20 == 0) {
-            if (attackState == 0) {
-                attackState = 1;
+        if (tickCount % 20 == 0) {
+            if (counterFrame == 0) {
+                counterFrame = 1;
             } else {
-                attackState = 0;
+                counterFrame = 0;
             }
         }
     }
     public final void run() {
         try {
-            // Each pass is one tick: handle the state, advance difficulty, sleep 50 ms and
+            // Each pass is one tick: handle the state, advance tickCount, sleep 50 ms and
             // repaint, so roughly 20 ticks a second plus the work done. The loop runs only while
-            // finished2 is true, so it must be set before the thread starts. Any exception ends
+            // running is true, so it must be set before the thread starts. Any exception ends
             // the loop and the thread for good.
-            while (finished2) {
+            while (running) {
                 if (state == -2) {
-                    // The state holds for 40 ticks, about two seconds. difficulty is cleared so
+                    // The state holds for 40 ticks, about two seconds. tickCount is cleared so
                     // that state -1 counts its own 20 ticks from zero.
-                    if (difficulty % 40 == 0) {
+                    if (tickCount % 40 == 0) {
                         state = -1;
-                        difficulty = 0;
+                        tickCount = 0;
                     }
                 } else if (state == -1) {
-        // introDone keeps this loading to once, although state -1 lasts 20 ticks.
-        if (introDone) {
+        // firstLoadPending keeps this loading to once, although state -1 lasts 20 ticks.
+        if (firstLoadPending) {
             loadProgress();
             loadTitleImages();
-            inputMode = 1;
-            introDone = false;
+            logoIndex = 1;
+            firstLoadPending = false;
     }
-            if (difficulty % 20 == 0) {
+            if (tickCount % 20 == 0) {
                 loadMusicImages();
                 state = 0;
                 setCommand(0, "Ok");
                 setCommand(1, "Back");
             }
         } else if (state == 0) {
-            if (difficulty % 2 == 0) {
-                if (musicOn) {
-                    // bannerY moves back and forth between 102 and 110, one pixel every other
+            if (tickCount % 2 == 0) {
+                if (musicRising) {
+                    // musicY moves back and forth between 102 and 110, one pixel every other
                     // tick.
-                    if (bannerY > 102) {
-                        bannerY--;
+                    if (musicY > 102) {
+                        musicY--;
                     } else {
-                        musicOn = false;
+                        musicRising = false;
                     }
-                } else if (bannerY < 110) {
-                    bannerY++;
+                } else if (musicY < 110) {
+                    musicY++;
                 } else {
-                    musicOn = true;
+                    musicRising = true;
                 }
             }
         } else if (state == 1) {
-            if (difficulty % 2 == 0) {
-                if (barPadding == 0) {
-                    barPadding = 1;
+            if (tickCount % 2 == 0) {
+                if (pointerShift == 0) {
+                    pointerShift = 1;
                 } else {
-                    barPadding = 0;
+                    pointerShift = 0;
                 }
             }
         } else if (state == 9) {
-            if (ready) {
+            if (backToMenu) {
                 resetSegments();
-                releaseStageImages();
+                releaseDragonImages();
                 releaseBossImages();
                 loadTitleImages();
                 setCommand(0, "Ok");
@@ -3022,7 +3022,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         releaseBossImages();
                         loadDragonImages();
                     } else {
-                        releaseStageImages();
+                        releaseDragonImages();
                         loadBossImages();
                     }
                     // The old buffer is unreferenced before the new one is allocated. The key is
@@ -3030,7 +3030,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     text = null;
                     text = new StringBuffer(strings.get("fight." + world + ".0"));
                 } else if (stage == 1) {
-                    releaseStageImages();
+                    releaseDragonImages();
                     releaseBossImages();
                     text = null;
                     text = new StringBuffer(strings.get("begin." + world + ".0"));
@@ -3038,16 +3038,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 loadHudImages();
                 grid.reset();
                 sprites.loadBase();
-                // In world 4, bonusY keeps its previous value.
+                // In world 4, footpathHeight keeps its previous value.
                 if (world != 4) {
-                    bonusY = sprites.footpath.getHeight();
+                    footpathHeight = sprites.footpath.getHeight();
                 }
                 sprites.loadBricks();
                 computeSegments();
                 loadFuryImages();
                 loadNpcImages();
                 loadSpeakImages();
-                itemCounts[0] = 0;
+                segmentStarts[0] = 0;
                 setCommand(0, "Pause");
                 setCommand(1, "");
                 sound.stop();
@@ -3055,170 +3055,170 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (soundEnabled) {
                     sound.play(-1);
                 }
-                mode = -1;
+                loopCount = -1;
                 state = 2;
             }
         } else if (state == 2) {
-            if (!bossFight) {
-                // All play updates stop while bossFight is set.
+            if (!inDialogue) {
+                // All play updates stop while inDialogue is set.
                 updateTimers();
-                hits++;
+                clockTicks++;
                 // At 50 ms per tick, the readout steps about once a second.
-                if (hits % 20 == 0 && !finished) {
-                    dash();
+                if (clockTicks % 20 == 0 && !clockStopped) {
+                    advanceClock();
                 }
                 if (alarmOn) {
-                    // The alarm reuses difficulty as its clock. It was set to 1 when the alarm
-                    // started, so the alarm lasts about 20 ticks. Every 4 ticks cameraSpeed drops
-                    // by one, and if it goes below 0 the alarm ends and the aboutFlag sequence
+                    // The alarm reuses tickCount as its clock. It was set to 1 when the alarm
+                    // started, so the alarm lasts about 20 ticks. Every 4 ticks health drops
+                    // by one, and if it goes below 0 the alarm ends and the dying sequence
                     // starts.
-                    if (difficulty > 20) {
+                    if (tickCount > 20) {
                         alarmOn = false;
                         alarmFlash = false;
-                        difficulty = 1;
-                    } else if (difficulty % 4 == 0) {
+                        tickCount = 1;
+                    } else if (tickCount % 4 == 0) {
                         alarmFlash = !alarmFlash;
-                        cameraSpeed--;
-                        if (cameraSpeed < 0) {
-                            cameraSpeed = 0;
+                        health--;
+                        if (health < 0) {
+                            health = 0;
                             deathTimer = 0;
-                            aboutFlag = true;
-                            airborne = false;
+                            dying = true;
+                            knockedBack = false;
                             alarmOn = false;
                             alarmFlash = false;
                             actionState = 0;
                         }
                     }
                 }
-                if (blinking && difficulty % 4 == 0) {
+                if (blinking && tickCount % 4 == 0) {
                     if (blinkTick < 8) {
                         blinkTick++;
                     } else {
                         blinking = false;
                     }
                 }
-                if (difficulty % 2 == 0) {
-                    // After the refill, hit checks are skipped until counter passes 10, which is
+                if (tickCount % 2 == 0) {
+                    // After the refill, hit checks are skipped until resumeTimer passes 10, which is
                     // 11 even ticks or about 22 ticks.
                     if (resumeWait) {
-                        counter++;
-                        if (counter > 10) {
+                        resumeTimer++;
+                        if (resumeTimer > 10) {
                             resumeWait = false;
-                            counter = 0;
+                            resumeTimer = 0;
                         }
                     } else {
                         checkAttackHits();
                     }
                     updatePlayer();
-                    if (airborne || dying) {
-                        // actionState 1 (or dying while facing right) counts dashDir up to 3, then
-                        // rests it at 0. actionState 2 (or dying facing left) counts down to 0,
-                        // then rests it at 3. For dying, only dying is cleared; actionState and
-                        // airborne are left as they are.
-                        if (actionState == 1 || !facingLeft && dying) {
-                            if (dashDir < 3) {
-                                dashDir++;
+                    if (knockedBack || dashing) {
+                        // actionState 1 (or dashing while facing right) counts dashFrame up to 3, then
+                        // rests it at 0. actionState 2 (or dashing facing left) counts down to 0,
+                        // then rests it at 3. For a dash, only dashing is cleared; actionState and
+                        // knockedBack are left as they are.
+                        if (actionState == 1 || !facingLeft && dashing) {
+                            if (dashFrame < 3) {
+                                dashFrame++;
                             } else {
-                                if (dying) {
-                                    dying = false;
+                                if (dashing) {
+                                    dashing = false;
                                 } else {
                                     actionState = 0;
-                                    airborne = false;
+                                    knockedBack = false;
                                     facingLeft = false;
                                 }
-                                dashDir = 0;
+                                dashFrame = 0;
                             }
-                        } else if (actionState == 2 || facingLeft && dying) {
-                            if (dashDir > 0) {
-                                dashDir--;
+                        } else if (actionState == 2 || facingLeft && dashing) {
+                            if (dashFrame > 0) {
+                                dashFrame--;
                             } else {
-                                if (dying) {
-                                    dying = false;
+                                if (dashing) {
+                                    dashing = false;
                                 } else {
                                     facingLeft = true;
                                     actionState = 0;
-                                    airborne = false;
+                                    knockedBack = false;
                                 }
-                                dashDir = 3;
+                                dashFrame = 3;
                             }
                         } else if (actionState == 3 || actionState == 4) {
-                            // From rest, these last one step: 3 moves dashDir from 0 to 1 and back
+                            // From rest, these last one step: 3 moves dashFrame from 0 to 1 and back
                             // to 0, and 4 moves it from 3 to 2 and back to 3.
                             if (actionState == 3) {
-                                dashDir++;
-                                if (dashDir >= 1) {
-                                    dashDir = 0;
+                                dashFrame++;
+                                if (dashFrame >= 1) {
+                                    dashFrame = 0;
                                     actionState = 0;
-                                    airborne = false;
+                                    knockedBack = false;
                                 }
                             } else {
-                                dashDir--;
-                                if (dashDir <= 2) {
-                                    dashDir = 3;
+                                dashFrame--;
+                                if (dashFrame <= 2) {
+                                    dashFrame = 3;
                                     actionState = 0;
-                                    airborne = false;
+                                    knockedBack = false;
                                 }
                             }
                         }
                     } else {
-                        if (dropRunning) {
+                        if (vaulting) {
                             if (facingLeft) {
-                                // attackPhase runs 0 to 4 facing right and calls moveForward, or 3 to
+                                // vaultFrame runs 0 to 4 facing right and calls moveForward, or 3 to
                                 // -1 facing left and calls moveBack. It is then left at the start
                                 // value for that direction.
-                                if (attackPhase > -1) {
-                                    attackPhase--;
-                                    if (attackPhase == -1) {
+                                if (vaultFrame > -1) {
+                                    vaultFrame--;
+                                    if (vaultFrame == -1) {
                                         moveBack();
-                                        dropRunning = false;
-                                        attackPhase = 3;
+                                        vaulting = false;
+                                        vaultFrame = 3;
                                     }
                                 }
-                            } else if (attackPhase < 4) {
-                                attackPhase++;
-                                if (attackPhase == 4) {
-                                    moveForward(spawning);
-                                    dropRunning = false;
-                                    attackPhase = 0;
+                            } else if (vaultFrame < 4) {
+                                vaultFrame++;
+                                if (vaultFrame == 4) {
+                                    moveForward(waveActive);
+                                    vaulting = false;
+                                    vaultFrame = 0;
                                 }
                             }
-                        } else if (attackReady) {
-                            blockReady = canMove();
-                            // When canMove succeeds, animStep covers the full 0–8 range. When
+                        } else if (punching) {
+                            punchConnected = punchConnects();
+                            // When punchConnects succeeds, animStep covers the full 0–8 range. When
                             // blocked it only reaches 4 (or falls to 4 from 8) and snaps back, so
                             // the move stops halfway.
-                            if (blockReady) {
+                            if (punchConnected) {
                                 if (!facingLeft) {
                                     if (animStep < 8) {
                                         animStep++;
                                     } else {
                                         animStep = 0;
-                                        attackReady = false;
+                                        punching = false;
                                     }
                                 } else if (animStep > 0) {
                                     animStep--;
                                 } else {
                                     animStep = 8;
-                                    attackReady = false;
+                                    punching = false;
                                 }
                             } else if (!facingLeft) {
                                 if (animStep < 4) {
                                     animStep++;
                                 } else {
                                     animStep = 0;
-                                    attackReady = false;
+                                    punching = false;
                                 }
                             } else if (animStep > 4) {
                                 animStep--;
                             } else {
                                 animStep = 8;
-                                attackReady = false;
+                                punching = false;
                             }
-                        } else if (fastMode2) {
-                            // fireState goes 0, 3, …, 21, giving seven ticks of alternating
-                            // animStep before fast mode ends.
-                            if (fireState < 20) {
-                                fireState += 3;
+                        } else if (throwing) {
+                            // throwStep goes 0, 3, …, 21, giving seven ticks of alternating
+                            // animStep before the throw ends.
+                            if (throwStep < 20) {
+                                throwStep += 3;
                                 if (animStep == 1) {
                                     animStep = 0;
                                 } else {
@@ -3226,110 +3226,110 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             } else {
                                 animStep = 0;
-                                fireState = 0;
-                                fastMode2 = false;
+                                throwStep = 0;
+                                throwing = false;
                             }
-                        } else if (aboutFlag) {
+                        } else if (dying) {
                             deathTimer++;
                             // deathTimer > 15 means 16 even ticks. A life is taken while
-                            // initialHealth is above 0, and the pass that finds it at 0 ends the
+                            // lives is above 0, and the pass that finds it at 0 ends the
                             // game, so a start of 5 allows six of these.
                             if (deathTimer > 15) {
-                                aboutFlag = false;
-                                finishing = true;
-                                if (initialHealth > 0) {
-                                    initialHealth--;
+                                dying = false;
+                                respawning = true;
+                                if (lives > 0) {
+                                    lives--;
                                 } else {
-                                    clearPendingInput();
+                                    resetBorder();
                                     setCommand(0, "Title");
                                     setCommand(1, "Exit");
                                     state = 5;
                                     sound.stop();
                                     sound.load("/sound/over.mid");
-                                    mode = 1;
+                                    loopCount = 1;
                                     if (soundEnabled) {
                                         sound.play(1);
                                     }
-                                    mode = 1;
+                                    loopCount = 1;
                                 }
                             }
-                        } else if (finishing || hurt) {
-                            comboFlag = !comboFlag;
-                            if (finishing) {
-                                // cameraSpeed refills by 3 per step until it reaches
-                                // cameraTargetX, overshooting by up to 2. resumeWait then starts.
-                                if (cameraSpeed < cameraTargetX) {
-                                    cameraSpeed += 3;
+                        } else if (respawning || specialAttack) {
+                            restBlink = !restBlink;
+                            if (respawning) {
+                                // health refills by 3 per step until it reaches
+                                // gaugeMax, overshooting by up to 2. resumeWait then starts.
+                                if (health < gaugeMax) {
+                                    health += 3;
                                 } else {
-                                    cameraSpeed = cameraSpeed;
-                                    finishing = false;
+                                    health = health;
+                                    respawning = false;
                                     resumeWait = true;
-                                    counter = 0;
+                                    resumeTimer = 0;
                                 }
-                            } else if (!endingShown) {
-                                // Hurt runs in phases. endingType climbs to 4, then creditsTimer
-                                // counts down 15 steps with scatterNpcs on every other one.
-                                // After that, endingType falls back to 0 and creditsTimer is
+                            } else if (!killShown) {
+                                // The special attack runs in phases. killFrame climbs to 4, then killTimer
+                                // counts down 15 steps with hitAllNpcs on every other one.
+                                // After that, killFrame falls back to 0 and killTimer is
                                 // reloaded to 15 for the next time.
-                                if (endingType < 4) {
-                                    endingType++;
+                                if (killFrame < 4) {
+                                    killFrame++;
                                 } else {
-                                    endingShown = true;
+                                    killShown = true;
                                 }
-                            } else if (creditsTimer > 0) {
-                                bossDefeated = !bossDefeated;
-                                if (bossDefeated) {
-                                    scatterNpcs();
+                            } else if (killTimer > 0) {
+                                bulletsShown = !bulletsShown;
+                                if (bulletsShown) {
+                                    hitAllNpcs();
                                 }
-                                creditsTimer--;
+                                killTimer--;
                             } else {
-                                bossDefeated = false;
-                                if (endingType > 0) {
-                                    endingType--;
+                                bulletsShown = false;
+                                if (killFrame > 0) {
+                                    killFrame--;
                                 } else {
-                                    hurt = false;
-                                    endingShown = false;
-                                    endingType = 0;
-                                    creditsTimer = 15;
+                                    specialAttack = false;
+                                    killShown = false;
+                                    killFrame = 0;
+                                    killTimer = 15;
                                 }
                             }
-                        } else if (!active) {
-                            if (bulletFrame == 0) {
-                                bulletFrame = 1;
+                        } else if (!walking) {
+                            if (idleFrame == 0) {
+                                idleFrame = 1;
                             } else {
-                                bulletFrame = 0;
+                                idleFrame = 0;
                             }
                             // Tile value 7 under the player starts the alarm. world and stage are
                             // 1-based, hence the -1 indices. This is checked only every 4th tick
                             // and not while an alarm runs.
-                            if (difficulty % 4 == 0 && grid.occupancy[world - 1][stage - 1][playerRow][playerCol] == 7 && !alarmOn) {
+                            if (tickCount % 4 == 0 && grid.occupancy[world - 1][stage - 1][playerRow][playerCol] == 7 && !alarmOn) {
                                 alarmOn = true;
-                                difficulty = 1;
+                                tickCount = 1;
                             }
                         }
                     }
                 }
-                // NPCs update only while spawning and attackLevel is above 0.
-                if (spawning && attackLevel > 0) {
+                // NPCs update only while waveActive and npcsLeft is above 0.
+                if (waveActive && npcsLeft > 0) {
                     updateNpcs();
                 }
             }
         } else if (state == 3 || state == 5) {
-            if (difficulty % 2 == 0 && !ready2) {
+            if (tickCount % 2 == 0 && !borderClosed) {
                 // The scroll advances 10 pixels every other tick until half the screen width is
                 // covered. In state 5 this is all that happens.
-                if (scrollOffset < screenWidth / 2) {
-                    scrollOffset += 10;
+                if (borderInset < screenWidth / 2) {
+                    borderInset += 10;
                 } else {
-                    ready2 = true;
+                    borderClosed = true;
                 }
             }
-            if (ready2 && state != 5) {
+            if (borderClosed && state != 5) {
                 // Each world has 3 stages and there are 4 worlds. After stage 3 of world 4, state
                 // 4 is entered.
                 if (stage < 3) {
                     resetSegments();
-                    resetCounters();
+                    clearPickups();
                     stage++;
                     if (stage == 3) {
                         if (world == 2) {
@@ -3342,7 +3342,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     grid.reset();
                     sprites.loadBase();
                     computeSegments();
-                    bonusCounter = 0;
+                    waveStart = 0;
                     cameraOffset = 0;
                     // All 8 NPC slots are emptied for the new stage.
                     for (int i = 0; i < 8; i++) {
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
                     spawnNpcs(world, stage, (byte) 0);
                     newGame();
-                    scrollOffset = 0;
+                    borderInset = 0;
                     setCommand(0, "Pause");
                     setCommand(1, "");
                     state = 2;
@@ -3359,12 +3359,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (soundEnabled) {
                         sound.play(-1);
                     }
-                    mode = -1;
+                    loopCount = -1;
                 } else if (world < 4) {
                     resetSegments();
-                    resetCounters();
+                    clearPickups();
                     releaseBossImages();
-                    releaseStageImages();
+                    releaseDragonImages();
                     world++;
                     stage = 1;
                     grid.reset();
@@ -3381,14 +3381,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                     }
                     newGame();
-                    scrollOffset = 0;
-                // Only world 2 starts with bossIntro set.
+                    borderInset = 0;
+                // Only world 2 starts with leftSpeaking set.
                 if (world == 2) {
-                    bossIntro = true;
-                    bossEnded = false;
+                    leftSpeaking = true;
+                    rightSpeaking = false;
                     } else {
-                    bossIntro = false;
-                    bossEnded = true;
+                    leftSpeaking = false;
+                    rightSpeaking = true;
                     }
                     setCommand(0, "Pause");
                     setCommand(1, "");
@@ -3398,7 +3398,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (soundEnabled) {
                     sound.play(-1);
                 }
-                mode = -1;
+                loopCount = -1;
                 } else {
                     state = 4;
                 }
@@ -3406,10 +3406,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         // The reset value 0 is a multiple of every period, so all periodic effects fire on that
         // tick.
-        if (difficulty > 10000) {
-            difficulty = 0;
+        if (tickCount > 10000) {
+            tickCount = 0;
         } else {
-            difficulty++;
+            tickCount++;
         }
         Thread.sleep(50L);
         repaint();
@@ -3419,40 +3419,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         e.printStackTrace();
     }
 }
-    private void releaseStageImages() {
+    private void releaseDragonImages() {
         // These are the slots loadDragonImages fills. Nulling them drops this canvas's references.
         for (int i = 0; i < 2; i++) {
-            arrowImages[i] = null;
+            lightImages[i] = null;
         }
         fightImages[3] = null;
         for (int i = 0; i < 3; i++) {
-            burstImages[i] = null;
+            laserImages[i] = null;
         }
         moveImages[3] = null;
-        attackImages[3] = null;
+        hitImages[3] = null;
     }
    private void loadDragonImages() {
         try {
             // Each slot is loaded only while null, so repeated calls reload nothing. After an
             // exception, images already loaded stay and later ones stay null.
             for (int i = 0; i < 2; i++) {
-                if (arrowImages[i] == null) {
-                    arrowImages[i] = Image.createImage("/img/npc/light_" + i + ".png");
+                if (lightImages[i] == null) {
+                    lightImages[i] = Image.createImage("/img/npc/light_" + i + ".png");
                 }
             }
             if (fightImages[3] == null) {
                 fightImages[3] = Image.createImage("/img/npc/npc_3_fight.png");
             }
             for (int i = 0; i < 3; i++) {
-                if (burstImages[i] == null) {
-                    burstImages[i] = Image.createImage("/img/npc/laser_" + i + ".png");
+                if (laserImages[i] == null) {
+                    laserImages[i] = Image.createImage("/img/npc/laser_" + i + ".png");
                 }
             }
             if (moveImages[3] == null) {
                 moveImages[3] = Image.createImage("/img/npc/npc_3_move.png");
             }
-            if (attackImages[3] == null) {
-                attackImages[3] = Image.createImage("/img/npc/npc_3_by_attack.png");
+            if (hitImages[3] == null) {
+                hitImages[3] = Image.createImage("/img/npc/npc_3_by_attack.png");
             }
         } catch (Exception e) {
             System.out.println("load big dargon err");
@@ -3466,7 +3466,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         moveImages[4] = null;
         fightImages[4] = null;
         stopImages[4] = null;
-        attackImages[4] = null;
+        hitImages[4] = null;
     }
     private void loadBossImages() {
         try {
@@ -3481,8 +3481,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (fightImages[4] == null) {
                 fightImages[4] = Image.createImage("/img/npc/npc_4_fight.png");
             }
-            if (attackImages[4] == null) {
-                attackImages[4] = Image.createImage("/img/npc/npc_4_by_attack.png");
+            if (hitImages[4] == null) {
+                hitImages[4] = Image.createImage("/img/npc/npc_4_by_attack.png");
             }
             if (stopImages[4] == null) {
                 stopImages[4] = Image.createImage("/img/npc/npc_4_stop.png");
@@ -3491,52 +3491,50 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             System.out.println("load boss err");
         }
     }
-    private void resetCounters() {
-        cardCount = 0;
-        // Only column 2 of each effects row is cleared.
+    private void clearPickups() {
+        pickupCount = 0;
+        // Only column 2 of each pickups row is cleared.
         for (int i = 0; i < 10; i++) {
-            effects[i][2] = 0;
+            pickups[i][2] = 0;
         }
     }
 	
     private void checkAttackHits() {
-        if(airborne || finishing || aboutFlag || hurt || dying) return;
+        if(knockedBack || respawning || dying || specialAttack || dashing) return;
        
-        for(int i2 = 0; i2<npcs.length; i2++){ 
+        for(int i = 0; i<npcs.length; i++){ 
         	
-        	if(npcs[i2] == null){
+        	if(npcs[i] == null){
         		continue;
         	}
         	
-        	int npcX =npcs[i2].x, 
-        		npcY =npcs[i2].y;
-        	byte type = npcs[i2].type;
-        	boolean facesRight = npcs[i2].facingLeft;
-        	boolean dead = npcs[i2].dead;
-        	// These locals shadow the fields state and frame, so inside the loop both mean the
-        	// npc's own values, not the canvas's.
-        	byte state = npcs[i2].state;
-        	byte npcDamage = npcs[i2].damage;
-            byte frame = npcs[i2].frame;
+        	int npcX =npcs[i].x, 
+        		npcY =npcs[i].y;
+        	byte type = npcs[i].type;
+        	boolean facesLeft = npcs[i].facingLeft;
+        	boolean dead = npcs[i].dead;
+        	byte npcState = npcs[i].state;
+        	byte npcDamage = npcs[i].damage;
+            byte npcFrame = npcs[i].frame;
         	
             if(dead) continue;
         	
-             // A hit lands only in the last two attack frames. frame runs up to
+             // A hit lands only in the last two attack frames. npcFrame runs up to
              // enemySpawnTable[type][7] - 1, so a 4-frame attack (type 0) hits on frames 2 and 3.
-             if(state == 3 && frame >= enemySpawnTable[type][7] - 2) {
+             if(npcState == 3 && npcFrame >= enemySpawnTable[type][7] - 2) {
                  // The board starts at y = 60 with 10-pixel rows, so an npc at y = 90 is on row 3.
                  if((npcY - 60) / 10 == playerRow) {
                     
-                     if(facesRight) {
+                     if(facesLeft) {
                          // The cell in front of the player must lie between column [2] cells left
                          // of npcX and column [4] cells right of it; type 0 at npcX 50 covers x 30
                          // to 90.
-                         if((playerCol + facingStep) * 10 >= npcX - enemySpawnTable[type][2] * 10) {
-                             if((playerCol + facingStep) * 10 <= npcX + enemySpawnTable[type][4] * 10 ){
-                            	 airborne = true;
+                         if((playerCol + playerWidth) * 10 >= npcX - enemySpawnTable[type][2] * 10) {
+                             if((playerCol + playerWidth) * 10 <= npcX + enemySpawnTable[type][4] * 10 ){
+                            	 knockedBack = true;
                             	 	animStep = (byte) (facingLeft?8:0);
-                            	 	fastMode2 = false;
-                            	 	cameraSpeed -=npcDamage;
+                            	 	throwing = false;
+                            	 	health -=npcDamage;
                                 // Three hits in a row from type 1 while the player faces right
                                 // give actionState 1; a hit from any other type resets the count.
                                 if(type == 1){ 
@@ -3548,13 +3546,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     		actionState = 1; 
                                     		
                                     	}else{
-                                    		dashDir = -1;
+                                    		dashFrame = -1;
                                     		actionState = 3;
                                     		
                                     	}
                                     }else{
                                     	actionState = 4;
-                                        dashDir = 4;
+                                        dashFrame = 4;
                                     }
                                 }else{
                                 	comboCount = 0;
@@ -3563,7 +3561,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     	actionState = 1;
                                     }else{
                                     	actionState = 4;
-                                        dashDir = 4;
+                                        dashFrame = 4;
                                     }
                                 }
                              }
@@ -3573,10 +3571,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           // right, and the damage below is doubled.
                           if(playerCol * 10 <= npcX + enemySpawnTable[type][4] * 10+enemySpawnTable[type][2] * 10) {
                               if(playerCol * 10 >= npcX) {
-                            	  airborne = true;
+                            	  knockedBack = true;
                                   animStep = (byte) (facingLeft?8:0);
-                                  fastMode2 = false;
-                                  cameraSpeed -=npcDamage * 2; 
+                                  throwing = false;
+                                  health -=npcDamage * 2; 
                                   
                                   if(type == 1){
                                 	  	if(facingLeft){
@@ -3586,12 +3584,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 	  	  		actionState = 2;
                                 	  	  		
                                 	  	  	}else{ 
-                                    		    dashDir = 4;
+                                    		    dashFrame = 4;
                                     		    actionState = 4;
                                     		  }
                                 	  	}else{
                                     			actionState = 3;
-                                    			dashDir = -1;
+                                    			dashFrame = -1;
                                     	} 
                                        }else{ 
                                     	 comboCount = 0;
@@ -3599,7 +3597,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                              actionState = 2;
                                          }else{
                                          	actionState = 3;
-                                         	dashDir = -1;
+                                         	dashFrame = -1;
                                          } 
                                      }
                                }
@@ -3608,13 +3606,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                  }
              } 
         	
-        	// Runs after each npc, so a value pushed below zero is clamped to 0 and finishing is
+        	// Runs after each npc, so a value pushed below zero is clamped to 0 and dying is
         	// set before the next npc is tested.
-        	if (cameraSpeed < 0) { 
-            	cameraSpeed = 0;
+        	if (health < 0) { 
+            	health = 0;
              	deathTimer = 0;
-              	aboutFlag = true;
-              	airborne = false;
+              	dying = true;
+              	knockedBack = false;
             	actionState = 0;
             }
         }
@@ -3622,11 +3620,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
     // The sprite sheet holds two frames side by side; the clip shows one of them.
-    private void drawPlayerIcon(Graphics g,int itemX){
-    	// frameIndex 0 or 1 shifts the sheet left by half its width; with a 40-pixel sheet, frame
+    private void drawCat(Graphics g,int itemX){
+    	// catFrame 0 or 1 shifts the sheet left by half its width; with a 40-pixel sheet, frame
     	// 1 is drawn 20 pixels left so its right half lands in the clip.
     	g.setClip(itemX + 5, 145-sprites.cat.getHeight()+5,sprites.cat.getWidth()/2,sprites.cat.getHeight());
-		g.drawImage(sprites.cat,  itemX+ 5-frameIndex*sprites.cat.getWidth()/2,  145-sprites.cat.getHeight()+5, 0);
+		g.drawImage(sprites.cat,  itemX+ 5-catFrame*sprites.cat.getWidth()/2,  145-sprites.cat.getHeight()+5, 0);
 		// The clip is reset to the play area from y = 60, not the full screen, for the drawing
 		// that follows.
 		g.setClip(0,60,screenWidth,  12+73+sprites.footpath.getHeight());
@@ -3634,10 +3632,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     
     
     /**
-     * Npcs in states 5 or 7, hidden or finished keep their state.
+     * Npcs in states 5 or 7, flashing or boxed keep their state.
      */
-    private void scatterNpcs(){
-        for(byte j = 0; j < counts[wave]; j++) {
+    private void hitAllNpcs(){
+        for(byte j = 0; j < waveSizes[wave]; j++) {
             if(npcs[j].state != 7 && npcs[j].state != 5 && !npcs[j].flashing && !npcs[j].boxed) {
                 npcs[j].state = 4;
             }
@@ -3646,20 +3644,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
    
 	/**
 	 * Returns true when a matching object or an npc occupies the target cell, and switches any
-	 * such npc to state 4; while airborne it always returns false.
+	 * such npc to state 4; while knocked back it always returns false.
 	 */
-	private boolean canMove(){
+	private boolean punchConnects(){
 		     
-		     if(!airborne){ 
+		     if(!knockedBack){ 
 		    	if(facingLeft){
 		    		if(playerCol  -1 >=0){ 
 			    		// Tile values 11 to 14 are checked against objects, which is indexed from
-			    		// world 2 and read over its first mapScrollSpeed entries. A match marks
+			    		// world 2 and read over its first blockSlots entries. A match marks
 			    		// entry [3] as 1 once and returns true; in world 1 such a tile returns
 			    		// false.
 			    		if(grid.occupancy[world-1][stage-1][playerRow][playerCol-1] >10 && grid.occupancy[world-1][stage-1][playerRow][playerCol-1] <15){
 			             	if(world>1){
-			     		    	for(byte b = 0;b<mapScrollSpeed;b++){
+			     		    	for(byte b = 0;b<blockSlots;b++){
 			     		    		// An entry whose first value is 0 is treated as empty on this
 			     		    		// side.
 			     		    		if(grid.blocks[world-2][stage-1][b][0] !=0){
@@ -3676,7 +3674,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			     		}else{
 			     	    	byte c = 0;
 	
-		            		for(int i = 0;i<counts[wave];i++ ){
+		            		for(int i = 0;i<waveSizes[wave];i++ ){
 		         	         // An npc spans scale cells from its x. With cellWidth 10, an npc at x
 		         	         // 40 with scale 2 covers columns 4 to 6, and the player's column must
 		         	         // fall inside.
@@ -3694,11 +3692,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		    		}
 		    		 
 		    	}else{
-		    		if(grid.occupancy[world-1][stage-1][playerRow][playerCol+facingStep] >10 && grid.occupancy[world-1][stage-1][playerRow][playerCol+ facingStep] <15){
+		    		if(grid.occupancy[world-1][stage-1][playerRow][playerCol+playerWidth] >10 && grid.occupancy[world-1][stage-1][playerRow][playerCol+ playerWidth] <15){
 		    	     	if(world>1){
-		    		    	for(byte b = 0;b<mapScrollSpeed;b++){
+		    		    	for(byte b = 0;b<blockSlots;b++){
 		    		    		
-		    		    		if(grid.blocks[world-2][stage-1][b][0] == playerRow  && grid.blocks[world-2][stage-1][b][1] - cameraOffset == playerCol+ facingStep){
+		    		    		if(grid.blocks[world-2][stage-1][b][0] == playerRow  && grid.blocks[world-2][stage-1][b][1] - cameraOffset == playerCol+ playerWidth){
 		    		    			if (grid.blocks[world-2][stage-1][b][3] ==0) {
 			    		    			 grid.blocks[world-2][stage-1][b][3] = 1;
 			    		    		 }
@@ -3710,10 +3708,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		    		}else{
 		    	    	byte c = 0;
 
-		         		for(int i = 0;i<counts[wave];i++ ){
+		         		for(int i = 0;i<waveSizes[wave];i++ ){
 		         	         // The npc's x must be at or before the cell in front of the player,
 		         	         // and its column at or past the player's.
-		         	         if(npcs[i].y ==  60+playerRow * grid.tileHeight && npcs[i].x <= ( playerCol+facingStep) * grid.tileWidth  && playerCol <= npcs[i].x /grid.tileWidth){
+		         	         if(npcs[i].y ==  60+playerRow * grid.tileHeight && npcs[i].x <= ( playerCol+playerWidth) * grid.tileWidth  && playerCol <= npcs[i].x /grid.tileWidth){
 		               			if(npcs[i].state != 7 && npcs[i].state != 5 && !npcs[i].flashing && !npcs[i].boxed){
 		               		    	npcs[i].state = 4; 
 		         	           		c +=1;
@@ -3730,39 +3728,39 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 	
     private void updateNpcs(){
-        // Only the first counts[wave] slots are visited, and each must hold an npc, since there is
+        // Only the first waveSizes[wave] slots are visited, and each must hold an npc, since there is
         // no null check as in checkAttackHits.
-        for(byte index = 0 ; index<counts[wave]; index++) {
-          if(!npcs[index].dead  && !npcs[index].boxed && !bossFight){ //movable or not
+        for(byte index = 0 ; index<waveSizes[wave]; index++) {
+          if(!npcs[index].dead  && !npcs[index].boxed && !inDialogue){ //movable or not
           	if(npcs[index].flashing){
           		
-          			// frame is one shared counter, so it advances once per hidden npc on each
+          			// flashCounter is one shared counter, so it advances once per hidden npc on each
           			// call; the npc reappears on every 30th count and flashOn flips on every even
           			// one.
-          			frame++;
-          			if(frame % 30==0){
+          			flashCounter++;
+          			if(flashCounter % 30==0){
                   		npcs[index].flashing =false;
                   		flashOn =  false;
-                  		frame =0;
+                  		flashCounter =0;
                   	}else{
-                  		if(frame % 2 == 0){
+                  		if(flashCounter % 2 == 0){
                   		flashOn = ! flashOn;
                   		}
                   	} 
           	}
 
-              toggleEnemyState(index);
+              turnEnemy(index);
             
               if(npcs[index].state == 1 || npcs[index].state == 6){ 
                   if(npcs[index].state == 1) {
-                      // The % tests gate each state step to every Nth value of difficulty. State 1
+                      // The % tests gate each state step to every Nth value of tickCount. State 1
                       // moves to 2 on multiples of 10; state 6 counts its timer on multiples of 3
                       // and attacks once the timer passes column [6].
-                      if(difficulty % 10 == 0) {
+                      if(tickCount % 10 == 0) {
                           npcs[index].state = 2;
                       }
                   } else {
-                      if(difficulty % 3 == 0) {
+                      if(tickCount % 3 == 0) {
                           if(npcs[index].waitTimer < enemySpawnTable[npcs[index].type][6]) {
                               npcs[index].waitTimer++;
                           } else {
@@ -3774,19 +3772,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               } else if(npcs[index].state == 2) {
                   // speed must stay in 0 to 3; at 4 the divisor here is zero and % throws, and at
                   // 3 the step runs on every tick.
-                  if(difficulty % (4 - npcs[index].speed) == 0) {
-                      advanceNpcState(index);
+                  if(tickCount % (4 - npcs[index].speed) == 0) {
+                      advanceNpcFrame(index);
                   }
-                  if(difficulty % (5 - npcs[index].speed) == 0) {
+                  if(tickCount % (5 - npcs[index].speed) == 0) {
                       updateEnemy(index);
                   }
               } else if(npcs[index].state == 3) {
-                  if(difficulty % 3 == 0) {
+                  if(tickCount % 3 == 0) {
                       if(npcs[index].type == 0 || npcs[index].type == 4) {
-                          if(actorY[index] == 0) {
-                              actorY[index] = 1;
+                          if(fightFrames[index] == 0) {
+                              fightFrames[index] = 1;
                           } else {
-                              actorY[index] = 0;
+                              fightFrames[index] = 0;
                           }
                       }
                       // Attack frames advance every third tick until column [7] - 1, then the npc
@@ -3806,30 +3804,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                       }
                   }
               } else if(npcs[index].state == 7) {
-                  if(difficulty % 2 == 0 && (npcs[index].type == 2 || npcs[index].type == 3)) {
+                  if(tickCount % 2 == 0 && (npcs[index].type == 2 || npcs[index].type == 3)) {
                       if(npcs[index].facingLeft) {
-                          if(actorCount == 1) {
-                              actorCount = 2;
+                          if(recoilFrame == 1) {
+                              recoilFrame = 2;
                           } 
                       } else {
-                          if(actorCount == 1) {
-                              actorCount = 0;
+                          if(recoilFrame == 1) {
+                              recoilFrame = 0;
                           } 
                       }
                   }
-                  if(difficulty % 20 == 0) {
+                  if(tickCount % 20 == 0) {
                       npcs[index].state = 1;
-                      actorCount = 1;
+                      recoilFrame = 1;
                   }
               } else if(npcs[index].state == 5) {
                   // A state-5 npc counts its flag up to 5 on even ticks and is then removed;
                   // removeNpc marks it dead, so this runs once.
-                  if(actorFlags[index] < 5) {
-                      if(difficulty % 2 == 0) {
-                          actorFlags[index]++;
+                  if(deathBlinks[index] < 5) {
+                      if(tickCount % 2 == 0) {
+                          deathBlinks[index]++;
                       }
                   } else {
-                      actorCount = 1;
+                      recoilFrame = 1;
                       removeNpc(index);
                   }
               }
@@ -3839,63 +3837,63 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void removeNpc(byte slot) {
         try {
         	npcs[slot].dead = true;
-            // Reaching 0 ends the wave; score and cameraTargetY change only while attackLevel is
+            // Reaching 0 ends the wave; score and energy change only while npcsLeft is
             // above 0.
-            if(attackLevel > 0) {
-                attackLevel--;
+            if(npcsLeft > 0) {
+                npcsLeft--;
                 score += 5*npcs[slot].points;
-                // Score is capped at 99999 and cameraTargetY at cameraTargetX.
+                // Score is capped at 99999 and energy at gaugeMax.
                 if(score >= 99999) {
                     score = 99999;
                 }
-                cameraTargetY  += npcs[slot].points;
-                if(cameraTargetY  > cameraTargetX ) {
-                	cameraTargetY  = cameraTargetX ;
+                energy  += npcs[slot].points;
+                if(energy  > gaugeMax ) {
+                	energy  = gaugeMax ;
                 }
                 
                 if(npcs[slot].type == 2){
-                    // Each type-2 kill writes one row of effects, so cardCount must stay at 10 or
+                    // Each type-2 kill writes one row of pickups, so pickupCount must stay at 10 or
                     // below; the stored column is two cells right of the npc's.
-                    cardCount++;
-                    effects[cardCount-1][0] = npcs[slot].y / grid.tileHeight;
-                    effects[cardCount-1][1] = (npcs[slot].x / grid.tileWidth)+2;
-                    effects[cardCount-1][2] = 1;
+                    pickupCount++;
+                    pickups[pickupCount-1][0] = npcs[slot].y / grid.tileHeight;
+                    pickups[pickupCount-1][1] = (npcs[slot].x / grid.tileWidth)+2;
+                    pickups[pickupCount-1][2] = 1;
                 }
-                if(attackLevel == 0) {
-                    // wave indexes counts, which has 5 entries, so wave 4 is the last one before
+                if(npcsLeft == 0) {
+                    // wave indexes waveSizes, which has 5 entries, so wave 4 is the last one before
                     // the stage is complete.
                     if(wave < 4) { 
-                    	spawning =false;
+                    	waveActive =false;
                     		} else {
                         wave = 0;
                         // The current sequence is released before the completion tune is loaded
                         // into the same player.
                         sound.release();
                         sound.load("/sound/complete.mid"); 
-                        mode = 1;
+                        loopCount = 1;
                         if(soundEnabled){
       			     		sound.play(1);
       			     		}
                         // Stage 3 goes on to the boss fight; other stages save and switch state to
                         // 3.
                         if (stage == 3) {
-                        	bossFight = true;
-                            bossIntro = false;
-                            bossEnded = false;
-                            phase = 2;
+                        	inDialogue = true;
+                            leftSpeaking = false;
+                            rightSpeaking = false;
+                            dialoguePhase = 2;
                           
                         } else {
                             saveProgress();
                             state= 3;
                             
                         }
-                        clearPendingInput();
+                        resetBorder();
                     }
                 	// The image is loaded once and reused; a failed load leaves it null and is
                 	// retried at the next wave end.
-                	if (cursorImage2 == null) {
+                	if (goImage == null) {
                 	    try {
-                	        cursorImage2 = Image.createImage("/img/GO.png");
+                	        goImage = Image.createImage("/img/GO.png");
                 	    } catch (Exception e) {
                 	    }
                 	}
@@ -3905,8 +3903,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 	
                 	
                 	// Grows by one per cleared wave, up to 4.
-                	if(actorSpeed < 4) {
-                        actorSpeed++;}
+                	if(wavesCleared < 4) {
+                        wavesCleared++;}
                                     }
                }
         }catch (Exception e) {
@@ -3917,101 +3915,101 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
  
  
 
-    private void advanceNpcState(byte slot) {
+    private void advanceNpcFrame(byte slot) {
         switch(npcs[slot].state) {
             case 3:
                 // Toggles within the pair 0/1 or 2/3, so the value never crosses between the two
                 // pairs.
-                if(actorY[slot] < 2) {
-                    if(actorY[slot] == 0) {
-                        actorY[slot] = 1;
+                if(fightFrames[slot] < 2) {
+                    if(fightFrames[slot] == 0) {
+                        fightFrames[slot] = 1;
                     } else {
-                        actorY[slot] = 0;
+                        fightFrames[slot] = 0;
                     }
                 } else {
-                    if(actorY[slot] == 3) {
-                        actorY[slot] = 2;
+                    if(fightFrames[slot] == 3) {
+                        fightFrames[slot] = 2;
                     } else {
-                        actorY[slot] = 3;
+                        fightFrames[slot] = 3;
                     }
                 }
                 break;
             case 2:
                 // Cycles 0 to 3, forward when facing right and backward otherwise.
                 if(npcs[slot].facingLeft) {
-                    if(actorType[slot] < 3) {
-                        actorType[slot]++;
+                    if(walkFrames[slot] < 3) {
+                        walkFrames[slot]++;
                     } else {
-                        actorType[slot] = 0;
+                        walkFrames[slot] = 0;
                     }
                 } else {
-                    if(actorType[slot] > 0) {
-                        actorType[slot]--;
+                    if(walkFrames[slot] > 0) {
+                        walkFrames[slot]--;
                     } else {
-                        actorType[slot] = 3;
+                        walkFrames[slot] = 3;
                     }
                 }
                 break;
             case 1:
-                if(actorX[slot] == 0) {
-                    actorX[slot] = 1;
+                if(idleFrames[slot] == 0) {
+                    idleFrames[slot] = 1;
                 } else {
-                    actorX[slot] = 0;
+                    idleFrames[slot] = 0;
                 }
         }
     }
 
     // Moves the player one step in the flagged direction and keeps the camera inside the stage zones.
     private void updatePlayer() {
-        if (this.dropRunning) {
+        if (this.vaulting) {
             return;
         }
-        if (this.active || this.kickPressed || this.airborne || this.dying) {
-            if (this.active && !this.airborne && !this.aboutFlag) {
+        if (this.walking || this.vaultPressed || this.knockedBack || this.dashing) {
+            if (this.walking && !this.knockedBack && !this.dying) {
                 if (this.facingLeft) {
-                    // Wraps 0 to 5 going left and 5 to 0 going right, so dirMode stays in 0..5.
-                    this.dirMode = this.dirMode <= 0 ? (byte) 5 : (byte) (this.dirMode - 1);
+                    // Wraps 0 to 5 going left and 5 to 0 going right, so runFrame stays in 0..5.
+                    this.runFrame = this.runFrame <= 0 ? (byte) 5 : (byte) (this.runFrame - 1);
                 } else {
-                    this.dirMode = this.dirMode > 4 ? (byte) 0 : (byte) (this.dirMode + 1);
+                    this.runFrame = this.runFrame > 4 ? (byte) 0 : (byte) (this.runFrame + 1);
                 }
             }
-            if (this.kickPressed) {
-                // The probe column is facingSide*(facingStep+2)-1 past playerCol, and only tile
+            if (this.vaultPressed) {
+                // The probe column is facingSide*(playerWidth+2)-1 past playerCol, and only tile
                 // values 2 and 6 start a drop. The same column is written below as
-                // facingSide*facingStep + 2*facingSide - 1.
-                if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.facingStep + 2) - 1] == 2 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.facingStep + 2) - 1] == 6) {
-                    this.comboCounts[0] = (byte) this.playerRow;
+                // facingSide*playerWidth + 2*facingSide - 1.
+                if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.playerWidth + 2) - 1] == 2 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * (this.playerWidth + 2) - 1] == 6) {
+                    this.vaultTarget[0] = (byte) this.playerRow;
                     // tiles is indexed by tile value minus 2, so value 2 reads tiles[0] and value
-                    // 6 reads tiles[4]. comboCounts[1] adds facingSide-1 columns per unit of
+                    // 6 reads tiles[4]. vaultTarget[1] adds facingSide-1 columns per unit of
                     // tiles[..][1].
-                    this.comboCounts[1] = (byte) (this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1 + (this.facingSide - 1) * this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1] - 2][1]);
-                    this.comboCounts[2] = this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1];
-                    this.comboCounts[3] = this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.facingStep + 2 * this.facingSide - 1] - 2][1];
+                    this.vaultTarget[1] = (byte) (this.playerCol + this.facingSide * this.playerWidth + 2 * this.facingSide - 1 + (this.facingSide - 1) * this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.playerWidth + 2 * this.facingSide - 1] - 2][1]);
+                    this.vaultTarget[2] = this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.playerWidth + 2 * this.facingSide - 1];
+                    this.vaultTarget[3] = this.grid.objectSizes[this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol + this.facingSide * this.playerWidth + 2 * this.facingSide - 1] - 2][1];
                     // The landing column must lie in 0..24 and hold a passable tile (0, 5 or 7),
-                    // or nothing happens this frame. Example: comboCounts[1]=10, facingSide=2,
-                    // comboCounts[3]=1 and facingStep=1 give 10+2+3=15.
-                    if (this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep < 0 || this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep > 24 || (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.comboCounts[1] + this.facingSide * this.comboCounts[3] + (2 * this.facingSide - 1) * this.facingStep] != 7)) {
+                    // or nothing happens this frame. Example: vaultTarget[1]=10, facingSide=2,
+                    // vaultTarget[3]=1 and playerWidth=1 give 10+2+3=15.
+                    if (this.vaultTarget[1] + this.facingSide * this.vaultTarget[3] + (2 * this.facingSide - 1) * this.playerWidth < 0 || this.vaultTarget[1] + this.facingSide * this.vaultTarget[3] + (2 * this.facingSide - 1) * this.playerWidth > 24 || (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.vaultTarget[1] + this.facingSide * this.vaultTarget[3] + (2 * this.facingSide - 1) * this.playerWidth] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.vaultTarget[1] + this.facingSide * this.vaultTarget[3] + (2 * this.facingSide - 1) * this.playerWidth] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.vaultTarget[1] + this.facingSide * this.vaultTarget[3] + (2 * this.facingSide - 1) * this.playerWidth] != 7)) {
                         return;
                     }
-                    // Sets dropRunning once, when the counter reaches facingStep; a negative
-                    // facingStep leaves it unset. Once it is set, updatePlayer returns at its
+                    // Sets vaulting once, when the counter reaches playerWidth; a negative
+                    // playerWidth leaves it unset. Once it is set, updatePlayer returns at its
                     // first check and updateEnemy moves state 2 NPCs to state 1.
                     byte i = 0;
                     while (true) {
                         byte barX = i;
-                        if (barX >= this.facingStep + 1) {
+                        if (barX >= this.playerWidth + 1) {
                             break;
                         }
-                        if (barX == this.facingStep) {
-                            this.dropRunning = true;
+                        if (barX == this.playerWidth) {
+                            this.vaulting = true;
                         }
                         i = (byte) (barX + 1);
                     }
                 }
-            } else if (!this.rightPressed && (!this.airborne || this.actionState != 2) && (!this.facingLeft || !this.dying)) {
+            } else if (!this.rightPressed && (!this.knockedBack || this.actionState != 2) && (!this.facingLeft || !this.dashing)) {
                 // This is the leftward step. It assigns no playerCol; it calls moveBack() or pins
                 // cameraOffset.
-                if (this.leftPressed || (this.airborne && this.actionState == 1) || (!this.facingLeft && this.dying)) {
+                if (this.leftPressed || (this.knockedBack && this.actionState == 1) || (!this.facingLeft && this.dashing)) {
                     // Out-of-range grid or zone indices are caught and printed, and the step is
                     // dropped.
                     try {
@@ -4024,7 +4022,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // Zone bounds are pixels, converted to columns by dividing by
                                     // tileWidth. Outside the zone, or at row 10 and below, the player
                                     // moves freely.
-                                    if (this.cameraOffset + this.playerCol < this.sprites.coords[this.world - 1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) {
+                                    if (this.cameraOffset + this.playerCol < this.sprites.coords[this.world - 1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.playerWidth > this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) {
                                         moveBack();
                                     } else {
                                         if (this.playerRow >= 10) {
@@ -4043,18 +4041,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // offsets[world-1][0] and [1], and only one of them needs to
                                 // contain the player.
                                 if (this.stage == 3 && this.world != 4) {
-                                    if ((this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) && (this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth)) {
+                                    if ((this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.playerWidth > this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) && (this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.playerWidth > this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth)) {
                                         moveBack();
                                     } else {
                                         if (this.playerRow >= 10) {
                                             moveBack();
-                                        } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep <= this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) {
+                                        } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.playerWidth <= this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) {
                                             if (this.cameraOffset + this.playerCol <= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth) {
                                                 this.cameraOffset = (this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth) - this.playerCol;
                                             } else {
                                                 moveBack();
                                             }
-                                        } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep < this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) {
+                                        } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.playerWidth < this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) {
                                             if (this.cameraOffset + this.playerCol <= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth) {
                                                 this.cameraOffset = (this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth) - this.playerCol;
                                             } else {
@@ -4066,11 +4064,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     moveBack();
                                 }
                             }
-                            // Ending a step on tile 7 raises the alarm and resets difficulty to 1.
+                            // Ending a step on tile 7 raises the alarm and resets tickCount to 1.
                             // The tile is read after moveBack() has run.
                             if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7) {
                                 this.alarmOn = true;
-                                this.difficulty = 1;
+                                this.tickCount = 1;
                             }
                         }
                         return;
@@ -4083,11 +4081,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (this.playerRow - 1 < 0) {
                         return;
                     }
-                    // The loop reaches its last index only if every one of the facingStep columns
+                    // The loop reaches its last index only if every one of the playerWidth columns
                     // in the target row passes. So the row changes once, and only with all columns
-                    // free; a facingStep of 0 never moves.
-                    for (int i = 0; i < this.facingStep && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 7 || this.alarmOn); i++) {
-                        if (i == this.facingStep - 1) {
+                    // free; a playerWidth of 0 never moves.
+                    for (int i = 0; i < this.playerWidth && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow - 1][this.playerCol + i] == 7 || this.alarmOn); i++) {
+                        if (i == this.playerWidth - 1) {
                             this.playerRow--;
                         }
                     }
@@ -4097,8 +4095,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 } else if (!this.downPressed || this.playerRow >= 19) {
                     return;
                 } else {
-                    for (int i = 0; i < this.facingStep && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 7 || this.alarmOn); i++) {
-                        if (i == this.facingStep - 1) {
+                    for (int i = 0; i < this.playerWidth && (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow + 1][this.playerCol + i] == 7 || this.alarmOn); i++) {
+                        if (i == this.playerWidth - 1) {
                             this.playerRow++;
                         }
                     }
@@ -4108,53 +4106,53 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 // Reached only when the vertical step ended on tile 7.
                 this.alarmOn = true;
-                this.difficulty = 1;
-            } else if ((this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.facingStep + this.playerCol] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.facingStep + this.playerCol] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.facingStep + this.playerCol] == 7) && !this.alarmOn) {
+                this.tickCount = 1;
+            } else if ((this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerWidth + this.playerCol] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerWidth + this.playerCol] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerWidth + this.playerCol] == 7) && !this.alarmOn) {
                 if (this.stage == 2) {
                     if (this.world != 4) {
-                        if (this.cameraOffset + this.playerCol < this.sprites.coords[this.world - 1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) {
-                            moveForward(this.spawning);
+                        if (this.cameraOffset + this.playerCol < this.sprites.coords[this.world - 1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.playerWidth > this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) {
+                            moveForward(this.waveActive);
                         } else {
                             if (this.playerRow >= 10) {
-                                moveForward(this.spawning);
-                            } else if (!fitsWithin(this.cameraOffset + this.playerCol, this.facingStep, this.sprites.coords[this.world - 1][1])) {
-                                this.cameraOffset = (this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) - this.playerCol - this.facingStep;
+                                moveForward(this.waveActive);
+                            } else if (!fitsWithin(this.cameraOffset + this.playerCol, this.playerWidth, this.sprites.coords[this.world - 1][1])) {
+                                this.cameraOffset = (this.sprites.coords[this.world - 1][1] / this.grid.tileWidth) - this.playerCol - this.playerWidth;
                             } else {
-                                moveForward(this.spawning);
+                                moveForward(this.waveActive);
                             }
                         }
                     } else {
-                        moveForward(this.spawning);
+                        moveForward(this.waveActive);
                     }
                 } else {
                     if (this.stage == 3 && this.world != 4) {
-                        if ((this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) && (this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.facingStep > this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth)) {
-                            moveForward(this.spawning);
+                        if ((this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.playerWidth > this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) && (this.cameraOffset + this.playerCol < this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth || this.cameraOffset + this.playerCol + this.playerWidth > this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth)) {
+                            moveForward(this.waveActive);
                         } else {
                             if (this.playerRow >= 10) {
-                                moveForward(this.spawning);
-                            } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep <= this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) {
-                                if (!fitsWithin(this.cameraOffset + this.playerCol, this.facingStep, this.sprites.offsets[this.world - 1][0][1])) {
-                                    this.cameraOffset = (this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) - this.playerCol - this.facingStep;
+                                moveForward(this.waveActive);
+                            } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][0][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.playerWidth <= this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) {
+                                if (!fitsWithin(this.cameraOffset + this.playerCol, this.playerWidth, this.sprites.offsets[this.world - 1][0][1])) {
+                                    this.cameraOffset = (this.sprites.offsets[this.world - 1][0][1] / this.grid.tileWidth) - this.playerCol - this.playerWidth;
                                 } else {
-                                    moveForward(this.spawning);
+                                    moveForward(this.waveActive);
                                 }
-                            } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.facingStep < this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) {
-                                if (!fitsWithin(this.cameraOffset + this.playerCol, this.facingStep, this.sprites.offsets[this.world - 1][1][1])) {
-                                    this.cameraOffset = (this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) - this.playerCol - this.facingStep;
+                            } else if (this.cameraOffset + this.playerCol >= this.sprites.offsets[this.world - 1][1][0] / this.grid.tileWidth && this.cameraOffset + this.playerCol + this.playerWidth < this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) {
+                                if (!fitsWithin(this.cameraOffset + this.playerCol, this.playerWidth, this.sprites.offsets[this.world - 1][1][1])) {
+                                    this.cameraOffset = (this.sprites.offsets[this.world - 1][1][1] / this.grid.tileWidth) - this.playerCol - this.playerWidth;
                                 } else {
-                                    moveForward(this.spawning);
+                                    moveForward(this.waveActive);
                                 }
                             }
                         }
                     } else {
-                        moveForward(this.spawning);
+                        moveForward(this.waveActive);
                     }
                 }
                 // As on the left step, tile 7 under the player after moveForward() raises the alarm.
                 if (this.grid.occupancy[this.world - 1][this.stage - 1][this.playerRow][this.playerCol] == 7) {
                     this.alarmOn = true;
-                    this.difficulty = 1;
+                    this.tickCount = 1;
                 }
             }
         }
@@ -4169,7 +4167,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // Turns an NPC around once it has passed the player's columns or reached the edge.
-    private void toggleEnemyState(int direction) {
+    private void turnEnemy(int direction) {
         byte[] flags;
         int slot;
         byte value;
@@ -4180,21 +4178,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 return;
             }
             this.npcs[direction].facingLeft = false;
-            this.actorX[direction] = 0;
-            this.actorType[direction] = 0;
-            flags = this.actorY;
+            this.idleFrames[direction] = 0;
+            this.walkFrames[direction] = 0;
+            flags = this.fightFrames;
             slot = direction;
             value = 0;
-        } else if (this.npcs[direction].state == 4 || this.npcs[direction].state == 5 || this.npcs[direction].state == 3 || this.npcs[direction].x < (this.playerCol + this.facingStep) * this.grid.tileWidth && this.npcs[direction].x / this.grid.tileWidth + this.npcs[direction].width != 24) {
+        } else if (this.npcs[direction].state == 4 || this.npcs[direction].state == 5 || this.npcs[direction].state == 3 || this.npcs[direction].x < (this.playerCol + this.playerWidth) * this.grid.tileWidth && this.npcs[direction].x / this.grid.tileWidth + this.npcs[direction].width != 24) {
             return;
         } else {
             this.npcs[direction].facingLeft = true;
-            this.actorType[direction] = 4;
-            flags = this.actorY;
+            this.walkFrames[direction] = 4;
+            flags = this.fightFrames;
             slot = direction;
             value = 2;
         }
-        // Both branches write actorY[direction]: 0 on turning back, 2 on reversing.
+        // Both branches write fightFrames[direction]: 0 on turning back, 2 on reversing.
         flags[slot] = value;
     }
 
@@ -4237,10 +4235,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (this.npcs[direction].facingLeft) {
             // Reversed NPCs face left; when too far right of the player's right edge, they call
             // moveEnemy instead of stopping.
-            if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.facingStep) * this.grid.tileWidth) {
+            if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.playerWidth) * this.grid.tileWidth) {
                 moveEnemy(direction);
                 return;
-            } else if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.facingStep) * this.grid.tileWidth || this.npcs[direction].x < this.playerCol * this.grid.tileWidth || this.npcs[direction].y != (this.playerRow * this.grid.tileHeight) + 60) {
+            } else if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.playerWidth) * this.grid.tileWidth || this.npcs[direction].x < this.playerCol * this.grid.tileWidth || this.npcs[direction].y != (this.playerRow * this.grid.tileHeight) + 60) {
                 return;
             }
         } else {
@@ -4271,9 +4269,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Runs one movement step for an NPC in state 2.
     private void updateEnemy(byte direction) {
         if (this.npcs[direction].state == 2) {
-            // dropRunning sends every state 2 NPC to state 1 before it moves; other states are not
+            // vaulting sends every state 2 NPC to state 1 before it moves; other states are not
             // moved here.
-            if (this.dropRunning) {
+            if (this.vaulting) {
                 this.npcs[direction].state = 1;
                 return;
             } else if (this.npcs[direction].mode == 0) {
@@ -4487,33 +4485,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * column. Otherwise the map scrolls one column under a fixed player.
      */
     private void moveForward(boolean stepOnly) {
-        if (!dying) animStep = 0;
+        if (!dashing) animStep = 0;
         // The player's right edge never passes column 24.
-        if (playerCol + facingStep < 24)
-            if (dropRunning) {
-                playerCol += grid.objectSizes[comboCounts[2]-2][1] + facingStep;
-                if (playerCol + facingStep >= 24)
-                    playerCol = 24 - facingStep;
-                checkHits(facingSide);
+        if (playerCol + playerWidth < 24)
+            if (vaulting) {
+                playerCol += grid.objectSizes[vaultTarget[2]-2][1] + playerWidth;
+                if (playerCol + playerWidth >= 24)
+                    playerCol = 24 - playerWidth;
+                collectPickups(facingSide);
             } else if (stepOnly) {
                 ++playerCol;
-                checkHits(facingSide);
+                collectPickups(facingSide);
             } else {
                 ++cameraOffset;
-                if (world == 4) animFrame = animFrame < 46 ? animFrame + 1 : 0;
-                checkHits(facingSide);
+                if (world == 4) floorShift = floorShift < 46 ? floorShift + 1 : 0;
+                collectPickups(facingSide);
                 loadMapBar();
-                // Spawns once at every 18th scrolled column; spawning stays set until moveBack
+                // Spawns once at every 18th scrolled column; waveActive stays set until moveBack
                 // clears it at the left edge.
-                if (cameraOffset % 18 == 0) if (!spawning) {
-                    spawning = true;
-                    // counts[wave] is added before wave advances, and attackLevel then reads the
+                if (cameraOffset % 18 == 0) if (!waveActive) {
+                    waveActive = true;
+                    // waveSizes[wave] is added before wave advances, and npcsLeft then reads the
                     // new wave. The guard keeps the index at most 4. After wave 4, wave returns to
                     // 0 and no counters change.
                     if (wave < 4) {
                         blinkTick = 0;
-                        bonusCounter += counts[wave++];
-                        attackLevel = counts[wave];
+                        waveStart += waveSizes[wave++];
+                        npcsLeft = waveSizes[wave];
                     } else
                         wave = 0;
                     spawnNpcs(world, stage, wave);
@@ -4522,36 +4520,36 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Collects effects the player touches. With side 1 the right edge (playerCol + facingStep)
+     * Collects pickups the player touches. With side 1 the right edge (playerCol + playerWidth)
      * must sit on the effect column; with side 0 playerCol must be one column right of it.
      */
-    private void checkHits(byte side) {
-        for (int i = 0; i < cardCount; ++i) if (effects[i][2] != 0)
-            if (playerCol + side * facingStep == 1 + effects[i][1] - side
-                    && playerRow + 60 / grid.tileHeight == effects[i][0]) {
-                // Health rises by 5 and is capped at cameraTargetX. At full health the effect is still
+    private void collectPickups(byte side) {
+        for (int i = 0; i < pickupCount; ++i) if (pickups[i][2] != 0)
+            if (playerCol + side * playerWidth == 1 + pickups[i][1] - side
+                    && playerRow + 60 / grid.tileHeight == pickups[i][0]) {
+                // Health rises by 5 and is capped at gaugeMax. At full health the effect is still
                 // consumed.
-                if (cameraSpeed < cameraTargetX) {
-                    cameraSpeed = cameraSpeed + 5;
-                    if (cameraSpeed > cameraTargetX) cameraSpeed = cameraTargetX;
+                if (health < gaugeMax) {
+                    health = health + 5;
+                    if (health > gaugeMax) health = gaugeMax;
                 }
-                effects[i][2] = 0;
+                pickups[i][2] = 0;
             }
     }
 
     private void moveBack() {
-        if (!dying) animStep = 8;
+        if (!dashing) animStep = 8;
         if (playerCol > 0) {
-            if (dropRunning) {
-                playerCol -= grid.objectSizes[comboCounts[2]-2][1] + facingStep;
+            if (vaulting) {
+                playerCol -= grid.objectSizes[vaultTarget[2]-2][1] + playerWidth;
                 if (playerCol < 0) playerCol = 0;
-                checkHits(facingSide);
+                collectPickups(facingSide);
             } else {
                 playerCol -= 1;
-                checkHits(facingSide);
+                collectPickups(facingSide);
             }
-        } else if (attackLevel == 0) {
-            spawning = false;
+        } else if (npcsLeft == 0) {
+            waveActive = false;
             playerCol = 0;
         }
     }
@@ -4608,34 +4606,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             moveRight();
         } else if (keyCode == KEY_NUM0) {
             // A shot costs 5 energy and needs strictly more than 5.
-            if (cameraTargetY > 5 && !kickPressed && !aboutFlag && !airborne && !finishing) {
-                cameraTargetY -= 5;
-                fastMode2 = true;
+            if (energy > 5 && !vaultPressed && !dying && !knockedBack && !respawning) {
+                energy -= 5;
+                throwing = true;
             }
         } else if (keyCode == KEY_NUM1) {
             // Key 1 kicks only while facing left and key 3 only while facing right.
             if (facingLeft) {
-                kickPressed = true;
+                vaultPressed = true;
             }
         } else if (keyCode == KEY_NUM3) {
             if (!facingLeft) {
-                kickPressed = true;
+                vaultPressed = true;
             }
         } else if (keyCode == KEY_STAR) {
             // In state 1 sound is toggled through menu entry 2 instead.
             if (state != 1) {
                 soundEnabled = !soundEnabled;
                 if (soundEnabled) {
-                    sound.play(mode);
+                    sound.play(loopCount);
                 } else
                     sound.stop();
             }
         } else if (keyCode == KEY_POUND) {
-            // The special attack costs a third of cameraTargetX, e.g. 30 of 90.
-            if (cameraTargetY >= cameraTargetX / 3 && !kickPressed && !aboutFlag && !airborne && !finishing && !fastMode2
-                    && !active) {
-                cameraTargetY -= cameraTargetX / 3;
-                hurt = true;
+            // The special attack costs a third of gaugeMax, e.g. 30 of 90.
+            if (energy >= gaugeMax / 3 && !vaultPressed && !dying && !knockedBack && !respawning && !throwing
+                    && !walking) {
+                energy -= gaugeMax / 3;
+                specialAttack = true;
             }
         } else {
             int gameAction = getGameAction(keyCode);
@@ -4666,13 +4664,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         rightPressed = false;
         upPressed = false;
         downPressed = false;
-        active = false;
-        kickPressed = false;
-        dirMode = (byte) (facingLeft ? 5 : 0);
+        walking = false;
+        vaultPressed = false;
+        runFrame = (byte) (facingLeft ? 5 : 0);
     }
 
     /**
-     * State 0 goes to the menu (state 1), and the menu's lastAction picks the next state. States 4
+     * State 0 goes to the menu (state 1), and the menu's menuIndex picks the next state. States 4
      * and 5 lead to state 9.
      */
     private void confirm() {//游戏确定键
@@ -4683,27 +4681,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             setCommand(1, "Exit");
             if (soundEnabled) sound.play(1);
         } else if (state == 1) {
-            switch (lastAction) {
+            switch (menuIndex) {
                 // Case 0 resets world and stage to 1 before newGame. Case 1 keeps the current
-                // world and stage. Both enter state 9 with ready cleared.
+                // world and stage. Both enter state 9 with backToMenu cleared.
                 case 0:
                     world = 1;
                     stage = 1;
                     newGame();
-                    initialHealth = 5;
+                    lives = 5;
                     state = 9;
                     sound.release();
                     setCommand(0, "");
                     setCommand(1, "");
-                    ready = false;
+                    backToMenu = false;
                     releaseTitleImages();
                     break;
                 case 1:
                     newGame();
-                    initialHealth = 5;
+                    lives = 5;
                     state = 9;
                     sound.release();
-                    ready = false;
+                    backToMenu = false;
                     releaseTitleImages();
                     setCommand(0, "");
                     setCommand(1, "");
@@ -4735,11 +4733,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     break;
             }
         } else if (state == 2) {
-            if (bossFight) {
+            if (inDialogue) {
                 // The step is incremented before the limit check. In world 1, phase 0 shows
                 // begin.1.1 to begin.1.4, and the fifth confirm ends the phase.
                 ++dialogueStep;
-                if (phase == 0) {
+                if (dialoguePhase == 0) {
                     byte total = 0;
                     switch (world) {
                         case 1:
@@ -4757,24 +4755,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                     }
                     if (dialogueStep > total) {
-                        bossFight = false;
-                        phase = 1;
+                        inDialogue = false;
+                        dialoguePhase = 1;
                         dialogueStep = 0;
                         text = null;
                         return;
                     }
                     text = null;
                     text = new StringBuffer(strings.get("begin." +world+"."+dialogueStep));
-                    // Even and odd steps flip which of bossIntro and bossEnded is set. Worlds 3
+                    // Even and odd steps flip which of leftSpeaking and rightSpeaking is set. Worlds 3
                     // and 4 use the opposite parity from worlds 1 and 2.
                     if (dialogueStep % 2 == 0) {
-                        bossIntro = (world == 1 || world == 2);
-                        bossEnded = !bossIntro;
+                        leftSpeaking = (world == 1 || world == 2);
+                        rightSpeaking = !leftSpeaking;
                     } else {
-                        bossIntro = (world == 3 || world == 4);
-                        bossEnded = !bossIntro;
+                        leftSpeaking = (world == 3 || world == 4);
+                        rightSpeaking = !leftSpeaking;
                     }
-                } else if (phase == 1) {
+                } else if (dialoguePhase == 1) {
                     byte total = 0;
                     switch (world) {
                         case 1:
@@ -4794,13 +4792,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
 
                     if (dialogueStep > total) {
-                        bossFight = false;
-                        phase = 2;
+                        inDialogue = false;
+                        dialoguePhase = 2;
                         dialogueStep = 0;
                         if (soundEnabled) sound.play(-1);
-                        // mode is kept equal to the track just started, so the star key resumes
+                        // loopCount is kept equal to the track just started, so the star key resumes
                         // the same one.
-                        mode = -1;
+                        loopCount = -1;
                         text = null;
                         releaseLargeSpeakImages();
                         return;
@@ -4808,12 +4806,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     text = null;
                     text = new StringBuffer(strings.get("fight." +world+"."+dialogueStep));
-                } else if (phase == 2) {
+                } else if (dialoguePhase == 2) {
                     // The closing dialogue ends after step 3; progress is saved before the state
                     // changes.
                     if (dialogueStep > 3) {
                         text = null;
-                        phase = 0;
+                        dialoguePhase = 0;
                         dialogueStep = 0;
 
                         saveProgress();
@@ -4827,34 +4825,34 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     text = new StringBuffer(strings.get("fight_over."  + world+"."+dialogueStep));
                     textBox = new com.gemmyplanet.bj.midp.util.TextBox(20, text, smallFont, 0xffffff);
-                    // bannerImage must be loaded before this phase, since its width is subtracted
+                    // speakBoxImage must be loaded before this phase, since its width is subtracted
                     // from 220.
-                    textBox.setWidth(220 - bannerImage.getWidth());
+                    textBox.setWidth(220 - speakBoxImage.getWidth());
 
                     if (dialogueStep % 2 == 0) {
-                        bossIntro = false;
-                        bossEnded = true;
+                        leftSpeaking = false;
+                        rightSpeaking = true;
                     } else {
-                        bossIntro = true;
-                        bossEnded = false;
+                        leftSpeaking = true;
+                        rightSpeaking = false;
                     }
                 }
             } else
-            if (!fastMode2 && !aboutFlag && !airborne && !finishing) {
-                this.attackReady = true;
+            if (!throwing && !dying && !knockedBack && !respawning) {
+                this.punching = true;
             }
         } else if (state == 5 || state == 4) {
             sound.release();
             sound.load("/sound/menu.mid");
             state = 9;
-            ready = true;
+            backToMenu = true;
         }
     }
 
     private void updateMenuCursor() {
         // Maps a menu entry to its frame. Entries 0 and 1 map to themselves, entry 2 to 2 or 3 by
         // sound state, and entries 3 and 4 to 4 and 5.
-        battleFrame = (byte) (lastAction < 2 ? lastAction : lastAction == 2 ? (soundEnabled ? 2 : 3) : (lastAction+1));
+        menuFrame = (byte) (menuIndex < 2 ? menuIndex : menuIndex == 2 ? (soundEnabled ? 2 : 3) : (menuIndex+1));
     }
 
     /**
@@ -4905,63 +4903,63 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void moveLeft() {
         // Resetting the opposite counter means only consecutive taps of the same key can make a
         // dash.
-        digitTock = 0;
+        rightTaps = 0;
         if (state == 0) {
             soundEnabled = !soundEnabled;
         } else if (state == 1) {
-            if (lastAction > 0) {
-                lastAction--;
+            if (menuIndex > 0) {
+                menuIndex--;
                 updateMenuCursor();
             } else {
-                lastAction = 4;
-                battleFrame = (byte) (lastAction + 1);
+                menuIndex = 4;
+                menuFrame = (byte) (menuIndex + 1);
             }
-        } else if (!dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
-                && !dying && !alarmOn) {
+        } else if (!vaulting && !knockedBack && !throwing && !inDialogue && !dying && !respawning
+                && !dashing && !alarmOn) {
             if (facingLeft) {
                 leftPressed = true;
-                active = true;
+                walking = true;
                 animStep = 8;
-                attackPhase = 0;
+                vaultFrame = 0;
                 facingSide = 0;
                 facingLeft = true;
-                attackPhase = 3;
-                digitTick = 0;
+                vaultFrame = 3;
+                leftTaps = 0;
             }else {
                 // a second tap within 300 ms starts a dash, a slower one turns around
-                if(digitTick == 0) {
-                    startTime = System.currentTimeMillis();
-                    digitTick++;
-                }else if(digitTick == 1) {
+                if(leftTaps == 0) {
+                    tapTime = System.currentTimeMillis();
+                    leftTaps++;
+                }else if(leftTaps == 1) {
                     currentTime = System.currentTimeMillis();
-                    digitTick++;
-                    if (currentTime - startTime < 300) {
-                        dying = true;
-                        dashDir = 0;
-                        digitTick = 0;
+                    leftTaps++;
+                    if (currentTime - tapTime < 300) {
+                        dashing = true;
+                        dashFrame = 0;
+                        leftTaps = 0;
                     }
-                    startTime = 0;
+                    tapTime = 0;
                     currentTime = 0;
                 }else {
-                    digitTick = 0;
+                    leftTaps = 0;
                 }
-                if(digitTick == 2){
-                    if (!dying) {
+                if(leftTaps == 2){
+                    if (!dashing) {
                         leftPressed = true;
-                        active = true;
+                        walking = true;
                         animStep = 8;
-                        attackPhase = 0;
+                        vaultFrame = 0;
                         facingSide = 0;
                         facingLeft = true;
-                        attackPhase = 3;
-                        digitTick = 0;
+                        vaultFrame = 3;
+                        leftTaps = 0;
                     }
                 }
             }
         }
         // These resets run in every state, menus included. Facing left, the rest frame is 8.
-        attackReady = false;
-        blockReady = false;
+        punching = false;
+        punchConnected = false;
         animStep = (byte) (facingLeft ? 8 : 0);
         rightPressed = false;
         upPressed = false;
@@ -4969,59 +4967,59 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void moveRight() {
-        digitTick = 0;
+        leftTaps = 0;
         if (state == 0) {
             soundEnabled = !soundEnabled;
         } else if (state == 1) {
-            if (lastAction < 4) {
-                lastAction++;
+            if (menuIndex < 4) {
+                menuIndex++;
                 updateMenuCursor();
             } else {
-                lastAction = 0;
-                battleFrame = 0;
+                menuIndex = 0;
+                menuFrame = 0;
             }
-        } else if (!dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
-                && !dying && !alarmOn) {
+        } else if (!vaulting && !knockedBack && !throwing && !inDialogue && !dying && !respawning
+                && !dashing && !alarmOn) {
             if (facingLeft) {
                 // a second tap within 300 ms starts a dash, a slower one turns around
-                if(digitTock == 0) {
-                    startTime = System.currentTimeMillis();
-                    digitTock++;
-                }else if(digitTock == 1) {
+                if(rightTaps == 0) {
+                    tapTime = System.currentTimeMillis();
+                    rightTaps++;
+                }else if(rightTaps == 1) {
                     currentTime = System.currentTimeMillis();
-                    digitTock++;
-                    if (currentTime - startTime < 300) {
-                        dying = true;
+                    rightTaps++;
+                    if (currentTime - tapTime < 300) {
+                        dashing = true;
                         // The right dash starts at frame 3, the left one at frame 0.
-                        dashDir = 3;
-                        digitTock = 0;
+                        dashFrame = 3;
+                        rightTaps = 0;
                     }
-                    startTime = 0;
+                    tapTime = 0;
                     currentTime = 0;
                 }else {
-                    digitTock = 0;
+                    rightTaps = 0;
                 }
-                if(digitTock == 2 && !dying) {
+                if(rightTaps == 2 && !dashing) {
                     rightPressed = true;
-                    active = true;
+                    walking = true;
                     animStep = 0;
                     facingLeft = false;
-                    attackPhase = 0;
+                    vaultFrame = 0;
                     facingSide = 1;
-                    digitTock = 0;
+                    rightTaps = 0;
                 }
             }else{
                 rightPressed = true;
-                active = true;
+                walking = true;
                 animStep = 0;
                 facingLeft = false;
-                attackPhase = 0;
+                vaultFrame = 0;
                 facingSide = 1;
-                digitTock = 0;
+                rightTaps = 0;
             }
         }
-        attackReady = false;
-        blockReady = false;
+        punching = false;
+        punchConnected = false;
         animStep = 0;
         leftPressed = false;
         upPressed = false;
@@ -5036,17 +5034,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 menuScroll--;
             }
         } else if (state == 2) {
-            if (!attackReady && !dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
+            if (!punching && !vaulting && !knockedBack && !throwing && !inDialogue && !dying && !respawning
                     && !alarmOn) {
                 upPressed = true;
-                active = true;
-                attackReady = false;
-                blockReady = false;
+                walking = true;
+                punching = false;
+                punchConnected = false;
                 animStep = (byte) (facingLeft ? 8 : 0);
             }
-            // During a boss fight choiceIndex stays within 0..3.
-            if (bossFight && choiceIndex > 0) {
-                --choiceIndex;
+            // During a boss fight dialogueScroll stays within 0..3.
+            if (inDialogue && dialogueScroll > 0) {
+                --dialogueScroll;
             }
         }
         leftPressed = false;
@@ -5064,16 +5062,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 menuScroll++;
             }
         } else if (state == 2) {
-            if (!attackReady && !dropRunning && !airborne && !fastMode2 && !bossFight && !aboutFlag && !finishing
+            if (!punching && !vaulting && !knockedBack && !throwing && !inDialogue && !dying && !respawning
                     && !alarmOn) {
                 downPressed = true;
-                active = true;
-                attackReady = false;
-                blockReady = false;
+                walking = true;
+                punching = false;
+                punchConnected = false;
                 animStep = (byte) (facingLeft ? 8 : 0);
             }
-            if (bossFight && choiceIndex < 3) {
-                ++choiceIndex;
+            if (inDialogue && dialogueScroll < 3) {
+                ++dialogueScroll;
             }
         }
         leftPressed = false;

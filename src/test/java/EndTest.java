@@ -11,8 +11,8 @@ public class EndTest {
         final GameCanvas c = Game.canvas;
         Game.reachLastWave();
         Game.skipDialogue();
-        c.attackLevel = 1;
-        Game.fight(new Game.Check() { public boolean ok() { return c.bossFight; } });
+        c.npcsLeft = 1;
+        Game.fight(new Game.Check() { public boolean ok() { return c.inDialogue; } });
         Game.skipDialogue();
         Game.waitState(4);
         c.keyPressed(Canvas.KEY_NUM5);

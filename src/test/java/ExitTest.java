@@ -18,8 +18,8 @@ public class ExitTest {
         Game.newGame();
         Game.skipDialogue();
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return c.playerCol >= 8; } });
-        c.initialHealth = 0;
-        c.cameraSpeed = 1;
+        c.lives = 0;
+        c.health = 1;
         Game.waitState(5);
         Game.back();
         assertEquals(7, c.state);

@@ -18,7 +18,7 @@ public class FightTest {
 
     int live() {
         int n = 0;
-        for (int k = 0; k < c.counts[c.wave]; k++) {
+        for (int k = 0; k < c.waveSizes[c.wave]; k++) {
             if (!c.npcs[k].dead) {
                 n++;
             }
@@ -28,7 +28,7 @@ public class FightTest {
 
     @Test
     public void theWaveChasesThePlayersRowAndAttacks() {
-        assertEquals(4, c.counts[0]);
+        assertEquals(4, c.waveSizes[0]);
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return c.playerCol >= 8; } });
         Game.until("an npc attacks on the player's row", new Game.Check() {
             public boolean ok() {
@@ -46,7 +46,7 @@ public class FightTest {
     public void aPunchedNpcGoesDownAndPaysScoreAndEnergy() {
         final int before = live();
         int score = c.score;
-        int energy = c.cameraTargetY;
+        int energy = c.energy;
         Game.fight(new Game.Check() { public boolean ok() { return live() < before; } });
         int points = 0;
         for (int k = 0; k < 4; k++) {
@@ -55,23 +55,23 @@ public class FightTest {
             }
         }
         assertEquals(score + 5 * points, c.score);
-        assertEquals(Math.min(c.cameraTargetX, energy + points), c.cameraTargetY);
+        assertEquals(Math.min(c.gaugeMax, energy + points), c.energy);
     }
 
     @Test
     public void theFrisbeeCostsFiveAndTheSpecialAThirdAndHitsEveryNpc() {
-        c.cameraTargetY = c.cameraTargetX;
+        c.energy = c.gaugeMax;
         Game.key(Canvas.KEY_NUM0);
-        assertEquals(c.cameraTargetX - 5, c.cameraTargetY);
-        assertTrue(c.fastMode2);
-        Game.until("the frisbee comes back", new Game.Check() { public boolean ok() { return !c.fastMode2; } });
-        c.cameraTargetY = c.cameraTargetX;
+        assertEquals(c.gaugeMax - 5, c.energy);
+        assertTrue(c.throwing);
+        Game.until("the frisbee comes back", new Game.Check() { public boolean ok() { return !c.throwing; } });
+        c.energy = c.gaugeMax;
         final int[] hp = new int[4];
         for (int k = 0; k < 4; k++) {
             hp[k] = c.npcs[k].hp;
         }
         Game.hold(Canvas.KEY_POUND, 50);
-        assertEquals(c.cameraTargetX - c.cameraTargetX / 3, c.cameraTargetY);
+        assertEquals(c.gaugeMax - c.gaugeMax / 3, c.energy);
         Game.until("the special attack hits every npc", new Game.Check() {
             public boolean ok() {
                 for (int k = 0; k < 4; k++) {
@@ -87,11 +87,11 @@ public class FightTest {
     @Test
     public void npcHitsCostALifeAndTheLastOneEndsTheGame() {
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return c.playerCol >= 8; } });
-        c.initialHealth = 1;
-        c.cameraSpeed = 1;
-        Game.until("a life is lost", new Game.Check() { public boolean ok() { return c.initialHealth == 0; } });
-        Game.until("HP refills", new Game.Check() { public boolean ok() { return c.cameraSpeed >= c.cameraTargetX; } });
-        c.cameraSpeed = 1;
+        c.lives = 1;
+        c.health = 1;
+        Game.until("a life is lost", new Game.Check() { public boolean ok() { return c.lives == 0; } });
+        Game.until("HP refills", new Game.Check() { public boolean ok() { return c.health >= c.gaugeMax; } });
+        c.health = 1;
         Game.waitState(5);
         assertEquals("Title", c.okCommand.getLabel());
         Game.ok();
@@ -103,9 +103,9 @@ public class FightTest {
         for (int k = 0; k < 4; k++) {
             c.npcs[k].type = 2; // as in world 1 stage 2's later waves
         }
-        final int cards = c.cardCount;
+        final int cards = c.pickupCount;
         Game.fight(new Game.Check() { public boolean ok() { return live() < 4; } });
-        assertEquals(cards + 1, c.cardCount);
-        assertEquals(1, c.effects[cards][2]);
+        assertEquals(cards + 1, c.pickupCount);
+        assertEquals(1, c.pickups[cards][2]);
     }
 }

@@ -124,14 +124,14 @@ public class Game {
 
     /** Shuts the wave's npcs in, as a boxed npc is, so they neither move nor hit. */
     static void calm() {
-        for (int k = 0; k < canvas.counts[canvas.wave]; k++) {
+        for (int k = 0; k < canvas.waveSizes[canvas.wave]; k++) {
             canvas.npcs[k].boxed = true;
         }
     }
 
     /** Steps through the dialogue that is showing, line by line. */
     static void skipDialogue() {
-        while (canvas.bossFight && canvas.state == 2) {
+        while (canvas.inDialogue && canvas.state == 2) {
             fire();
         }
     }
@@ -148,8 +148,8 @@ public class Game {
                     n.hp = 3;
                 }
             }
-            if (canvas.cameraSpeed < 4) {
-                canvas.cameraSpeed = canvas.cameraTargetX;
+            if (canvas.health < 4) {
+                canvas.health = canvas.gaugeMax;
             }
             hold(Canvas.KEY_NUM5, 100);
             sleep(60);
@@ -165,10 +165,10 @@ public class Game {
      */
     static void reachLastWave() {
         canvas.wave = 3;
-        canvas.bonusCounter = 12;
+        canvas.waveStart = 12;
         canvas.cameraOffset = 54;
-        canvas.attackLevel = 1;
-        fight(new Check() { public boolean ok() { return !canvas.spawning; } });
+        canvas.npcsLeft = 1;
+        fight(new Check() { public boolean ok() { return !canvas.waveActive; } });
         // walk on in a lane where no object of the stage stands from here on
         final byte[][] objects = canvas.grid.objects[canvas.world - 1][canvas.stage - 1];
         int lane = 19;
@@ -196,7 +196,7 @@ public class Game {
         waitState(1);
         canvas.world = (byte) world;
         canvas.stage = (byte) stage;
-        while (canvas.lastAction != 1) {
+        while (canvas.menuIndex != 1) {
             right();
         }
         fire();
@@ -215,7 +215,7 @@ public class Game {
             fire();
         }
         waitState(1);
-        while (canvas.lastAction != 0) {
+        while (canvas.menuIndex != 0) {
             right();
         }
         fire();

@@ -21,7 +21,7 @@ public class MenuTest {
     }
 
     void select(int entry) {
-        while (c.lastAction != entry) {
+        while (c.menuIndex != entry) {
             Game.right();
         }
     }
@@ -30,16 +30,16 @@ public class MenuTest {
     public void leftAndRightWalkTheFiveEntriesAndWrap() {
         select(0);
         Game.left();
-        assertEquals(4, c.lastAction);
-        assertEquals(5, c.battleFrame);
+        assertEquals(4, c.menuIndex);
+        assertEquals(5, c.menuFrame);
         Game.right();
-        assertEquals(0, c.lastAction);
-        assertEquals(0, c.battleFrame);
+        assertEquals(0, c.menuIndex);
+        assertEquals(0, c.menuFrame);
         Game.right();
         Game.right();
         Game.right();
-        assertEquals(3, c.lastAction);
-        assertEquals(4, c.battleFrame);
+        assertEquals(3, c.menuIndex);
+        assertEquals(4, c.menuFrame);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class MenuTest {
         boolean on = c.soundEnabled;
         Game.fire();
         assertEquals(!on, c.soundEnabled);
-        assertEquals(on ? 3 : 2, c.battleFrame);
+        assertEquals(on ? 3 : 2, c.menuFrame);
         assertEquals(!on, c.sound.player.getState() == Player.STARTED);
         Game.fire();
         assertEquals(on, c.soundEnabled);

@@ -18,16 +18,16 @@ public class NewGameTest {
         Game.waitState(2);
         assertEquals(1, c.world);
         assertEquals(1, c.stage);
-        assertTrue(c.bossFight);
-        assertEquals(0, c.phase);
+        assertTrue(c.inDialogue);
+        assertEquals(0, c.dialoguePhase);
         assertEquals(c.strings.get("begin.1.0"), c.text.toString());
         for (int step = 1; step <= 4; step++) {
             Game.fire();
             assertEquals(step, c.dialogueStep);
-            assertTrue(c.bossFight);
+            assertTrue(c.inDialogue);
         }
         Game.fire();
-        assertFalse(c.bossFight);
-        assertEquals(1, c.phase);
+        assertFalse(c.inDialogue);
+        assertEquals(1, c.dialoguePhase);
     }
 }

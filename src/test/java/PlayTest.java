@@ -20,9 +20,9 @@ public class PlayTest {
 
     @Test
     public void theClockCountsUpOnceASecond() {
-        int before = c.hundredsDigit * 10 + c.onesDigit;
+        int before = c.tenSecondsDigit * 10 + c.secondsDigit;
         Game.sleep(2300);
-        int after = c.hundredsDigit * 10 + c.onesDigit;
+        int after = c.tenSecondsDigit * 10 + c.secondsDigit;
         assertTrue(after - before >= 2 && after - before <= 3);
     }
 
@@ -32,16 +32,16 @@ public class PlayTest {
         // world 1 stage 1: a vault-over object (type 2) stands at row 17, columns 10-11
         Game.walk(Canvas.DOWN, new Game.Check() { public boolean ok() { return c.playerRow == 17; } });
         Game.walk(Canvas.RIGHT, new Game.Check() { public boolean ok() { return false; } });
-        assertEquals(10 - c.facingStep, c.playerCol);
+        assertEquals(10 - c.playerWidth, c.playerCol);
         Game.hold(Canvas.KEY_NUM3, 250);
-        Game.until("the vault lands", new Game.Check() { public boolean ok() { return !c.dropRunning; } });
+        Game.until("the vault lands", new Game.Check() { public boolean ok() { return !c.vaulting; } });
         assertEquals(12, c.playerCol);
         // the alarm tile 7 lies at row 12, columns 7-8
         Game.walk(Canvas.UP, new Game.Check() { public boolean ok() { return c.playerRow == 12; } });
         Game.walk(Canvas.LEFT, new Game.Check() { public boolean ok() { return c.alarmOn; } });
-        final int hp = c.cameraSpeed;
+        final int hp = c.health;
         assertEquals(7, c.grid.occupancy[0][0][12][c.playerCol]);
-        Game.until("the alarm drains HP", new Game.Check() { public boolean ok() { return c.cameraSpeed < hp; } });
+        Game.until("the alarm drains HP", new Game.Check() { public boolean ok() { return c.health < hp; } });
     }
 
     @Test
@@ -56,7 +56,7 @@ public class PlayTest {
         int right = c.getKeyCode(Canvas.RIGHT);
         Game.hold(right, 40);
         c.keyPressed(right);
-        assertTrue(c.dying);
+        assertTrue(c.dashing);
         c.keyReleased(right);
     }
 
@@ -64,9 +64,9 @@ public class PlayTest {
     public void pauseStopsPlayContinueResumesAndTitleGoesBackToTheMenu() {
         Game.ok();
         assertEquals(6, c.state);
-        int clock = c.onesDigit;
+        int clock = c.secondsDigit;
         Game.sleep(1200);
-        assertEquals(clock, c.onesDigit);
+        assertEquals(clock, c.secondsDigit);
         assertEquals("Continue", c.okCommand.getLabel());
         Game.ok();
         assertEquals(2, c.state);
