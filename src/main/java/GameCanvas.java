@@ -363,7 +363,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     wavesCleared = 0;
     runFrame = 0;
     idleFrame = 0;
-    animStep = 2;
     animStep = 0;
     vaultFrame = 0;
     dashFrame = 0;
@@ -1150,18 +1149,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                grade = 2;
             }
 
-            // Columns 0 to 5 are read as hp, speed, power, reach, delay and points. Speed, reach
+            // Columns 0 to 5 are read as hp, speed, reach, damage, delay and points. Speed, damage
             // and delay are narrowed to byte, so those columns must stay within -128..127.
             int hp = this.enemySpawnTable[type][0];
             byte speed = (byte) this.enemySpawnTable[type][1];
-            int power = this.enemySpawnTable[type][2];
-            byte reach = (byte) this.enemySpawnTable[type][3];
+            int reach = this.enemySpawnTable[type][2];
+            byte damage = (byte) this.enemySpawnTable[type][3];
             byte delay = (byte) this.enemySpawnTable[type][4];
             int points = this.enemySpawnTable[type][5];
             // Math.abs of Integer.MIN_VALUE stays negative, but that value is even, so the
             // remainder is still 0 or 1. Types 3 and 4 always get direction 0.
             byte direction = type != 3 && type != 4 ? (byte) (Math.abs(this.random.nextInt()) % 2) : (byte) 0;
-            this.npcs[index] = new Npc(x, y, (byte) 3, (byte) 2, true, type, (byte) grade, hp, speed, power, reach, delay, (byte) 0, (byte) 0,
+            this.npcs[index] = new Npc(x, y, (byte) 3, (byte) 2, true, type, (byte) grade, hp, speed, reach, damage, delay, (byte) 0, (byte) 0,
                   points, false, special, direction, false);
          }
 
@@ -1595,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (row == (this.npcs[j].y - 60) / this.grid.tileHeight) {
                         this.drawNpc(g, j);
                     }
-                    j = (byte)(j + 1);
+                    j++;
                 }
             }
             if (row == this.playerRow) {
@@ -1701,14 +1700,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Types 8 and up get an iconImage frame (four frames, picked by iconFrame) above the
             // base image. Type 8 sits 42 px right and 3 px lower, type 9 sits 25 px right and 10
             // px lower.
-            int n = type == 8 ? 42 : (type == 9 ? 25 : 0);
-            int n2 = 10;
+            int iconX = type == 8 ? 42 : (type == 9 ? 25 : 0);
+            int iconY = 10;
             if (type == 8) {
-                n2 = 3;
+                iconY = 3;
             }
-            int n3 = n2;
-            g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + n, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + n3, this.grid.iconImage.getWidth() / 4, this.grid.iconImage.getHeight());
-            g.drawImage(this.grid.iconImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + n - this.iconFrame * this.grid.iconImage.getWidth() / 4, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + n3, 0);
+            g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + iconX, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + iconY, this.grid.iconImage.getWidth() / 4, this.grid.iconImage.getHeight());
+            g.drawImage(this.grid.iconImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + iconX - this.iconFrame * this.grid.iconImage.getWidth() / 4, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.images[type - 2].getHeight() - this.grid.iconImage.getHeight() + iconY, 0);
             return;
         }
         catch (Exception exception) {
@@ -1849,7 +1847,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                             // The type 2 fight sheet has 3 columns, and frame 3 reuses column 2,
                             // giving the sequence 0, 1, 2, 2.
-                            byte animStep2 = npcs[i].frame == 3 ? (byte) 2 : npcs[i].frame;
+                            byte column = npcs[i].frame == 3 ? (byte) 2 : npcs[i].frame;
 
                             // True only when flashing and flashOn are both set, so the blink frame
                             // draws nothing.
@@ -1857,10 +1855,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 break;
                             }
                             if (npcs[i].facingLeft) {
-                                g.drawImage(fightImages[npcs[i].type], -animStep2 * fightImages[npcs[i].type].getWidth() / 3 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawImage(fightImages[npcs[i].type], -column * fightImages[npcs[i].type].getWidth() / 3 + npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                             } else {
 
-                                g.drawRegion(fightImages[npcs[i].type], 0, 0, fightImages[npcs[i].type].getWidth(), fightImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - animStep2 * fightImages[npcs[i].type].getWidth() / 3 + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawRegion(fightImages[npcs[i].type], 0, 0, fightImages[npcs[i].type].getWidth(), fightImages[npcs[i].type].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - column * fightImages[npcs[i].type].getWidth() / 3 + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             
               
@@ -1882,20 +1880,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                             // Maps even frames to burst images: 2 gives 0, 4 gives
                                             // 1, and 6 and 8 both give 2. This keeps the index
                                             // inside the 3 burst images.
-                                            byte i1 = npcs[i].frame / 2 == 4 ? (byte) 2 : (byte) (npcs[i].frame / 2 - 1);
+                                            byte laser = npcs[i].frame / 2 == 4 ? (byte) 2 : (byte) (npcs[i].frame / 2 - 1);
                                             // Widened back to the play area below the top 60 px so
                                             // the effect is not cut to the sprite frame.
                                             g.setClip(0, 60, screenWidth, screenHeight - 60);
-                                            g.drawImage(laserImages[i1], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.RIGHT);
+                                            g.drawImage(laserImages[laser], npcs[i].x + 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.RIGHT);
                                         }
                                     } else {
                                         if (!npcs[i].flashing || npcs[i].flashing && !flashOn) {
                                             g.drawRegion(fightImages[3], 0, 0, fightImages[3].getWidth(), fightImages[3].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                                         }
                                         if (npcs[i].frame % 2 == 0) {
-                                            byte i1 = npcs[i].frame / 2 == 4 ? (byte) 2 : (byte) (npcs[i].frame / 2 - 1);
+                                            byte laser = npcs[i].frame / 2 == 4 ? (byte) 2 : (byte) (npcs[i].frame / 2 - 1);
                                             g.setClip(0, 60, screenWidth, screenHeight - 60);
-                                            g.drawRegion(laserImages[i1], 0, 0, laserImages[i1].getWidth(), laserImages[i1].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[3].getWidth() / 2 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.LEFT);
+                                            g.drawRegion(laserImages[laser], 0, 0, laserImages[laser].getWidth(), laserImages[laser].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x + fightImages[3].getWidth() / 2 - 16 + dir * cellWidth, npcs[i].y - fightImages[3].getHeight() + 32, Graphics.TOP | Graphics.LEFT);
                                         }
                                     }
                                     break;
@@ -1989,19 +1987,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             case 4:
                 {
-                byte n=getDirection(i);
-                byte n2=npcs[i].type;
+                byte dir = getDirection(i);
+                byte type = npcs[i].type;
                     
                     // On even animStep before the boss is defeated, an npc with time left shows
                     // move column 2 and returns to state 1. Otherwise the attack is drawn.
                     if (animStep % 2 != 1 && !bulletsShown)
                     {
                         if (npcs[i].hp > 0) {
-                            g.setClip(npcs[i].x + n * cellWidth, npcs[i].y - moveImages[n2].getHeight(), moveImages[n2].getWidth() / 4, moveImages[n2].getHeight());
+                            g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - moveImages[type].getHeight(), moveImages[type].getWidth() / 4, moveImages[type].getHeight());
                             if (npcs[i].facingLeft) {
-                                g.drawImage(moveImages[n2], npcs[i].x - 2 * moveImages[n2].getWidth() / 4 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawImage(moveImages[type], npcs[i].x - 2 * moveImages[type].getWidth() / 4 + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                             } else {
-                                g.drawRegion(moveImages[n2], 0, 0, moveImages[n2].getWidth(), moveImages[n2].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - moveImages[n2].getWidth() / 4 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawRegion(moveImages[type], 0, 0, moveImages[type].getWidth(), moveImages[type].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - moveImages[type].getWidth() / 4 + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                             }
                             npcs[i].state = 1;
                         }
@@ -2011,17 +2009,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     	// Attack sheets have 3 columns for types 2 and 3, and 2 columns for the
                     	// others.
                     	int divisor = (npcs[i].type != 2 && npcs[i].type != 3) ? 2 : 3;
-                        g.setClip(npcs[i].x + n * cellWidth, npcs[i].y - hitImages[n2].getHeight(), hitImages[n2].getWidth() / divisor, hitImages[n2].getHeight());
+                        g.setClip(npcs[i].x + dir * cellWidth, npcs[i].y - hitImages[type].getHeight(), hitImages[type].getWidth() / divisor, hitImages[type].getHeight());
                         if (npcs[i].hp > 0) 
                         {
-                            int animStep2 = 0;
+                            int column = 0;
                             // While throwing, the timer drops by 5 per draw. The modulo checks below
                             // then only fire when the timer lands exactly on a multiple, e.g.
                             // period 150 checks 120, 90, 75, 60, 30.
                             npcs[i].hp -= throwing ? 5 : 1;
                             // Types 3 and 4 flash every period/5 ticks, e.g. 150/5 = 30 for type
                             // 3. This also restarts the shared flashCounter.
-                            if ((n2 == 3 || n2 == 4) && npcs[i].hp > 0 && npcs[i].hp % (enemySpawnTable[n2][0] / 5) == 0) 
+                            if ((type == 3 || type == 4) && npcs[i].hp > 0 && npcs[i].hp % (enemySpawnTable[type][0] / 5) == 0) 
                             {
                                 npcs[i].flashing = true;
                                 npcs[i].state = 3;
@@ -2030,9 +2028,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // At every half period, e.g. 75 for type 3, the npc switches to state
                             // 7 while time remains. When the timer reaches 0 exactly, only column
                             // 1 is drawn for that call.
-                            if (npcs[i].hp % (enemySpawnTable[n2][0] / 2) == 0) 
+                            if (npcs[i].hp % (enemySpawnTable[type][0] / 2) == 0) 
                             {
-                                animStep2 = 1;
+                                column = 1;
                                 if (npcs[i].hp > 0) 
                                 {
                                     npcs[i].state = 7;
@@ -2042,11 +2040,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                           
                             if (npcs[i].facingLeft) 
                             {
-                            		   g.drawImage(hitImages[n2], npcs[i].x - animStep2 * hitImages[n2].getWidth() / divisor + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            		   g.drawImage(hitImages[type], npcs[i].x - column * hitImages[type].getWidth() / divisor + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                                 break;
                             }
                             int offset = npcs[i].type != 2 && npcs[i].type != 3 ? 1 : 2;
-                            g.drawRegion(hitImages[n2], 0, 0, hitImages[n2].getWidth(), hitImages[n2].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - offset * hitImages[n2].getWidth() / divisor - 15 + n * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawRegion(hitImages[type], 0, 0, hitImages[type].getWidth(), hitImages[type].getHeight(), Sprite.TRANS_MIRROR, npcs[i].x - offset * hitImages[type].getWidth() / divisor - 15 + dir * cellWidth, npcs[i].y, Graphics.BOTTOM | Graphics.LEFT);
                             break;
                         }
                         // With the timer used up, the next draw goes to state 5.
@@ -2107,18 +2105,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     Graphics.LEFT | Graphics.VCENTER);
         }
         if (npcs[npcIndex].frame > 0) {
-            byte chainp2;
+            byte extraIcons;
             int offset;
             // Poses 1 and 2 add that many extra icons. Pose 3 and above add two icons shifted one
             // more tile outward. Icons are spaced by their width plus 10.
             if (npcs[npcIndex].frame < 3) {
-                chainp2 = npcs[npcIndex].frame;
+                extraIcons = npcs[npcIndex].frame;
                 offset = 0;
             } else {
-                chainp2 = 2;
+                extraIcons = 2;
                 offset = 1;
             }
-            for (int i = 0; i < chainp2; i++) {
+            for (int i = 0; i < extraIcons; i++) {
                 if (npcs[npcIndex].facingLeft) {
                     g.drawImage(bossFireImages[3], npcs[npcIndex].x - bossFireImages[optionId].getWidth() - i * (bossFireImages[3].getWidth() + 10) - offset * grid.tileWidth, npcs[npcIndex].y - 42, Graphics.RIGHT | Graphics.VCENTER);
                 } else {
@@ -2139,47 +2137,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * branch shifts the strip left by frameCount - 1 frames, and mirroring puts that frame first.
      * With frameCount 3 and width 90 the shift is 60.
      */
-    private void drawDyingNpc(Graphics g, byte sourceIndex, int frameCount) {
-        byte baseOffset = getDirection(sourceIndex);
-        byte barIndex = npcs[sourceIndex].type;
+    private void drawDyingNpc(Graphics g, byte index, int frameCount) {
+        byte dir = getDirection(index);
+        byte type = npcs[index].type;
 
-        g.setClip(npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y - hitImages[barIndex].getHeight(),
-                hitImages[barIndex].getWidth() / frameCount, hitImages[barIndex].getHeight());
-        if (npcs[sourceIndex].facingLeft) {
-            g.drawImage(hitImages[barIndex], npcs[sourceIndex].x - (frameCount - 1) * hitImages[barIndex].getWidth() / frameCount + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+        g.setClip(npcs[index].x + dir * cellWidth, npcs[index].y - hitImages[type].getHeight(),
+                hitImages[type].getWidth() / frameCount, hitImages[type].getHeight());
+        if (npcs[index].facingLeft) {
+            g.drawImage(hitImages[type], npcs[index].x - (frameCount - 1) * hitImages[type].getWidth() / frameCount + dir * cellWidth, npcs[index].y, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
-        g.drawRegion(hitImages[barIndex], 0, 0, hitImages[barIndex].getWidth(), hitImages[barIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[sourceIndex].x + baseOffset * cellWidth, npcs[sourceIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawRegion(hitImages[type], 0, 0, hitImages[type].getWidth(), hitImages[type].getHeight(), Sprite.TRANS_MIRROR, npcs[index].x + dir * cellWidth, npcs[index].y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void drawRecoilingNpc(Graphics g, byte npcIndex) {
-        byte npcDirection = getDirection(npcIndex);
+        byte dir = getDirection(npcIndex);
 
         int frameCount;
-        byte mathFactor;
-        byte posAdjustFactor;
+        byte shift;
+        byte mirroredShift;
         // Sprites 2 and 3 are three-frame strips offset by recoilFrame frames. Other strips have
         // two frames. A recoilFrame outside 0..2 shifts the strip out of the clip, so nothing is
         // drawn.
         if (npcs[npcIndex].type != 2 && npcs[npcIndex].type != 3) {
             frameCount = 2;
-            mathFactor = 1;
-            posAdjustFactor = 0;
+            shift = 1;
+            mirroredShift = 0;
         } else {
             frameCount = 3;
-            mathFactor = recoilFrame;
-            posAdjustFactor = recoilFrame;
+            shift = recoilFrame;
+            mirroredShift = recoilFrame;
         }
 
-        byte sourceIndex = npcs[npcIndex].type;
+        byte type = npcs[npcIndex].type;
 
-        g.setClip(npcs[npcIndex].x + npcDirection * cellWidth, npcs[npcIndex].y - hitImages[sourceIndex].getHeight(),
-                hitImages[sourceIndex].getWidth() / frameCount, hitImages[sourceIndex].getHeight());
+        g.setClip(npcs[npcIndex].x + dir * cellWidth, npcs[npcIndex].y - hitImages[type].getHeight(),
+                hitImages[type].getWidth() / frameCount, hitImages[type].getHeight());
         if (npcs[npcIndex].facingLeft) {
-            g.drawImage(hitImages[sourceIndex], npcs[npcIndex].x - mathFactor * hitImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(hitImages[type], npcs[npcIndex].x - shift * hitImages[type].getWidth() / frameCount + dir * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
             return;
         }
-        g.drawRegion(hitImages[sourceIndex], 0, 0, hitImages[sourceIndex].getWidth(), hitImages[sourceIndex].getHeight(), Sprite.TRANS_MIRROR, npcs[npcIndex].x - posAdjustFactor * hitImages[sourceIndex].getWidth() / frameCount + npcDirection * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawRegion(hitImages[type], 0, 0, hitImages[type].getWidth(), hitImages[type].getHeight(), Sprite.TRANS_MIRROR, npcs[npcIndex].x - mirroredShift * hitImages[type].getWidth() / frameCount + dir * cellWidth, npcs[npcIndex].y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     // 按玩家当前状态绘制对应的动画帧，朝左时镜像绘制
@@ -2213,53 +2211,53 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
             else if (punching) {
-                byte adjustedPhase = 0;
+                byte fightFrame = 0;
                 int left = 0;
                 int top = 0;
-                int right = 0;
-                int bottom = 0;
+                int width = 0;
+                int height = 0;
 
                 if (facingLeft) {
                     left = playerCol * 10 - 15 - 8;
                     top = 60 + playerRow * 10;
-                    bottom = fightHeight;
-                    right = fightImage.getWidth() / 6;
+                    height = fightHeight;
+                    width = fightImage.getWidth() / 6;
                     // Mirrored six-frame strip. An animStep of 0..3 is used as is, and 4, 5, 6 map
                     // to 5, 4, 5.
-                    adjustedPhase = (animStep > 3) ? (byte) (5 - (animStep % 2)) : animStep;
+                    fightFrame = (animStep > 3) ? (byte) (5 - (animStep % 2)) : animStep;
                 } else {
                     left = playerCol * 10 + 8;
                     top = 60 + playerRow * 10;
-                    bottom = fightHeight;
-                    right = fightImage.getWidth() / 6;
+                    height = fightHeight;
+                    width = fightImage.getWidth() / 6;
                     // An animStep of 0..4 alternates between frames 0 and 1. From 5 on it maps to
                     // animStep - 3, so 5 gives 2 and 7 gives 4.
-                    adjustedPhase = (animStep < 5) ? (byte) (animStep % 2) : (byte)(animStep - 3);
+                    fightFrame = (animStep < 5) ? (byte) (animStep % 2) : (byte)(animStep - 3);
                 }
 
                 // 统一绘制战斗动画
-                g.setClip(left,top - bottom,right,bottom);
+                g.setClip(left,top - height,width,height);
                 if (facingLeft) {
-                    g.drawRegion(fightImage, 0, 0, fightImage.getWidth(), fightImage.getHeight(), Sprite.TRANS_MIRROR, -adjustedPhase * fightImage.getWidth() / 6 + playerCol * 10 - 15 - 8, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawRegion(fightImage, 0, 0, fightImage.getWidth(), fightImage.getHeight(), Sprite.TRANS_MIRROR, -fightFrame * fightImage.getWidth() / 6 + playerCol * 10 - 15 - 8, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    g.drawImage(fightImage, -(byte) adjustedPhase * fightImage.getWidth() / 6 + playerCol * 10 + 8, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(fightImage, -fightFrame * fightImage.getWidth() / 6 + playerCol * 10 + 8, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                 }
             } else {
                 if (walking) {
                     g.setClip(playerCol * 10, 60 + playerRow * 10 - runHeight, runImage.getWidth() / 6, runHeight);
                     if (facingLeft) {
-                        g.drawRegion(runImage, 0, 0, runImage.getWidth(), runImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) runFrame * runImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawRegion(runImage, 0, 0, runImage.getWidth(), runImage.getHeight(), Sprite.TRANS_MIRROR, -runFrame * runImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        g.drawImage(runImage, -(byte) runFrame * runImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(runImage, -runFrame * runImage.getWidth() / 6 + playerCol * 10, 60 + playerRow * 10, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else if (knockedBack || dashing) {
                     g.setClip(playerCol * 10, 60 + playerRow * 10 - hitHeight, hitImage.getWidth() / 4, hitHeight);
                     // With actionState 0 and not dashing, nothing is drawn. The clip is still reset
                     // afterwards.
                     if (actionState == 1 || actionState == 3 || (!facingLeft && dashing)) {
-                        g.drawImage(hitImage, -(byte) dashFrame * hitImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(hitImage, -dashFrame * hitImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     } else if (actionState == 2 || actionState == 4 || (facingLeft && dashing)) {
-                        g.drawRegion(hitImage, 0, 0, hitImage.getWidth(), hitImage.getHeight(), Sprite.TRANS_MIRROR, -(byte) dashFrame * hitImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawRegion(hitImage, 0, 0, hitImage.getWidth(), hitImage.getHeight(), Sprite.TRANS_MIRROR, -dashFrame * hitImage.getWidth() / 4 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     g.setClip(0, 60, screenWidth, screenHeight - 60);
                 } else if (dying) {
@@ -2348,18 +2346,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     if (facingLeft) {
                         // A mirrored three-frame strip, so positions 2, 1, 0 are source frames 0,
                         // 1, 2. This matches the right-facing choice below.
-                        int prevFrameMoveInfo = (throwStep == 0 || throwStep == 20) ? 2 : (throwStep == 1 ? 1 : 0);
-                        g.drawRegion(throwImage, 0, 0, throwImage.getWidth(), throwImage.getHeight(), Sprite.TRANS_MIRROR, -prevFrameMoveInfo * throwImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        int throwFrame = (throwStep == 0 || throwStep == 20) ? 2 : (throwStep == 1 ? 1 : 0);
+                        g.drawRegion(throwImage, 0, 0, throwImage.getWidth(), throwImage.getHeight(), Sprite.TRANS_MIRROR, -throwFrame * throwImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        byte chargepInfo;
+                        byte throwFrame;
                         if (throwStep == 0 || throwStep == 20) {
-                            chargepInfo = 0;
+                            throwFrame = 0;
                         } else if (throwStep == 1) {
-                            chargepInfo = 1;
+                            throwFrame = 1;
                         } else {
-                            chargepInfo = 2;
+                            throwFrame = 2;
                         }
-                        g.drawImage(throwImage, -chargepInfo * throwImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(throwImage, -throwFrame * throwImage.getWidth() / 3 + playerCol * grid.tileWidth, 60 + playerRow * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 } else {
                     // While alarmFlash is set, the idle pose is not drawn at all.
@@ -3250,7 +3248,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     if (soundEnabled) {
                                         sound.play(1);
                                     }
-                                    loopCount = 1;
                                 }
                             }
                         } else if (respawning || specialAttack) {
@@ -3261,7 +3258,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 if (health < gaugeMax) {
                                     health += 3;
                                 } else {
-                                    health = health;
                                     respawning = false;
                                     resumeWait = true;
                                     resumeTimer = 0;
@@ -3672,7 +3668,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			     		   	      } 
 			     			 	} 
 			     		}else{
-			     	    	byte c = 0;
+			     	    	byte struck = 0;
 	
 		            		for(int i = 0;i<waveSizes[wave];i++ ){
 		         	         // An npc spans scale cells from its x. With cellWidth 10, an npc at x
@@ -3681,11 +3677,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		         	         if(npcs[i].y ==  60+playerRow * grid.tileHeight && npcs[i].x  +npcs[i].width * grid.tileWidth >= playerCol * grid.tileWidth  && playerCol >= npcs[i].x /grid.tileWidth){
 		            		if(npcs[i].state != 7 && npcs[i].state != 5 && !npcs[i].flashing && !npcs[i].boxed){
 		            		npcs[i].state = 4;
-		     	           c +=1;
+		     	           struck +=1;
 		            		}
 		         	         }
 		            		}
-	     	    	if(c >0){ 
+	     	    	if(struck >0){ 
 			     			return true; 
 		     	   		}
 			     		} 
@@ -3706,7 +3702,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		    		   	 	 } 
 		    			}
 		    		}else{
-		    	    	byte c = 0;
+		    	    	byte struck = 0;
 
 		         		for(int i = 0;i<waveSizes[wave];i++ ){
 		         	         // The npc's x must be at or before the cell in front of the player,
@@ -3714,9 +3710,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		         	         if(npcs[i].y ==  60+playerRow * grid.tileHeight && npcs[i].x <= ( playerCol+playerWidth) * grid.tileWidth  && playerCol <= npcs[i].x /grid.tileWidth){
 		               			if(npcs[i].state != 7 && npcs[i].state != 5 && !npcs[i].flashing && !npcs[i].boxed){
 		               		    	npcs[i].state = 4; 
-		         	           		c +=1;
+		         	           		struck +=1;
 		               		}}}
-	    	    	if(c >0){ 
+	    	    	if(struck >0){ 
 		    				return true; 
 		    			}
 		    			    			  
@@ -3994,16 +3990,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // Sets vaulting once, when the counter reaches playerWidth; a negative
                     // playerWidth leaves it unset. Once it is set, updatePlayer returns at its
                     // first check and updateEnemy moves state 2 NPCs to state 1.
-                    byte i = 0;
-                    while (true) {
-                        byte barX = i;
-                        if (barX >= this.playerWidth + 1) {
-                            break;
-                        }
-                        if (barX == this.playerWidth) {
+                    for (byte i = 0; i < this.playerWidth + 1; i++) {
+                        if (i == this.playerWidth) {
                             this.vaulting = true;
                         }
-                        i = (byte) (barX + 1);
                     }
                 }
             } else if (!this.rightPressed && (!this.knockedBack || this.actionState != 2) && (!this.facingLeft || !this.dashing)) {
@@ -4159,264 +4149,255 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     // Returns whether a span of columns ends before the column of the given pixel limit.
-    private boolean fitsWithin(int startIndex, int start, int end) {
-        if (startIndex + start < end / this.grid.tileWidth) {
+    private boolean fitsWithin(int column, int width, int limit) {
+        if (column + width < limit / this.grid.tileWidth) {
             return true;
         }
         return false;
     }
 
     // Turns an NPC around once it has passed the player's columns or reached the edge.
-    private void turnEnemy(int direction) {
-        byte[] flags;
-        int slot;
-        byte value;
-        if (this.npcs[direction].facingLeft) {
+    private void turnEnemy(int index) {
+        if (this.npcs[index].facingLeft) {
             // && binds tighter than ||, so the x != 0 test only qualifies the position test, not
             // the state tests.
-            if (this.npcs[direction].state == 4 || this.npcs[direction].state == 5 || this.npcs[direction].state == 3 || this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) > this.playerCol * this.grid.tileWidth && this.npcs[direction].x != 0) {
+            if (this.npcs[index].state == 4 || this.npcs[index].state == 5 || this.npcs[index].state == 3 || this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) > this.playerCol * this.grid.tileWidth && this.npcs[index].x != 0) {
                 return;
             }
-            this.npcs[direction].facingLeft = false;
-            this.idleFrames[direction] = 0;
-            this.walkFrames[direction] = 0;
-            flags = this.fightFrames;
-            slot = direction;
-            value = 0;
-        } else if (this.npcs[direction].state == 4 || this.npcs[direction].state == 5 || this.npcs[direction].state == 3 || this.npcs[direction].x < (this.playerCol + this.playerWidth) * this.grid.tileWidth && this.npcs[direction].x / this.grid.tileWidth + this.npcs[direction].width != 24) {
+            this.npcs[index].facingLeft = false;
+            this.idleFrames[index] = 0;
+            this.walkFrames[index] = 0;
+            this.fightFrames[index] = 0;
+        } else if (this.npcs[index].state == 4 || this.npcs[index].state == 5 || this.npcs[index].state == 3 || this.npcs[index].x < (this.playerCol + this.playerWidth) * this.grid.tileWidth && this.npcs[index].x / this.grid.tileWidth + this.npcs[index].width != 24) {
             return;
         } else {
-            this.npcs[direction].facingLeft = true;
-            this.walkFrames[direction] = 4;
-            flags = this.fightFrames;
-            slot = direction;
-            value = 2;
+            this.npcs[index].facingLeft = true;
+            this.walkFrames[index] = 4;
+            this.fightFrames[index] = 2;
         }
-        // Both branches write fightFrames[direction]: 0 on turning back, 2 on reversing.
-        flags[slot] = value;
     }
 
     // Enemy movement helper: moves an enemy downward when the tiles below are free.
-    private void moveEnemyDown(byte direction) {
+    private void moveEnemyDown(byte index) {
         // Moves one cell only when every one of the span columns in the next row is free, and only
         // while the current row is below 20.
-        for (int i = 0; i < this.npcs[direction].width; i++) {
-            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight + 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight + 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight + 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 7) {
+        for (int i = 0; i < this.npcs[index].width; i++) {
+            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight + 1][(this.npcs[index].x / this.grid.tileWidth) + i] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight + 1][(this.npcs[index].x / this.grid.tileWidth) + i] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight + 1][(this.npcs[index].x / this.grid.tileWidth) + i] != 7) {
                 return;
             }
-            if (i == this.npcs[direction].width - 1) {
-                if ((this.npcs[direction].y - 60) / this.grid.tileHeight < 20) {
-                    this.npcs[direction].y += this.grid.tileHeight;
+            if (i == this.npcs[index].width - 1) {
+                if ((this.npcs[index].y - 60) / this.grid.tileHeight < 20) {
+                    this.npcs[index].y += this.grid.tileHeight;
                 }
             }
         }
     }
 
     // Enemy movement helper: moves an enemy upward when the tiles above are free, else turns it by its position.
-    private void moveEnemyUp(byte direction) {
-        for (int i = 0; i < this.npcs[direction].width; i++) {
-            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight - 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight - 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight - 1][(this.npcs[direction].x / this.grid.tileWidth) + i] != 7) {
+    private void moveEnemyUp(byte index) {
+        for (int i = 0; i < this.npcs[index].width; i++) {
+            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight - 1][(this.npcs[index].x / this.grid.tileWidth) + i] != 0 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight - 1][(this.npcs[index].x / this.grid.tileWidth) + i] != 5 && this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight - 1][(this.npcs[index].x / this.grid.tileWidth) + i] != 7) {
                 // A blocked step upward turns the NPC: reversed when x is above 0, forward at x 0.
-                if (this.npcs[direction].x > 0) {
-                    this.npcs[direction].facingLeft = true;
+                if (this.npcs[index].x > 0) {
+                    this.npcs[index].facingLeft = true;
                     return;
                 } else {
-                    this.npcs[direction].facingLeft = false;
+                    this.npcs[index].facingLeft = false;
                     return;
                 }
-            } else if (i == this.npcs[direction].width - 1) {
-                this.npcs[direction].y -= this.grid.tileHeight;
+            } else if (i == this.npcs[index].width - 1) {
+                this.npcs[index].y -= this.grid.tileHeight;
             }
         }
     }
 
     // Chases the player sideways, or sets the NPC to state 6 once the player is within its reach on the same row.
-    private void alignEnemyWithPlayer(byte direction) {
-        if (this.npcs[direction].facingLeft) {
+    private void alignEnemyWithPlayer(byte index) {
+        if (this.npcs[index].facingLeft) {
             // Reversed NPCs face left; when too far right of the player's right edge, they call
             // moveEnemy instead of stopping.
-            if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.playerWidth) * this.grid.tileWidth) {
-                moveEnemy(direction);
+            if (this.npcs[index].x - (this.npcs[index].reach * this.grid.tileWidth) > (this.playerCol + this.playerWidth) * this.grid.tileWidth) {
+                moveEnemy(index);
                 return;
-            } else if (this.npcs[direction].x - (this.npcs[direction].reach * this.grid.tileWidth) > (this.playerCol + this.playerWidth) * this.grid.tileWidth || this.npcs[direction].x < this.playerCol * this.grid.tileWidth || this.npcs[direction].y != (this.playerRow * this.grid.tileHeight) + 60) {
+            } else if (this.npcs[index].x - (this.npcs[index].reach * this.grid.tileWidth) > (this.playerCol + this.playerWidth) * this.grid.tileWidth || this.npcs[index].x < this.playerCol * this.grid.tileWidth || this.npcs[index].y != (this.playerRow * this.grid.tileHeight) + 60) {
                 return;
             }
         } else {
             // Forward NPCs too far left of the player step right through moveEnemyRight.
-            if (this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) + (this.npcs[direction].reach * this.grid.tileWidth) < this.playerCol * this.grid.tileWidth) {
-                moveEnemyRight(direction);
+            if (this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) + (this.npcs[index].reach * this.grid.tileWidth) < this.playerCol * this.grid.tileWidth) {
+                moveEnemyRight(index);
                 return;
-            } else if (this.npcs[direction].x / this.grid.tileWidth + this.npcs[direction].width + this.npcs[direction].reach < this.playerCol || this.npcs[direction].x / this.grid.tileWidth > this.playerCol || this.npcs[direction].y != (this.playerRow * this.grid.tileHeight) + 60) {
+            } else if (this.npcs[index].x / this.grid.tileWidth + this.npcs[index].width + this.npcs[index].reach < this.playerCol || this.npcs[index].x / this.grid.tileWidth > this.playerCol || this.npcs[index].y != (this.playerRow * this.grid.tileHeight) + 60) {
                 return;
             }
         }
-        this.npcs[direction].state = 6;
+        this.npcs[index].state = 6;
     }
 
     // NPC movement helper: moves the enemy row-wise toward the player's row.
-    private void updateEnemyRow(byte direction) {
+    private void updateEnemyRow(byte index) {
         // The row comparison is in pixels, so an NPC whose y is not on a cell boundary counts as
         // above or below rather than level.
-        if (this.npcs[direction].y - 60 < this.playerRow * this.grid.tileHeight) {
-            moveEnemyDown(direction);
-        } else if (this.npcs[direction].y - 60 > this.playerRow * this.grid.tileHeight) {
-            moveEnemyUp(direction);
+        if (this.npcs[index].y - 60 < this.playerRow * this.grid.tileHeight) {
+            moveEnemyDown(index);
+        } else if (this.npcs[index].y - 60 > this.playerRow * this.grid.tileHeight) {
+            moveEnemyUp(index);
         } else {
-            alignEnemyWithPlayer(direction);
+            alignEnemyWithPlayer(index);
         }
     }
 
     // Runs one movement step for an NPC in state 2.
-    private void updateEnemy(byte direction) {
-        if (this.npcs[direction].state == 2) {
+    private void updateEnemy(byte index) {
+        if (this.npcs[index].state == 2) {
             // vaulting sends every state 2 NPC to state 1 before it moves; other states are not
             // moved here.
             if (this.vaulting) {
-                this.npcs[direction].state = 1;
+                this.npcs[index].state = 1;
                 return;
-            } else if (this.npcs[direction].mode == 0) {
-                updateEnemyRow(direction);
+            } else if (this.npcs[index].mode == 0) {
+                updateEnemyRow(index);
                 return;
-            } else if (this.npcs[direction].mode == 1) {
-                moveEnemyLeft(direction);
+            } else if (this.npcs[index].mode == 1) {
+                moveEnemyLeft(index);
                 return;
             } else {
-                alignEnemyWithPlayer(direction);
+                alignEnemyWithPlayer(index);
                 return;
             }
         }
     }
 
     // NPC movement helper: moves an enemy left one step.
-    private void moveEnemyLeft(byte direction) {
+    private void moveEnemyLeft(byte index) {
         try {
             // With x below tileWidth the left column is -1 and the read throws; the catch prints the
             // NPC's x and the NPC does not move.
-            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) - 1] == 7) {
+            if (this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight][(this.npcs[index].x / this.grid.tileWidth) - 1] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight][(this.npcs[index].x / this.grid.tileWidth) - 1] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight][(this.npcs[index].x / this.grid.tileWidth) - 1] == 7) {
                 // A blocked NPC does not move even when the tile on its left is free.
-                if (!this.npcs[direction].boxed) {
-                    if (this.npcs[direction].x > this.grid.tileWidth) {
+                if (!this.npcs[index].boxed) {
+                    if (this.npcs[index].x > this.grid.tileWidth) {
                         // An NPC wholly left of the player stops walking left and follows rows
                         // instead.
-                        if (this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.playerCol * this.grid.tileWidth) {
-                            this.npcs[direction].facingLeft = false;
-                            updateEnemyRow(direction);
+                        if (this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.playerCol * this.grid.tileWidth) {
+                            this.npcs[index].facingLeft = false;
+                            updateEnemyRow(index);
                         } else {
-                            this.npcs[direction].facingLeft = true;
+                            this.npcs[index].facingLeft = true;
                             if (this.stage == 2 && this.world != 4) {
                                 // Zone edges are world pixels; cameraOffset*tileWidth turns the NPC's
                                 // screen x into world x. Inside a zone above row 10, the NPC is
                                 // snapped onto the left edge instead of passing it. Example: left
                                 // bound 64, cameraOffset 2 and tileWidth 8 give x = 48.
-                                if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.coords[this.world - 1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.coords[this.world - 1][1]) {
-                                    if ((this.npcs[direction].y - 60) / this.grid.tileHeight < 10) {
-                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x > this.sprites.coords[this.world - 1][0]) {
-                                            this.npcs[direction].x -= this.grid.tileWidth;
+                                if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.coords[this.world - 1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.coords[this.world - 1][1]) {
+                                    if ((this.npcs[index].y - 60) / this.grid.tileHeight < 10) {
+                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x > this.sprites.coords[this.world - 1][0]) {
+                                            this.npcs[index].x -= this.grid.tileWidth;
                                         } else {
-                                            this.npcs[direction].x = this.sprites.coords[this.world - 1][0] - (this.cameraOffset * this.grid.tileWidth);
+                                            this.npcs[index].x = this.sprites.coords[this.world - 1][0] - (this.cameraOffset * this.grid.tileWidth);
                                         }
                                     } else {
-                                        this.npcs[direction].x -= this.grid.tileWidth;
+                                        this.npcs[index].x -= this.grid.tileWidth;
                                     }
                                 } else {
-                                    this.npcs[direction].x -= this.grid.tileWidth;
+                                    this.npcs[index].x -= this.grid.tileWidth;
                                 }
                             } else if (this.stage != 3 || this.world == 4) {
-                                this.npcs[direction].x -= this.grid.tileWidth;
-                            } else if ((this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) || (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1])) {
-                                if ((this.npcs[direction].y - 60) / this.grid.tileHeight < 10) {
-                                    if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) {
-                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x > this.sprites.offsets[this.world - 1][0][0]) {
-                                            this.npcs[direction].x -= this.grid.tileWidth;
+                                this.npcs[index].x -= this.grid.tileWidth;
+                            } else if ((this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) || (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1])) {
+                                if ((this.npcs[index].y - 60) / this.grid.tileHeight < 10) {
+                                    if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) {
+                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x > this.sprites.offsets[this.world - 1][0][0]) {
+                                            this.npcs[index].x -= this.grid.tileWidth;
                                         } else {
-                                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][0][0] - (this.cameraOffset * this.grid.tileWidth);
+                                            this.npcs[index].x = this.sprites.offsets[this.world - 1][0][0] - (this.cameraOffset * this.grid.tileWidth);
                                         }
-                                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1]) {
-                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x > this.sprites.offsets[this.world - 1][1][0]) {
-                                            this.npcs[direction].x -= this.grid.tileWidth;
+                                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1]) {
+                                        if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x > this.sprites.offsets[this.world - 1][1][0]) {
+                                            this.npcs[index].x -= this.grid.tileWidth;
                                         } else {
-                                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][1][0] - (this.cameraOffset * this.grid.tileWidth);
+                                            this.npcs[index].x = this.sprites.offsets[this.world - 1][1][0] - (this.cameraOffset * this.grid.tileWidth);
                                         }
                                     }
                                 } else {
-                                    this.npcs[direction].x -= this.grid.tileWidth;
+                                    this.npcs[index].x -= this.grid.tileWidth;
                                 }
                             } else {
-                                this.npcs[direction].x -= this.grid.tileWidth;
+                                this.npcs[index].x -= this.grid.tileWidth;
                             }
                         }
                     } else {
                         // At x of tileWidth or less, the NPC turns forward and follows rows.
-                        this.npcs[direction].facingLeft = false;
-                        updateEnemyRow(direction);
+                        this.npcs[index].facingLeft = false;
+                        updateEnemyRow(index);
                     }
                 }
-            } else if (this.npcs[direction].y < this.screenHeight) {
-                this.npcs[direction].y += this.grid.tileHeight;
+            } else if (this.npcs[index].y < this.screenHeight) {
+                this.npcs[index].y += this.grid.tileHeight;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            System.out.println(new StringBuffer().append("npc_x=").append(this.npcs[direction].x).toString());
+            System.out.println("npc_x=" + this.npcs[index].x);
         }
     }
 
     // NPC movement helper: moves an enemy right one step.
-    private void moveEnemyRight(int direction) {
+    private void moveEnemyRight(int index) {
         // Unlike moveEnemyLeft, a set blocked flag sends the NPC to the downward step in the else
         // branch, the same as a non-passable tile on the right.
-        if ((this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) + this.npcs[direction].width] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) + this.npcs[direction].width] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[direction].y - 60) / this.grid.tileHeight][(this.npcs[direction].x / this.grid.tileWidth) + this.npcs[direction].width] == 7) && !this.npcs[direction].boxed) {
+        if ((this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight][(this.npcs[index].x / this.grid.tileWidth) + this.npcs[index].width] == 0 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight][(this.npcs[index].x / this.grid.tileWidth) + this.npcs[index].width] == 5 || this.grid.occupancy[this.world - 1][this.stage - 1][(this.npcs[index].y - 60) / this.grid.tileHeight][(this.npcs[index].x / this.grid.tileWidth) + this.npcs[index].width] == 7) && !this.npcs[index].boxed) {
             // 240 is the pixel limit for the NPC's right edge; at or past it the NPC stays.
-            if (this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) < 240) {
+            if (this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) < 240) {
                 if (this.stage != 2 || this.world == 4) {
                     if (this.stage != 3 || this.world == 4) {
-                        this.npcs[direction].x += this.grid.tileWidth;
+                        this.npcs[index].x += this.grid.tileWidth;
                         return;
-                    } else if ((this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x < this.sprites.offsets[this.world - 1][0][0] || this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) > this.sprites.offsets[this.world - 1][0][1]) && (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x < this.sprites.offsets[this.world - 1][1][0] || this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) > this.sprites.offsets[this.world - 1][1][1])) {
-                        this.npcs[direction].x += this.grid.tileWidth;
+                    } else if ((this.cameraOffset * this.grid.tileWidth + this.npcs[index].x < this.sprites.offsets[this.world - 1][0][0] || this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) > this.sprites.offsets[this.world - 1][0][1]) && (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x < this.sprites.offsets[this.world - 1][1][0] || this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) > this.sprites.offsets[this.world - 1][1][1])) {
+                        this.npcs[index].x += this.grid.tileWidth;
                         return;
-                    } else if ((this.npcs[direction].y - 60) / this.grid.tileHeight >= 10) {
-                        this.npcs[direction].x += this.grid.tileWidth;
+                    } else if ((this.npcs[index].y - 60) / this.grid.tileHeight >= 10) {
+                        this.npcs[index].x += this.grid.tileWidth;
                         return;
-                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) {
-                        if (fitsWithin((this.cameraOffset + (this.npcs[direction].x / this.grid.tileWidth)), this.npcs[direction].width, this.sprites.offsets[this.world - 1][0][1])) {
-                            this.npcs[direction].x += this.grid.tileWidth;
+                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.offsets[this.world - 1][0][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][0][1]) {
+                        if (fitsWithin((this.cameraOffset + (this.npcs[index].x / this.grid.tileWidth)), this.npcs[index].width, this.sprites.offsets[this.world - 1][0][1])) {
+                            this.npcs[index].x += this.grid.tileWidth;
                             return;
                         } else {
                             // Snaps so the NPC's world right edge lands on the zone edge. Example:
                             // edge 160, cameraOffset 2, span 3 and tileWidth 8 give x = 160 - 40 =
                             // 120.
-                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][0][1] - ((this.cameraOffset + this.npcs[direction].width) * this.grid.tileWidth);
+                            this.npcs[index].x = this.sprites.offsets[this.world - 1][0][1] - ((this.cameraOffset + this.npcs[index].width) * this.grid.tileWidth);
                             return;
                         }
-                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1]) {
-                        if (fitsWithin((this.cameraOffset + (this.npcs[direction].x / this.grid.tileWidth)), this.npcs[direction].width, this.sprites.offsets[this.world - 1][1][1])) {
-                            this.npcs[direction].x += this.grid.tileWidth;
+                    } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.offsets[this.world - 1][1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.offsets[this.world - 1][1][1]) {
+                        if (fitsWithin((this.cameraOffset + (this.npcs[index].x / this.grid.tileWidth)), this.npcs[index].width, this.sprites.offsets[this.world - 1][1][1])) {
+                            this.npcs[index].x += this.grid.tileWidth;
                             return;
                         } else {
-                            this.npcs[direction].x = this.sprites.offsets[this.world - 1][1][1] - ((this.cameraOffset + this.npcs[direction].width) * this.grid.tileWidth);
+                            this.npcs[index].x = this.sprites.offsets[this.world - 1][1][1] - ((this.cameraOffset + this.npcs[index].width) * this.grid.tileWidth);
                             return;
                         }
                     } else {
                         return;
                     }
-                } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x >= this.sprites.coords[this.world - 1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[direction].x + (this.npcs[direction].width * this.grid.tileWidth) <= this.sprites.coords[this.world - 1][1]) {
-                    if ((this.npcs[direction].y - 60) / this.grid.tileHeight >= 10) {
-                        this.npcs[direction].x += this.grid.tileWidth;
+                } else if (this.cameraOffset * this.grid.tileWidth + this.npcs[index].x >= this.sprites.coords[this.world - 1][0] && this.cameraOffset * this.grid.tileWidth + this.npcs[index].x + (this.npcs[index].width * this.grid.tileWidth) <= this.sprites.coords[this.world - 1][1]) {
+                    if ((this.npcs[index].y - 60) / this.grid.tileHeight >= 10) {
+                        this.npcs[index].x += this.grid.tileWidth;
                         return;
-                    } else if (fitsWithin((this.cameraOffset + (this.npcs[direction].x / this.grid.tileWidth)), this.npcs[direction].width, this.sprites.coords[this.world - 1][1])) {
-                        this.npcs[direction].x += this.grid.tileWidth;
+                    } else if (fitsWithin((this.cameraOffset + (this.npcs[index].x / this.grid.tileWidth)), this.npcs[index].width, this.sprites.coords[this.world - 1][1])) {
+                        this.npcs[index].x += this.grid.tileWidth;
                         return;
                     } else {
-                        this.npcs[direction].x = this.sprites.coords[this.world - 1][1] - ((this.cameraOffset + this.npcs[direction].width) * this.grid.tileWidth);
+                        this.npcs[index].x = this.sprites.coords[this.world - 1][1] - ((this.cameraOffset + this.npcs[index].width) * this.grid.tileWidth);
                         return;
                     }
                 } else {
-                    this.npcs[direction].x += this.grid.tileWidth;
+                    this.npcs[index].x += this.grid.tileWidth;
                     return;
                 }
             }
-        } else if (this.npcs[direction].y < this.screenHeight) {
-            this.npcs[direction].y += this.grid.tileHeight;
+        } else if (this.npcs[index].y < this.screenHeight) {
+            this.npcs[index].y += this.grid.tileHeight;
         }
     }
 
@@ -4555,16 +4536,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     /**
-     * Lowers speed by one per call toward a floor. The floor is 5 while cameraOffset + twoSpeed is
+     * Lowers speed by one per call toward a floor. The floor is 5 while cameraOffset + column is
      * inside a stage range (pixel bounds divided into columns) and 10 elsewhere. In stage 1 or
      * world 4, a speed at or below 10 is set to 10, so lower values rise. In stages 2 and 3, a
      * speed already at or below its floor is returned unchanged.
      */
-    private int clampSpeed(int speed, int twoSpeed, byte dropHeight) {
+    private int clampSpeed(int speed, int column, byte width) {
         if (stage != 1 && world != 4) {
             if (stage == 2) {
-                if (cameraOffset + twoSpeed >= sprites.coords[world-1][0]/grid.tileWidth
-                    && cameraOffset + twoSpeed + dropHeight <= sprites.coords[world-1][1]/grid.tileWidth) {
+                if (cameraOffset + column >= sprites.coords[world-1][0]/grid.tileWidth
+                    && cameraOffset + column + width <= sprites.coords[world-1][1]/grid.tileWidth) {
                     if (speed > 5) {
                         --speed;
                     }
@@ -4573,10 +4554,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         --speed;
                     }
                 }
-            } else if (cameraOffset + twoSpeed >= sprites.offsets[world-1][0][0]/grid.tileWidth
-                        && cameraOffset + twoSpeed + dropHeight <= sprites.offsets[world-1][0][1]/grid.tileWidth
-                || cameraOffset + twoSpeed >= sprites.offsets[world-1][1][0]/grid.tileWidth
-                        && cameraOffset + twoSpeed + dropHeight <= sprites.offsets[world-1][1][1]/grid.tileWidth) {
+            } else if (cameraOffset + column >= sprites.offsets[world-1][0][0]/grid.tileWidth
+                        && cameraOffset + column + width <= sprites.offsets[world-1][0][1]/grid.tileWidth
+                || cameraOffset + column >= sprites.offsets[world-1][1][0]/grid.tileWidth
+                        && cameraOffset + column + width <= sprites.offsets[world-1][1][1]/grid.tileWidth) {
                 if (speed > 5) {
                     --speed;
                 }
@@ -4824,7 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     text = null;
 
                     text = new StringBuffer(strings.get("fight_over."  + world+"."+dialogueStep));
-                    textBox = new com.gemmyplanet.bj.midp.util.TextBox(20, text, smallFont, 0xffffff);
+                    textBox = new TextBox(20, text, smallFont, 0xffffff);
                     // speakBoxImage must be loaded before this phase, since its width is subtracted
                     // from 220.
                     textBox.setWidth(220 - speakBoxImage.getWidth());
@@ -4920,7 +4901,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 leftPressed = true;
                 walking = true;
                 animStep = 8;
-                vaultFrame = 0;
                 facingSide = 0;
                 facingLeft = true;
                 vaultFrame = 3;
@@ -4948,7 +4928,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         leftPressed = true;
                         walking = true;
                         animStep = 8;
-                        vaultFrame = 0;
                         facingSide = 0;
                         facingLeft = true;
                         vaultFrame = 3;
