@@ -58,11 +58,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	boolean walking;
 	boolean facingLeft;
 	public boolean inDialogue;
-	/**
-	 * Face 0 and style 0 are the system face and plain style. Size 16 is large and 8 is small.
-	 */
-	Font bigFont = Font.getFont(0, 0, 16);
-	Font smallFont = Font.getFont(0, 0, 8);
+	Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	// Default device font.
 	Font defaultFont = Font.getDefaultFont();
 	StringTable strings;
@@ -774,9 +771,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       this.drawFrame(graphics, 10, this.screenHeight / 2 - 30, this.screenWidth - 20, 60, 0);
       graphics.setColor(16777215);
       graphics.setFont(this.defaultFont);
-      // Anchor 17 is TOP|HCENTER. The y value centres one line of the default font vertically on
+      // The y value centres one line of the default font vertically on
       // the screen.
-      graphics.drawString(message, this.screenWidth / 2, (this.screenHeight - this.defaultFont.getHeight()) / 2 + 1, 17);
+      graphics.drawString(message, this.screenWidth / 2, (this.screenHeight - this.defaultFont.getHeight()) / 2 + 1, Graphics.TOP | Graphics.HCENTER);
    }
 
    /**
@@ -809,13 +806,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
          graphics.setClip(x, y, 5, 5);
          graphics.drawImage(this.boardImage, x, y, 0);
          graphics.setClip(x + width - 5, y, 5, 5);
-         // Anchors 24, 36 and 40 are TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT, so the matching
-         // corner of the board image lands on the frame corner.
-         graphics.drawImage(this.boardImage, x + width, y, 24);
+         // Each anchor puts the matching corner of the board image on the frame corner.
+         graphics.drawImage(this.boardImage, x + width, y, Graphics.TOP | Graphics.RIGHT);
          graphics.setClip(x, y + height - 5, 5, 5);
-         graphics.drawImage(this.boardImage, x, y + height, 36);
+         graphics.drawImage(this.boardImage, x, y + height, Graphics.BOTTOM | Graphics.LEFT);
          graphics.setClip(x + width - 5, y + height - 5, 5, 5);
-         graphics.drawImage(this.boardImage, x + width, y + height, 40);
+         graphics.drawImage(this.boardImage, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
          // The clip is reset to the full screen rather than restored, so any clip the caller had
          // set is lost.
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1221,7 +1217,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     if (state == -2) {
       graphics.setColor(0xffffff);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3);
+      graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
     if (state == -1) {
@@ -1254,10 +1250,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       graphics.setClip(0, 0, screenWidth, screenHeight);
       // scroll arrows
       if (menuScroll < helpLineCount - 6) {
-        graphics.drawRegion(musicPointer, 0, 0, musicPointer.getWidth(), musicPointer.getHeight(), 5, screenWidth / 2 - 5, screenHeight - 2, 40);
+        graphics.drawRegion(musicPointer, 0, 0, musicPointer.getWidth(), musicPointer.getHeight(), Sprite.TRANS_ROT90, screenWidth / 2 - 5, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
       }
       if (menuScroll > 0) {
-        graphics.drawRegion(musicPointer, 0, 0, musicPointer.getWidth(), musicPointer.getHeight(), 6, screenWidth / 2 + 5, screenHeight - 2, 36);
+        graphics.drawRegion(musicPointer, 0, 0, musicPointer.getWidth(), musicPointer.getHeight(), Sprite.TRANS_ROT270, screenWidth / 2 + 5, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
       }
       return;
     }
@@ -1266,7 +1262,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(0xffffff);
       graphics.setFont(bigFont);
-      graphics.drawString("Loading", screenWidth / 2, screenHeight / 2, 33);
+      graphics.drawString("Loading", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
       return;
     }
     if (state == 7) {
@@ -1290,19 +1286,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       }
       graphics.setFont(bigFont);
       graphics.setColor(0xffffff);
-      graphics.drawString("GAME OVER", screenWidth / 2, (screenHeight - bigFont.getHeight()) / 2, 33);
+      graphics.drawString("GAME OVER", screenWidth / 2, (screenHeight - bigFont.getHeight()) / 2, Graphics.BOTTOM | Graphics.HCENTER);
       return;
     }
     if (state == 6) {
       graphics.setColor(0xff0000);
       graphics.setFont(bigFont);
-      graphics.drawString("\u2014PAUSE\u2014", screenWidth / 2, screenHeight / 2, 33);
+      graphics.drawString("\u2014PAUSE\u2014", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
       return;
     }
     if (state == 4) {
       graphics.setFont(bigFont);
       graphics.setColor(0xffffff);
-      graphics.drawString("VERY GOOD", screenWidth / 2, (screenHeight - bigFont.getHeight()) / 2, 33);
+      graphics.drawString("VERY GOOD", screenWidth / 2, (screenHeight - bigFont.getHeight()) / 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
   }
 
@@ -1333,10 +1329,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.drawImage(titleBackground, 0, 0, 0);
 
-    // The left bar sits left of the sprite. Transform 2 mirrors the same bar for the right side,
+    // The left bar sits left of the sprite. The mirrored bar is drawn on the right side,
     // and pointerShift widens the gap on both sides equally.
     graphics.drawImage(menuPointer, 89 - menuPointer.getWidth() - 2 * (pointerShift + 1), 237 + (menuHeight / 6 - menuPointer.getHeight()) / 2, 0);
-    graphics.drawRegion(menuPointer, 0, 0, menuPointer.getWidth(), menuPointer.getHeight(), 2, 89 + menuWidth + 2 * (pointerShift + 1), 237 + (menuHeight / 6 - menuPointer.getHeight()) / 2, 0);
+    graphics.drawRegion(menuPointer, 0, 0, menuPointer.getWidth(), menuPointer.getHeight(), Sprite.TRANS_MIRROR, 89 + menuWidth + 2 * (pointerShift + 1), 237 + (menuHeight / 6 - menuPointer.getHeight()) / 2, 0);
 
     graphics.setClip(89, 237, menuWidth, menuHeight / 6);
     // menuImage holds six frames stacked vertically. The clip shows one frame height, and the
@@ -1387,7 +1383,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < screenWidth; i++) {
           // The ground image is drawn once per pixel column, anchored bottom-left, so it is
           // stretched across the full width.
-          graphics.drawImage(sprites.footpath, i, screenHeight - groundHeight, 36);
+          graphics.drawImage(sprites.footpath, i, screenHeight - groundHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (stage == 3) {
           for (int j = 0; j < 2; j++) {
@@ -1446,14 +1442,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           pickups[l][1] -= cameraOffset - (wavesCleared - 1) * waveColumns;
         }
         if (pickups[l][1] >= 0) {
-          graphics.drawImage(hpStartImage, pickups[l][1] * grid.tileWidth, pickups[l][0] * grid.tileHeight, 36);
+          graphics.drawImage(hpStartImage, pickups[l][1] * grid.tileWidth, pickups[l][0] * grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else {
           pickups[l][2] = 0;
         }
       }
       drawScene(graphics);
       if (blinking && blinkTick % 2 == 0) {
-        graphics.drawImage(goImage, screenWidth / 3, screenHeight / 2, 36);
+        graphics.drawImage(goImage, screenWidth / 3, screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
       }
       if (world == 2) {
         drawRain(graphics);
@@ -1486,11 +1482,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           graphics.setClip(0, 0, screenWidth, screenHeight);
           graphics.setColor(0);
           graphics.fillRect(0, 0, screenWidth, screenHeight);
-          graphics.drawImage(furyLargeImage, 76, screenHeight - 62, 40);
+          graphics.drawImage(furyLargeImage, 76, screenHeight - 62, Graphics.BOTTOM | Graphics.RIGHT);
           if (world == 2) {
             graphics.drawImage(tRexImage, 127, 28, 0);
           } else {
-            graphics.drawImage(voidoidImage, 141, screenHeight - 62, 36);
+            graphics.drawImage(voidoidImage, 141, screenHeight - 62, Graphics.BOTTOM | Graphics.LEFT);
           }
           graphics.drawImage(sharpImage, 83, 9, 0);
           // The line is fetched only while text is null. A new dialogue line appears only after
@@ -1507,8 +1503,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           return;
         }
         for (int i = 0; i < 2; i++) {
-          graphics.drawImage(speakUpBankImage, 0, screenHeight - i * (speakBoxImage.getHeight() + speakUpBankImage.getHeight()), 36);
-          graphics.drawImage(speakBankImage, i * (screenWidth - speakBankImage.getWidth()), screenHeight, 36);
+          graphics.drawImage(speakUpBankImage, 0, screenHeight - i * (speakBoxImage.getHeight() + speakUpBankImage.getHeight()), Graphics.BOTTOM | Graphics.LEFT);
+          graphics.drawImage(speakBankImage, i * (screenWidth - speakBankImage.getWidth()), screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (dialoguePhase == 0 || dialoguePhase == 2) {
@@ -1519,11 +1515,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         if (leftSpeaking || rightSpeaking) {
           if (leftSpeaking) {
-            graphics.drawImage(speakBoxImage, 0, screenHeight - speakUpBankImage.getHeight(), 36);
-            graphics.drawImage(furySmallImage, 0, screenHeight - speakUpBankImage.getHeight(), 36);
+            graphics.drawImage(speakBoxImage, 0, screenHeight - speakUpBankImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(furySmallImage, 0, screenHeight - speakUpBankImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
           } else if (rightSpeaking) {
-            graphics.drawImage(speakBoxImage, screenWidth, screenHeight - speakUpBankImage.getHeight(), 40);
-            graphics.drawImage(womanImage, screenWidth, screenHeight - speakUpBankImage.getHeight(), 40);
+            graphics.drawImage(speakBoxImage, screenWidth, screenHeight - speakUpBankImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(womanImage, screenWidth, screenHeight - speakUpBankImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
           }
         }
         if (dialoguePhase == 0) {
@@ -1621,11 +1617,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         // the sprite below.
                         if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] == 0) {
                             int j = 0;
-                            g.drawImage(this.grid.images[9], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                            g.drawImage(this.grid.images[9], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                             return;
                         }
                         if (this.grid.blocks[this.world - 2][this.stage - 1][i][3] != 1) continue;
-                        g.drawImage(this.grid.images[8], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                        g.drawImage(this.grid.images[8], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                         if (this.facingLeft ? this.animStep >= 2 && this.punchConnected : this.animStep >= 5 && this.punchConnected) {
                             this.grid.blocks[this.world - 2][this.stage - 1][i][3] = 2;
                         }
@@ -1673,25 +1669,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             if (this.grid.objects[this.world - 1][this.stage - 1][index][2] == 0) return;
             byte type = this.grid.objects[this.world - 1][this.stage - 1][index][2];
-            // Types 2 to 10 map to images 0 to 8. Anchor 36 is BOTTOM|LEFT, so the y value is the
-            // tile's bottom edge.
-            g.drawImage(this.grid.images[type - 2], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+            // Types 2 to 10 map to images 0 to 8. The y value is the tile's bottom edge.
+            g.drawImage(this.grid.images[type - 2], (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
             if (type == 5) {
                 // grid.barImage holds two frames side by side. The clip shows one, barFrame picks
                 // which, and barSlide slides it 5 px per step.
                 g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - this.grid.barImage.getHeight(), this.grid.barImage.getWidth() / 2, this.grid.barImage.getHeight());
                 if (this.barSlidingBack) {
-                    // Transform 2 is Sprite.TRANS_MIRROR.
-                    g.drawRegion(this.grid.barImage, 0, 0, this.grid.barImage.getWidth(), this.grid.barImage.getHeight(), 2, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.barFrame * this.grid.barImage.getWidth() / 2 + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                    g.drawRegion(this.grid.barImage, 0, 0, this.grid.barImage.getWidth(), this.grid.barImage.getHeight(), Sprite.TRANS_MIRROR, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.barFrame * this.grid.barImage.getWidth() / 2 + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                     return;
                 }
-                g.drawImage(this.grid.barImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.barFrame * this.grid.barImage.getWidth() / 2 + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, 36);
+                g.drawImage(this.grid.barImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth - this.barFrame * this.grid.barImage.getWidth() / 2 + this.barSlide * 5, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight, Graphics.BOTTOM | Graphics.LEFT);
                 return;
             }
             if (type == 3) {
-                g.drawImage(this.grid.markerImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 10, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 15, 36);
-                // flashImage holds three frames and flashFrame picks one. Anchor 0 puts the clip
-                // and the image at the same top-left.
+                g.drawImage(this.grid.markerImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 10, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
+                // flashImage holds three frames and flashFrame picks one. The clip and the image
+                // share the same top-left.
                 g.setClip((this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 15, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 30, this.grid.flashImage.getWidth() / 3, this.grid.flashImage.getHeight());
                 g.drawImage(this.grid.flashImage, (this.grid.objects[this.world - 1][this.stage - 1][index][1] - this.cameraOffset) * this.grid.tileWidth + 15 - this.flashFrame * this.grid.flashImage.getWidth() / 3, 60 + this.grid.objects[this.world - 1][this.stage - 1][index][0] * this.grid.tileHeight - 30, 0);
                 return;
@@ -2197,7 +2191,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         g.drawRegion(jumpImage, 0, 0, jumpImage.getWidth(), jumpImage.getHeight(), Sprite.TRANS_MIRROR, -vaultFrame * jumpImage.getWidth() / 4 + playerCol * 10, 60 + playerRow * 10 - standHeight, Graphics.LEFT | Graphics.TOP);
                     } else {
                         g.setClip(vaultTarget[1] * grid.tileWidth - 10, 60 + vaultTarget[0] * grid.tileHeight - grid.images[vaultTarget[2] - 2].getHeight() + 10, jumpImage.getWidth() / 4, jumpHeight);
-                        // An anchor of 0 means TOP | LEFT.
                         g.drawRegion(jumpImage, 0, 0, jumpImage.getWidth(), jumpImage.getHeight(), Sprite.TRANS_MIRROR, -vaultFrame * jumpImage.getWidth() / 4 + vaultTarget[1] * grid.tileWidth - 10, 60 + vaultTarget[0] * grid.tileHeight - grid.images[vaultTarget[2] - 2].getHeight() + 10, 0);
                     }
                 } else {
@@ -2393,9 +2386,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // The street band runs from y 60 down to the footpath line at y 145, and each case lays
         // its details over the brick grid drawn first. layouts entry [2] serves as the cell width
         // throughout. world and stage are 1-based, and cellIdx must be below 10 to index
-        // brickGrids. Anchor values are Graphics flag sums: 0 and 20 top-left, 24 top-right, 36
-        // bottom-left, 40 bottom-right, 17 top-centre, 33 bottom-centre, 3 centre, 6 left and
-        // vertically centred.
+        // brickGrids.
         int floorRow;
         int rowIdx;
         // A zero brick entry skips the brick background. Otherwise its absolute value minus one
@@ -2408,7 +2399,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // the second row.
                 if (cellType == 9 && floorRow == 0) continue;
                 for (rowIdx = 0; rowIdx < this.brickGrids[cellIdx][2]; ++rowIdx) {
-                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.brickGrids[cellIdx][0], 60 + floorRow * this.brickGrids[cellIdx][1], 20);
+                    g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.brickGrids[cellIdx][0], 60 + floorRow * this.brickGrids[cellIdx][1], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -2420,7 +2411,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // Windows sit one column step apart, with a step gap before the first,
                             // and floors are stacked three row steps apart. With steps of 5 and a
                             // 20 px tall window, floor 0 ends at y 130 and floor 1 at y 95.
-                            g.drawImage(this.sprites.yellowWindows, v + (rowIdx + 1) * this.brickGrids[cellIdx][0] + rowIdx * this.sprites.yellowWindows.getWidth(), 145 - 3 * (floorRow + 1) * this.brickGrids[cellIdx][1] - floorRow * this.sprites.yellowWindows.getHeight(), 36);
+                            g.drawImage(this.sprites.yellowWindows, v + (rowIdx + 1) * this.brickGrids[cellIdx][0] + rowIdx * this.sprites.yellowWindows.getWidth(), 145 - 3 * (floorRow + 1) * this.brickGrids[cellIdx][1] - floorRow * this.sprites.yellowWindows.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                 }
@@ -2432,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 2: {
-                g.drawImage(this.sprites.blackDoor, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.blackDoor.getWidth()) / 2, 145 - 3 * this.brickGrids[cellIdx][1], 36);
+                g.drawImage(this.sprites.blackDoor, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.blackDoor.getWidth()) / 2, 145 - 3 * this.brickGrids[cellIdx][1], Graphics.BOTTOM | Graphics.LEFT);
                 if (this.world == 1) {
                     g.setColor(1447446);
                 } else {
@@ -2446,47 +2437,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
             }
             case 3: {
-                g.drawImage(this.sprites.hairDoorFrame, v, 145, 36);
-                g.drawImage(this.sprites.hairShopDoor, v + (this.sprites.hairDoorFrame.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, 36);
+                g.drawImage(this.sprites.hairDoorFrame, v, 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(this.sprites.hairShopDoor, v + (this.sprites.hairDoorFrame.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, Graphics.BOTTOM | Graphics.LEFT);
                 g.setClip(v - this.sprites.hairShopFacia[0].getWidth() / 3, 148 - this.sprites.hairShopFacia[0].getHeight(), this.sprites.hairShopFacia[0].getWidth() / 3, this.sprites.hairShopFacia[0].getHeight());
                 // The clip is a window one third of the facia wide that ends at v. The strip's
                 // bottom-right corner goes to v + faciaFrame * width / 3, so faciaFrame 0, 1 and 2
                 // show the third, second and first frame. With a 60 px strip, faciaFrame 1 puts the
                 // right edge at v + 20 and shows pixels 20 to 39.
-                g.drawImage(this.sprites.hairShopFacia[0], v + this.faciaFrame * this.sprites.hairShopFacia[0].getWidth() / 3, 148, 40);
+                g.drawImage(this.sprites.hairShopFacia[0], v + this.faciaFrame * this.sprites.hairShopFacia[0].getWidth() / 3, 148, Graphics.BOTTOM | Graphics.RIGHT);
                 // Restore the shared street clip, from y 60 down through the footpath below 145.
                 // Every case that narrows the clip has to put this back before later drawing
                 // through g.
                 g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
                 g.setColor(5196955);
                 g.fillRect(v, 60, this.sprites.hairDoorFrame.getWidth(), 85 - this.sprites.hairDoorFrame.getHeight());
-                g.drawImage(this.sprites.hairShopFacia[1], v + 1, 145 - this.sprites.hairDoorFrame.getHeight(), 36);
+                g.drawImage(this.sprites.hairShopFacia[1], v + 1, 145 - this.sprites.hairDoorFrame.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 4: {
                 g.setColor(0);
                 g.fillRect(v, 60, this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 85);
-                g.drawImage(this.sprites.atm[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[1].getWidth()) / 2, 145, 36);
-                g.drawImage(this.sprites.atm[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[0].getWidth()) / 2, 145 - this.sprites.atm[1].getHeight() - 2, 36);
+                g.drawImage(this.sprites.atm[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[1].getWidth()) / 2, 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(this.sprites.atm[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.atm[0].getWidth()) / 2, 145 - this.sprites.atm[1].getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
                 g.setClip(v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.bankLogo.getWidth() / 2) / 2, 60, this.sprites.bankLogo.getWidth() / 2, 22);
                 // With bankLogoFrame 0 the logo's left edge lands on the clip's left edge, so the left half
                 // shows. bankLogoFrame 1 shifts the logo left by half its width, so the right half shows.
                 // For a 40 px cell and a 32 px logo, the clip starts at v + 12 and the logo at v +
                 // 12 or v - 4.
-                g.drawImage(this.sprites.bankLogo, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (1 + 2 * this.bankLogoFrame) * this.sprites.bankLogo.getWidth() / 2) / 2, 71, 6);
+                g.drawImage(this.sprites.bankLogo, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (1 + 2 * this.bankLogoFrame) * this.sprites.bankLogo.getWidth() / 2) / 2, 71, Graphics.LEFT | Graphics.VCENTER);
                 g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
                 break;
             }
             case 5: {
                 for (floorRow = 0; floorRow < 2; ++floorRow) {
                     for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                        g.drawImage(this.sprites.redWindows, v + (rowIdx + 2) * this.brickGrids[cellIdx][0] + rowIdx * this.sprites.redWindows.getWidth(), 145 - 2 * (floorRow + 1) * this.brickGrids[cellIdx][1] - floorRow * this.sprites.redWindows.getHeight(), 36);
+                        g.drawImage(this.sprites.redWindows, v + (rowIdx + 2) * this.brickGrids[cellIdx][0] + rowIdx * this.sprites.redWindows.getWidth(), 145 - 2 * (floorRow + 1) * this.brickGrids[cellIdx][1] - floorRow * this.sprites.redWindows.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 break;
             }
             case 6: {
-                g.drawImage(this.sprites.greenWall, v, 145, 36);
+                g.drawImage(this.sprites.greenWall, v, 145, Graphics.BOTTOM | Graphics.LEFT);
                 this.drawCat(g, v);
                 break;
             }
@@ -2498,17 +2489,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     // since 0 gives index -1 and the array access throws.
                     g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.brickGrids[cellIdx][0] - this.brickGrids[cellIdx][0] / 2, 60 + 2 * this.brickGrids[cellIdx][1], 0);
                 }
-                g.drawImage(this.sprites.fColourWindows, v + this.brickGrids[cellIdx][0], 145, 36);
+                g.drawImage(this.sprites.fColourWindows, v + this.brickGrids[cellIdx][0], 145, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(this.sprites.fColourDoorHeader, v + this.brickGrids[cellIdx][0] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 60 + 2 * this.brickGrids[cellIdx][1] + this.brickGrids[cellIdx][1] / 2, 0);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 2; ++floorRow) {
-                        g.drawImage(this.sprites.pinkWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (floorRow + 1) * this.brickGrids[cellIdx][0] - floorRow * this.sprites.redWindows.getWidth(), 145 - 2 * (rowIdx + 1) * this.brickGrids[cellIdx][1] - this.brickGrids[cellIdx][1] / 2 - rowIdx * this.sprites.pinkWindows.getHeight(), 40);
+                        g.drawImage(this.sprites.pinkWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (floorRow + 1) * this.brickGrids[cellIdx][0] - floorRow * this.sprites.redWindows.getWidth(), 145 - 2 * (rowIdx + 1) * this.brickGrids[cellIdx][1] - this.brickGrids[cellIdx][1] / 2 - rowIdx * this.sprites.pinkWindows.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
                 break;
             }
             case 8: {
-                g.drawImage(this.sprites.brownDoor, v, 145, 36);
+                g.drawImage(this.sprites.brownDoor, v, 145, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 9: {
@@ -2518,7 +2509,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     g.drawImage(this.sprites.bricks[Math.abs(this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][1]) - 1], v + rowIdx * this.brickGrids[cellIdx][0] - this.brickGrids[cellIdx][0] / 2, 60 + this.brickGrids[cellIdx][1], 0);
                 }
                 for (rowIdx = 0; rowIdx < 3; ++rowIdx) {
-                    g.drawImage(this.sprites.brownWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * this.brickGrids[cellIdx][0] - this.brickGrids[cellIdx][0] / 2 - rowIdx * this.sprites.brownWindows.getWidth(), 60 + 4 * this.brickGrids[cellIdx][1], 24);
+                    g.drawImage(this.sprites.brownWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * this.brickGrids[cellIdx][0] - this.brickGrids[cellIdx][0] / 2 - rowIdx * this.sprites.brownWindows.getWidth(), 60 + 4 * this.brickGrids[cellIdx][1], Graphics.TOP | Graphics.RIGHT);
                 }
                 break;
             }
@@ -2534,10 +2525,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 for (rowIdx = 0; rowIdx < 3; ++rowIdx) {
                     g.drawImage(this.sprites.kfcWindows, v + this.brickGrids[cellIdx][0] / 2 + rowIdx * (this.sprites.kfcWindows.getWidth() + this.brickGrids[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 0);
-                    g.drawImage(this.sprites.kfcWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] / 2 - rowIdx * (this.sprites.kfcWindows.getWidth() + this.brickGrids[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, 24);
+                    g.drawImage(this.sprites.kfcWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] / 2 - rowIdx * (this.sprites.kfcWindows.getWidth() + this.brickGrids[cellIdx][0] / 4), 60 + this.sprites.kfcTablet.getHeight() + 4, Graphics.TOP | Graphics.RIGHT);
                 }
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.kfcDoor[rowIdx], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (rowIdx - 1) * this.sprites.kfcDoor[0].getWidth(), 145, 36);
+                    g.drawImage(this.sprites.kfcDoor[rowIdx], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (rowIdx - 1) * this.sprites.kfcDoor[0].getWidth(), 145, Graphics.BOTTOM | Graphics.LEFT);
                     g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.kfcDoor[0].getWidth() + (rowIdx - 1) * this.sprites.kfcRedWall[0].getWidth() / 2 + rowIdx * 2 * this.sprites.kfcDoor[0].getWidth(), 145 - this.sprites.kfcDoor[0].getHeight(), this.sprites.kfcRedWall[0].getWidth() / 2, this.sprites.kfcRedWall[rowIdx].getHeight());
                     // kfcWallFrame 0 or 1 shifts the wall left by half its width inside the half-width
                     // clip, choosing which half of kfcRedWall[rowIdx] shows beside each door.
@@ -2555,11 +2546,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 11: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 3; ++floorRow) {
-                        g.drawImage(this.sprites.yellowWindows, v + this.brickGrids[cellIdx][0] + floorRow * (this.sprites.yellowWindows.getHeight() + (this.brickGrids[cellIdx][0] + this.brickGrids[cellIdx][0] / 2)), 145 - 4 * this.brickGrids[cellIdx][1] - rowIdx * (this.sprites.yellowWindows.getHeight() + 2 * this.brickGrids[cellIdx][1]), 36);
+                        g.drawImage(this.sprites.yellowWindows, v + this.brickGrids[cellIdx][0] + floorRow * (this.sprites.yellowWindows.getHeight() + (this.brickGrids[cellIdx][0] + this.brickGrids[cellIdx][0] / 2)), 145 - 4 * this.brickGrids[cellIdx][1] - rowIdx * (this.sprites.yellowWindows.getHeight() + 2 * this.brickGrids[cellIdx][1]), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                g.drawImage(this.sprites.fColourWindows, v + (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 145, 36);
-                g.drawImage(this.sprites.fColourDoorHeader, v, 145 - this.sprites.fColourWindows.getHeight(), 36);
+                g.drawImage(this.sprites.fColourWindows, v + (this.sprites.fColourDoorHeader.getWidth() - this.sprites.fColourWindows.getWidth()) / 2, 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(this.sprites.fColourDoorHeader, v, 145 - this.sprites.fColourWindows.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 12: {
@@ -2572,33 +2563,33 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // footpath height tall.
                 g.fillRect(v, 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 85 + this.sprites.footpath.getHeight() - this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1]);
                 for (rowIdx = 0; rowIdx < 85 + this.sprites.footpath.getHeight() - this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] - 3; ++rowIdx) {
-                    // Transforms 4 and 7 are TRANS_MIRROR_ROT270 and TRANS_MIRROR_ROT90, which
-                    // stand the footpath edge upright. Drawing it once per pixel row builds the
+                    // TRANS_MIRROR_ROT270 and TRANS_MIRROR_ROT90 stand the footpath edge
+                    // upright. Drawing it once per pixel row builds the
                     // left and right kerbs down the grey block, stopping 3 px short of its bottom.
-                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 4, v, 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] + rowIdx, 0);
-                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), 7, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] + rowIdx, 24);
+                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), Sprite.TRANS_MIRROR_ROT270, v, 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] + rowIdx, 0);
+                    g.drawRegion(this.sprites.footpath, 0, 0, this.sprites.footpath.getWidth(), this.sprites.footpath.getHeight(), Sprite.TRANS_MIRROR_ROT90, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60 + this.brickGrids[cellIdx][3] * this.brickGrids[cellIdx][1] + rowIdx, Graphics.TOP | Graphics.RIGHT);
                 }
-                g.drawImage(this.sprites.corner, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + 2, 145 + this.sprites.footpath.getHeight(), 40);
-                // Transform 2 is TRANS_MIRROR, so the left corner is the right one flipped.
-                g.drawRegion(this.sprites.corner, 0, 0, this.sprites.corner.getWidth(), this.sprites.corner.getHeight(), 2, v - 2, 145 + this.sprites.footpath.getHeight(), 36);
+                g.drawImage(this.sprites.corner, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + 2, 145 + this.sprites.footpath.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                // The left corner is the right one mirrored.
+                g.drawRegion(this.sprites.corner, 0, 0, this.sprites.corner.getWidth(), this.sprites.corner.getHeight(), Sprite.TRANS_MIRROR, v - 2, 145 + this.sprites.footpath.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 13: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 3; ++floorRow) {
-                        g.drawImage(this.sprites.brownWindows, v + (floorRow + 1) * this.brickGrids[cellIdx][0] + floorRow * this.sprites.brownWindows.getWidth(), 145 - 2 * this.brickGrids[cellIdx][1] - rowIdx * (2 * this.brickGrids[cellIdx][1] + this.sprites.brownWindows.getHeight()), 36);
+                        g.drawImage(this.sprites.brownWindows, v + (floorRow + 1) * this.brickGrids[cellIdx][0] + floorRow * this.sprites.brownWindows.getWidth(), 145 - 2 * this.brickGrids[cellIdx][1] - rowIdx * (2 * this.brickGrids[cellIdx][1] + this.sprites.brownWindows.getHeight()), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                g.drawImage(this.sprites.hairShopDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, 40);
-                g.drawImage(this.sprites.fColourDoorHeader, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.sprites.hairShopDoor.getHeight(), 40);
-                g.drawImage(this.sprites.hairShopFacia[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.brickGrids[cellIdx][0] / 2 - 20, 145, 36);
+                g.drawImage(this.sprites.hairShopDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (this.sprites.fColourDoorHeader.getWidth() - this.sprites.hairShopDoor.getWidth()) / 2, 145, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawImage(this.sprites.fColourDoorHeader, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.sprites.hairShopDoor.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawImage(this.sprites.hairShopFacia[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.brickGrids[cellIdx][0] / 2 - 20, 145, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 14: {
                 // bg211 and bg212 are repeated at every pixel across the cell width, forming two
                 // continuous bands under the sign.
                 for (rowIdx = 0; rowIdx < this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2]; ++rowIdx) {
-                    g.drawImage(this.sprites.bg211, v + rowIdx, 60 + this.sprites.ding211.getHeight(), 36);
+                    g.drawImage(this.sprites.bg211, v + rowIdx, 60 + this.sprites.ding211.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                     g.drawImage(this.sprites.bg212, v + rowIdx, 60 + this.sprites.ding211.getHeight() + 4, 0);
                 }
                 // Integer division means any leftover width narrower than one dingUp211 tile stays
@@ -2606,14 +2597,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 for (rowIdx = 0; rowIdx < this.sprites.ding211.getWidth() / this.sprites.dingUp211.getWidth(); ++rowIdx) {
                     g.drawImage(this.sprites.dingUp211, v + rowIdx * this.sprites.dingUp211.getWidth() + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.ding211.getWidth()) / 2, 60 + this.sprites.ding211.getHeight(), 0);
                 }
-                g.drawImage(this.sprites.ding211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60, 17);
-                g.drawImage(this.sprites.door211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 40);
+                g.drawImage(this.sprites.ding211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.sprites.door211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, Graphics.BOTTOM | Graphics.RIGHT);
                 // The same door image is placed once to the left and once to the right of the
                 // centre line, making a double door.
-                g.drawImage(this.sprites.door211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 36);
+                g.drawImage(this.sprites.door211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, Graphics.BOTTOM | Graphics.LEFT);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.windows211, v + this.brickGrids[cellIdx][0] + rowIdx * (this.brickGrids[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.brickGrids[cellIdx][1], 36);
-                    g.drawImage(this.sprites.windows211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - rowIdx * (this.brickGrids[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.brickGrids[cellIdx][1], 40);
+                    g.drawImage(this.sprites.windows211, v + this.brickGrids[cellIdx][0] + rowIdx * (this.brickGrids[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.brickGrids[cellIdx][1], Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(this.sprites.windows211, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - rowIdx * (this.brickGrids[cellIdx][0] + this.sprites.windows211.getWidth()), 145 - this.brickGrids[cellIdx][1], Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 break;
             }
@@ -2624,61 +2615,61 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             case 16: {
                 g.setColor(15298438);
                 g.fillRect(v, 60, this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 16);
-                g.drawImage(this.sprites.cafeFloor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 68, 3);
-                g.drawImage(this.sprites.cafeWall, v + 2, 60, 24);
+                g.drawImage(this.sprites.cafeFloor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 68, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.sprites.cafeWall, v + 2, 60, Graphics.TOP | Graphics.RIGHT);
                 g.drawImage(this.sprites.cafeWall, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 60, 0);
-                g.drawImage(this.sprites.cafeSign, v + this.brickGrids[cellIdx][0], 145, 36);
-                // Transform 2 mirrors the sign, and below it the bar, so the right side matches
+                g.drawImage(this.sprites.cafeSign, v + this.brickGrids[cellIdx][0], 145, Graphics.BOTTOM | Graphics.LEFT);
+                // The sign is mirrored, and below it the bar, so the right side matches
                 // the left.
-                g.drawRegion(this.sprites.cafeSign, 0, 0, this.sprites.cafeSign.getWidth(), this.sprites.cafeSign.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 145, 40);
-                g.drawImage(this.sprites.cafeBar, v + this.brickGrids[cellIdx][0] + this.sprites.cafeSign.getWidth(), 145, 36);
-                g.drawRegion(this.sprites.cafeBar, 0, 0, this.sprites.cafeBar.getWidth(), this.sprites.cafeBar.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - this.sprites.cafeSign.getWidth(), 145, 40);
+                g.drawRegion(this.sprites.cafeSign, 0, 0, this.sprites.cafeSign.getWidth(), this.sprites.cafeSign.getHeight(), Sprite.TRANS_MIRROR, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 145, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawImage(this.sprites.cafeBar, v + this.brickGrids[cellIdx][0] + this.sprites.cafeSign.getWidth(), 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawRegion(this.sprites.cafeBar, 0, 0, this.sprites.cafeBar.getWidth(), this.sprites.cafeBar.getHeight(), Sprite.TRANS_MIRROR, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - this.sprites.cafeSign.getWidth(), 145, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.sprites.cafeCounter.getWidth() / 2, 141 - this.sprites.cafeCounter.getHeight(), this.sprites.cafeCounter.getWidth() / 2, this.sprites.cafeCounter.getHeight());
                 // The two half-width clips on either side of the cell centre show the mirrored
                 // counter on the left and the plain one on the right. counterFrame moves both
                 // images away from the centre by half a width, so 0 and 1 pick which half shows in
                 // each window, and the two sides stay mirror images of each other.
-                g.drawRegion(this.sprites.cafeCounter, 0, 0, this.sprites.cafeCounter.getWidth(), this.sprites.cafeCounter.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + this.counterFrame * this.sprites.cafeCounter.getWidth() / 2, 141, 40);
+                g.drawRegion(this.sprites.cafeCounter, 0, 0, this.sprites.cafeCounter.getWidth(), this.sprites.cafeCounter.getHeight(), Sprite.TRANS_MIRROR, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + this.counterFrame * this.sprites.cafeCounter.getWidth() / 2, 141, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setClip(v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 141 - this.sprites.cafeCounter.getHeight(), this.sprites.cafeCounter.getWidth() / 2, this.sprites.cafeCounter.getHeight());
-                g.drawImage(this.sprites.cafeCounter, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.counterFrame * this.sprites.cafeCounter.getWidth() / 2, 141, 36);
+                g.drawImage(this.sprites.cafeCounter, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - this.counterFrame * this.sprites.cafeCounter.getWidth() / 2, 141, Graphics.BOTTOM | Graphics.LEFT);
                 g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
-                g.drawImage(this.sprites.unusedImage, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.sprites.cafeBar.getHeight(), 33);
+                g.drawImage(this.sprites.unusedImage, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.sprites.cafeBar.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             }
             case 17:
             case 18: {
                 g.drawImage(this.sprites.basketWindows, v + this.brickGrids[cellIdx][0], 60, 0);
-                g.drawImage(this.sprites.basketWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60, 24);
-                g.drawImage(this.sprites.bastDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 5 * this.brickGrids[cellIdx][1], 17);
+                g.drawImage(this.sprites.basketWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.sprites.bastDoor, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 5 * this.brickGrids[cellIdx][1], Graphics.TOP | Graphics.HCENTER);
                 if (cellType == 17) {
-                    g.drawImage(this.sprites.bastFrame, v, 145, 36);
-                    g.drawImage(this.sprites.net, v, 145, 36);
+                    g.drawImage(this.sprites.bastFrame, v, 145, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawImage(this.sprites.net, v, 145, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 }
                 // Type 18 is type 17 mirrored with TRANS_MIRROR, and it also gets the player icon;
                 // type 17 breaks out before reaching this.
-                g.drawRegion(this.sprites.bastFrame, 0, 0, this.sprites.bastFrame.getWidth(), this.sprites.bastFrame.getHeight(), 2, v, 145, 36);
-                g.drawRegion(this.sprites.net, 0, 0, this.sprites.net.getWidth(), this.sprites.net.getHeight(), 2, v, 145, 36);
+                g.drawRegion(this.sprites.bastFrame, 0, 0, this.sprites.bastFrame.getWidth(), this.sprites.bastFrame.getHeight(), Sprite.TRANS_MIRROR, v, 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawRegion(this.sprites.net, 0, 0, this.sprites.net.getWidth(), this.sprites.net.getHeight(), Sprite.TRANS_MIRROR, v, 145, Graphics.BOTTOM | Graphics.LEFT);
                 this.drawCat(g, v);
                 break;
             }
             case 19: {
-                g.drawImage(this.sprites.title217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60, 17);
+                g.drawImage(this.sprites.title217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(this.sprites.windows217, v + this.brickGrids[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.brickGrids[cellIdx][1] / 2, 0);
-                g.drawImage(this.sprites.windows217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.brickGrids[cellIdx][1] / 2, 24);
-                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.sprites.title217.getHeight(), 17);
+                g.drawImage(this.sprites.windows217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60 + this.sprites.title217.getHeight() + 3 * this.brickGrids[cellIdx][1] / 2, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.sprites.title217.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 g.setColor(12106171);
                 g.fillRect(v, 145 - 3 * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], this.brickGrids[cellIdx][1]);
-                g.drawImage(this.sprites.door217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.brickGrids[cellIdx][1] / 2, 33);
+                g.drawImage(this.sprites.door217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145 - this.brickGrids[cellIdx][1] / 2, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             }
             case 20: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     g.drawImage(this.sprites.widows218[0], v + this.brickGrids[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows218[0].getHeight()), 0);
-                    g.drawImage(this.sprites.widows218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows218[0].getHeight()), 24);
+                    g.drawImage(this.sprites.widows218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] / 2, 145 - (rowIdx + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows218[0].getHeight()), Graphics.TOP | Graphics.RIGHT);
                 }
                 g.drawImage(this.sprites.blank218, v + 3 * this.brickGrids[cellIdx][0], 60 + this.brickGrids[cellIdx][1], 0);
-                g.drawImage(this.sprites.blank218, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 60 + this.brickGrids[cellIdx][1], 24);
+                g.drawImage(this.sprites.blank218, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 60 + this.brickGrids[cellIdx][1], Graphics.TOP | Graphics.RIGHT);
                 // One color218 copy is drawn per pixel across 9 column steps less 6, starting 3 px
                 // right of the left blank218. With a step of 8, that is 66 copies starting at v +
                 // 27.
@@ -2689,32 +2680,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // The image is centred at cell centre + width / 4 when coffeeFrame is 0 and at centre -
                 // width / 4 when it is 1. The half-width clip then shows the left or the right
                 // half of the coffee image, so coffeeFrame is expected to be 0 or 1.
-                g.drawImage(this.sprites.coffee, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (1 - 2 * this.coffeeFrame) * this.sprites.coffee.getWidth() / 4, 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight() / 2, 3);
+                g.drawImage(this.sprites.coffee, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + (1 - 2 * this.coffeeFrame) * this.sprites.coffee.getWidth() / 4, 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.setClip(0, 60, this.screenWidth, 85 + this.sprites.footpath.getHeight());
-                g.drawImage(this.sprites.title218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 17);
+                g.drawImage(this.sprites.title218[0], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 24);
-                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 20);
-                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 20);
-                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), 24);
+                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(this.sprites.title218[1], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + rowIdx * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.title218[0].getWidth()) / 2 - (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.sprites.title218[0], v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.title218[0].getWidth()) / 2 + (rowIdx + 1) * (this.sprites.title218[1].getWidth() + this.sprites.title218[0].getWidth()), 60 + this.brickGrids[cellIdx][1] + this.sprites.color218.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 }
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.widows218[1], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - rowIdx * this.sprites.widows218[1].getWidth(), 145, 40);
-                    g.drawImage(this.sprites.widows218[1], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + rowIdx * this.sprites.widows218[1].getWidth(), 145, 36);
+                    g.drawImage(this.sprites.widows218[1], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 - rowIdx * this.sprites.widows218[1].getWidth(), 145, Graphics.BOTTOM | Graphics.RIGHT);
+                    g.drawImage(this.sprites.widows218[1], v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2 + rowIdx * this.sprites.widows218[1].getWidth(), 145, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
             }
             case 21: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 2; ++floorRow) {
-                        g.drawImage(this.sprites.widows228, v + (rowIdx + 1) * (this.brickGrids[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows228.getHeight()), 24);
-                        g.drawImage(this.sprites.widows228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * (this.brickGrids[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows228.getHeight()), 20);
+                        g.drawImage(this.sprites.widows228, v + (rowIdx + 1) * (this.brickGrids[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows228.getHeight()), Graphics.TOP | Graphics.RIGHT);
+                        g.drawImage(this.sprites.widows228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - (rowIdx + 1) * (this.brickGrids[cellIdx][0] + this.sprites.widows228.getWidth()), 145 - (floorRow + 1) * (2 * this.brickGrids[cellIdx][1] + this.sprites.widows228.getHeight()), Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                g.drawImage(this.sprites.door228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
-                g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.door228.getWidth()) / 2, 145, 40);
-                g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.door228.getWidth()) / 2, 145, 36);
-                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 2 * this.brickGrids[cellIdx][1], 17);
+                g.drawImage(this.sprites.door228, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.sprites.door228.getWidth()) / 2, 145, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawImage(this.sprites.pillar228, v + (this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] + this.sprites.door228.getWidth()) / 2, 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(this.sprites.roof217, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 60 + 2 * this.brickGrids[cellIdx][1], Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 22: {
@@ -2726,10 +2717,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     for (floorRow = 0; floorRow < 3; ++floorRow) {
                         g.drawImage(this.sprites.blackWindows411, v + this.brickGrids[cellIdx][0] + floorRow * (this.sprites.blackWindows411.getWidth() + this.brickGrids[cellIdx][0]), 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.brickGrids[cellIdx][1]), 0);
                     }
-                    g.drawImage(this.sprites.blackWindows411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.brickGrids[cellIdx][1]), 24);
+                    g.drawImage(this.sprites.blackWindows411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 60 + rowIdx * (this.sprites.blackWindows411.getHeight() + this.brickGrids[cellIdx][1]), Graphics.TOP | Graphics.RIGHT);
                 }
-                g.drawImage(this.sprites.down411, v, 145, 36);
-                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 145, 40);
+                g.drawImage(this.sprites.down411, v, 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 145, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 24: {
@@ -2752,29 +2743,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             g.drawImage(this.sprites.pipes[floorRow], v - this.brickGrids[cellIdx][0] + rowIdx * (this.sprites.pipes[0].getWidth() + this.brickGrids[cellIdx][0]), 60 + floorRow * this.sprites.pipes[0].getHeight(), 0);
                         }
                     }
-                    // Transform 5 is TRANS_ROT90. Type 25 ends here and skips the stove, handrail
+                    // Type 25 ends here and skips the stove, handrail
                     // and chimney of type 27.
-                    g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), 5, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.brickGrids[cellIdx][1], 40);
+                    g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), Sprite.TRANS_ROT90, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145 - this.brickGrids[cellIdx][1], Graphics.BOTTOM | Graphics.RIGHT);
                     break;
                 }
-                // Transform 2 mirrors the stove, centred on the cell for type 27.
-                g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), 2, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
-                g.drawImage(this.sprites.handrail, v, 145, 36);
-                g.drawImage(this.sprites.chimney, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145, 40);
+                // The stove is mirrored, centred on the cell for type 27.
+                g.drawRegion(this.sprites.stove, 0, 0, this.sprites.stove.getWidth(), this.sprites.stove.getHeight(), Sprite.TRANS_MIRROR, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.sprites.handrail, v, 145, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(this.sprites.chimney, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 145, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 26: {
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
                     for (floorRow = 0; floorRow < 2; ++floorRow) {
-                        g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - rowIdx * (this.sprites.upperWindows.getWidth() + 2 * this.brickGrids[cellIdx][0]), 60 + floorRow * (this.sprites.upperWindows.getHeight() + 3 * this.brickGrids[cellIdx][1]), 24);
+                        g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0] - rowIdx * (this.sprites.upperWindows.getWidth() + 2 * this.brickGrids[cellIdx][0]), 60 + floorRow * (this.sprites.upperWindows.getHeight() + 3 * this.brickGrids[cellIdx][1]), Graphics.TOP | Graphics.RIGHT);
                     }
                 }
                 for (rowIdx = 0; rowIdx < 6; ++rowIdx) {
-                    g.drawImage(this.sprites.ladder, v + this.brickGrids[cellIdx][0], 145 - (rowIdx + 1) * this.sprites.ladder.getHeight(), 36);
+                    g.drawImage(this.sprites.ladder, v + this.brickGrids[cellIdx][0], 145 - (rowIdx + 1) * this.sprites.ladder.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 }
                 // This TRANS_ROT180 copy fills the bottom step. The six upright tiles end one
                 // ladder height above 145, and this one sits between that point and 145.
-                g.drawRegion(this.sprites.ladder, 0, 0, this.sprites.ladder.getWidth(), this.sprites.ladder.getHeight(), 3, v + this.brickGrids[cellIdx][0], 145, 36);
+                g.drawRegion(this.sprites.ladder, 0, 0, this.sprites.ladder.getWidth(), this.sprites.ladder.getHeight(), Sprite.TRANS_ROT180, v + this.brickGrids[cellIdx][0], 145, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(this.sprites.smokePipe, v + 3 * this.brickGrids[cellIdx][0] / 2 + this.sprites.ladder.getWidth(), 60, 0);
                 break;
             }
@@ -2783,31 +2774,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 for (rowIdx = 0; rowIdx < 6; ++rowIdx) {
                     // The six shed tiles stand on top of the iron row, whose bottom is the 145
                     // line.
-                    g.drawImage(this.sprites.shed, v + rowIdx * this.sprites.shed.getWidth(), 145 - this.sprites.iron.getHeight(), 36);
+                    g.drawImage(this.sprites.shed, v + rowIdx * this.sprites.shed.getWidth(), 145 - this.sprites.iron.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 }
                 for (rowIdx = 0; rowIdx < 12; ++rowIdx) {
-                    g.drawImage(this.sprites.iron, v + rowIdx * this.sprites.iron.getWidth(), 145, 36);
+                    g.drawImage(this.sprites.iron, v + rowIdx * this.sprites.iron.getWidth(), 145, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
             }
             case 29: {
                 g.drawImage(this.sprites.upperWindows, v - 3 * this.brickGrids[cellIdx][0], 60 - 2 * this.brickGrids[cellIdx][1], 0);
-                g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 60 - 2 * this.brickGrids[cellIdx][1], 24);
-                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, 33);
-                g.drawImage(this.sprites.smokePipe, v + this.brickGrids[cellIdx][0] / 2, 60, 24);
+                g.drawImage(this.sprites.upperWindows, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - 3 * this.brickGrids[cellIdx][0], 60 - 2 * this.brickGrids[cellIdx][1], Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.sprites.door411, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] / 2, 145, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(this.sprites.smokePipe, v + this.brickGrids[cellIdx][0] / 2, 60, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 30: {
                 g.setColor(3951179);
                 g.fillRect(v, 145 - 3 * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.brickGrids[cellIdx][1]);
-                g.drawImage(this.sprites.handrail, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 145 - this.brickGrids[cellIdx][1], 40);
+                g.drawImage(this.sprites.handrail, v + this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2] - this.brickGrids[cellIdx][0], 145 - this.brickGrids[cellIdx][1], Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 31: {
                 g.setColor(3951179);
                 g.fillRect(v, 145 - 3 * this.brickGrids[cellIdx][1], this.sprites.layouts[this.world - 1][this.stage - 1][cellIdx][2], 3 * this.brickGrids[cellIdx][1]);
                 for (rowIdx = 0; rowIdx < 2; ++rowIdx) {
-                    g.drawImage(this.sprites.stove, v + 2 * this.brickGrids[cellIdx][0] + rowIdx * (this.sprites.stove.getWidth() + this.brickGrids[cellIdx][0]), 145, 36);
+                    g.drawImage(this.sprites.stove, v + 2 * this.brickGrids[cellIdx][0] + rowIdx * (this.sprites.stove.getWidth() + this.brickGrids[cellIdx][0]), 145, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
@@ -4484,7 +4475,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 loadMapBar();
                 // Spawns once at every 18th scrolled column; waveActive stays set until moveBack
                 // clears it at the left edge.
-                if (cameraOffset % 18 == 0) if (!waveActive) {
+                if (cameraOffset % waveColumns == 0) if (!waveActive) {
                     waveActive = true;
                     // waveSizes[wave] is added before wave advances, and npcsLeft then reads the
                     // new wave. The guard keeps the index at most 4. After wave 4, wave returns to
