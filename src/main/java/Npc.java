@@ -14,7 +14,7 @@ public class Npc {
     public boolean facingLeft;
     /** 0..4, row of enemySpawnTable and index of the image arrays. */
     public byte type;
-    /** 1 for the boxed variants (map codes 13, 14), 2 otherwise. Not read by any piece. */
+    /** 1 for the boxed variants (map codes 13, 14), 2 otherwise. Not read by the game. */
     public byte grade;
     /** Hit points, from enemySpawnTable column 0; counts down while state is 4. */
     public int hp;
@@ -24,7 +24,7 @@ public class Npc {
     public int reach;
     /** Health the player loses per hit, from column 3 (doubled from behind). */
     public byte damage;
-    /** Column 4 value. Not read by any piece. */
+    /** Column 4 value. Not read by the game. */
     public byte delay;
     /** Attack animation frame, 0 .. enemySpawnTable[type][7] - 1. */
     public byte frame;
