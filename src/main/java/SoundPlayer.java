@@ -12,14 +12,14 @@ public final class SoundPlayer {
 	/**
 	 * 初始化
 	 * 
-	 * @param x
+	 * @param fileName
 	 *            声音文件名
 	 */
-	public final void load(String x) {
+	public final void load(String fileName) {
 		// A player still loaded is stopped and closed first.
 		release();
 		try {
-			stream = getClass().getResourceAsStream(x);
+			stream = getClass().getResourceAsStream(fileName);
 			player = Manager.createPlayer(stream, contentType);
 		} catch (Exception ex) {
 			System.out.println("init sound err");
@@ -49,13 +49,13 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void play(int temp) {
+	public final void play(int loopCount) {
 		try {
 			player.realize();
 			player.prefetch();
 			// The loop count must be set before start; -1 repeats without end, and 0 is rejected
 			// by the player.
-			player.setLoopCount(temp);
+			player.setLoopCount(loopCount);
 			player.start();
 		} catch (Exception e) {
 			System.out.println("play err");
